@@ -1,0 +1,30 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for the ringtone service's RINGTONE_SET and ERROR broadcasts, and
+ * unregistered in onStop.
+ */
+public class Audio128231$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Audio128231 activity;
+
+	public Audio128231$SetRingtoneReceiver(Audio128231 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override public void onReceive( 
+			Context context, 
+			Intent intent ) {
+
+		String action = intent.getAction();
+
+		if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ( "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+		}
+	}
+}

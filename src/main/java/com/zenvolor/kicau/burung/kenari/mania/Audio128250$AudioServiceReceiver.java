@@ -1,0 +1,105 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Mirrors player broadcasts into the controls. Every action is ignored unless the service is
+ * playing this activity's playlist.
+ */
+public class Audio128250$AudioServiceReceiver extends BroadcastReceiver {
+    final Audio128250 activity;
+
+    public Audio128250$AudioServiceReceiver(Audio128250 audio128250) {
+        this.activity = audio128250;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (this.activity.isServicePlaylist()) {
+            if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
+                String stringExtra = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
+                intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
+                // The state extra is parsed with valueOf, which throws if it is missing or
+                // unknown.
+                switch (PlayerState.valueOf(stringExtra)) {
+                    case Preparing:
+                        if (this.activity.audioService != null) {
+                            this.activity.setStatusText(this.activity.audioService.getNowPlayingText());
+                        }
+                        Audio128250.updatePlayPause(this.activity, true);
+                        Audio128250.stopTimeBlink(this.activity);
+                        if (this.activity.seekBar != null) {
+                            this.activity.seekBar.setProgress(0);
+                        }
+                        this.activity.setTimeCurrent("0:00");
+                        break;
+                    case Stopped:
+                        Audio128250.resetProgress(this.activity);
+                        Audio128250.updatePlayPause(this.activity, false);
+                        Audio128250.stopTimeBlink(this.activity);
+                        // Stopping clears the status line, but leaves the no_track placeholder in
+                        // place.
+                        if (this.activity.statusText != null
+                                && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                            this.activity.setStatusText("");
+                        }
+                        break;
+                    case Playing:
+                        Audio128250.debugPlayback();
+                        this.activity.updateSeekBar();
+                        Audio128250.updatePlayPause(this.activity, true);
+                        Audio128250.stopTimeBlink(this.activity);
+                        break;
+                    case Paused:
+                        Audio128250.updatePlayPause(this.activity, false);
+                        Audio128250.startTimeBlink(this.activity);
+                        break;
+                    default:
+                        break;
+                }
+                // The list is redrawn after every state change, so the rows reflect the new state.
+                BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+                if (baseAdapter != null) {
+                    baseAdapter.notifyDataSetChanged();
+                }
+            } else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.POSITION_CHANGED".equals(action)) {
+                if (this.activity.seekBar != null) {
+                    int intExtra = intent.getIntExtra(
+                            "com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(intExtra);
+                    this.activity.setTimeCurrent(Audio128250.formatTime(intExtra));
+                } else {
+                    Audio128250.debugPosition();
+                }
+            } else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                Audio128250.debugNowPlaying();
+                String stringExtra2 = intent.getStringExtra(
+                        "com.zenvolor.kicau.burung.kenari.mania.extra.NOW_PLAYING_TEXT");
+                // Empty text becomes the no_track placeholder. While stopped, any other text is
+                // blanked unless the status already shows the placeholder.
+                if (stringExtra2 != null && stringExtra2.length() != 0) {
+                    if (this.activity.audioService != null
+                            && this.activity.audioService.getState() == PlayerState.Stopped
+                            && this.activity.statusText != null
+                            && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                        stringExtra2 = "";
+                    }
+                } else {
+                    stringExtra2 = this.activity.getString(R.string.no_track);
+                }
+                this.activity.setStatusText(stringExtra2);
+            } else if (!"com.zenvolor.kicau.burung.kenari.mania.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.zenvolor.kicau.burung.kenari.mania.broadcast.ERROR".equals(action)) {
+                String stringExtra3 = intent.getStringExtra(
+                        "com.zenvolor.kicau.burung.kenari.mania.extra.ERROR_MESSAGE");
+                if (stringExtra3 != null) {
+                    this.activity.setStatusText(stringExtra3);
+                }
+            }
+        }
+    }
+}

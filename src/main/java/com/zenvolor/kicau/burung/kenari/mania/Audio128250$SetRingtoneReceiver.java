@@ -1,0 +1,25 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered for RINGTONE_SET and ERROR from SetRingtoneService between onStart and onStop.
+ * onReceive reads the action and does nothing for either.
+ */
+public class Audio128250$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio128250 activity;
+
+    public Audio128250$SetRingtoneReceiver(Audio128250 audio128250) {
+        this.activity = audio128250;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)
+                && "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and linked
+ * back to the activity.
+ */
+public class Audio128251$SetRingtoneReceiver extends BroadcastReceiver
+{
+
+    public Audio128251$SetRingtoneReceiver(Audio128251 audio128251)
+    {
+        super();
+        activity = audio128251;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(s))
+            "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(s);
+    }
+
+    final Audio128251 activity;
+}

@@ -1,0 +1,25 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops a running track info loader, then clears the task and closes dialog 3.
+ */
+final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
+    final Audio128232 audio;
+
+    CancelTaskOnCancelAlt(Audio128232 audio128232) {
+        this.audio = audio128232;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no loader set, nothing happens and dialog 3 is left open.
+        if (this.audio.trackInfoLoader != null) {
+            this.audio.trackInfoLoader.cancel(true);
+            Audio128232.updateTrackInfoViews(this.audio);
+            Audio128232.clearTrackInfoTask(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/**
+ * Has no fields or methods, so it holds no state and no behaviour.
+ */
+final class EnumSwitchMaps {
+}

@@ -1,0 +1,36 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/** Hands a loaded track for an item back to the activity and remembers the
+ * failing address on certain load errors. */
+final class LegacyPlaybackListener implements LoadResultListener {
+
+    final Audio128250 audio;
+    final AudioItem item;
+
+    LegacyPlaybackListener(Audio128250 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(LoadedTrack loadedtrack) {
+        // The result goes back together with the item it was requested for.
+        audio.postTrackInfo(item, loadedtrack);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only error codes -1 and -3 keep the failing address in lastHtml; every other code leaves
+        // the activity untouched.
+        String msg = "onError: " + i + " for: " + s;
+        switch (i) {
+            case -3:
+            case -1:
+                audio.lastHtml = s;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/** Hands a loaded track for an item back to the activity and remembers the
+ * failing address on certain load errors. */
+final class PlaybackListener implements LoadResultListener {
+
+    final Audio128251 audio;
+    final AudioItem item;
+
+    PlaybackListener(Audio128251 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(LoadedTrack result) {
+        // The result goes back with the item it was requested for.
+        audio.postTrackInfo(item, result);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        String msg = "onError: " + i + " for: " + s;
+        // Error codes -1 and -3 keep the failing address in lastHtml; all other codes are ignored.
+        switch (i) {
+            case -1:
+            case -3:
+                audio.lastHtml = s;
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
+    final Audio128235 player;
+
+    ProgressSeekListenerAlt(Audio128235 activity) {
+        this.player = activity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Ignores programmatic progress changes. Only a playing playlist is seeked, but the time
+        // label follows the drag regardless.
+        if (fromUser && this.player.audioService != null) {
+            if (this.player.isPlayingPlaylist()) {
+                this.player.audioService.seekTo(progress);
+            }
+            this.player.setCurrentTime(Audio128235.formatTime(progress));
+        }
+    }
+}

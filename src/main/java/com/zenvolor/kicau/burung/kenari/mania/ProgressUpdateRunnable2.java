@@ -1,0 +1,39 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/**
+ * Copies the service position to the seek bar. It reposts itself every 1000 ms while playing.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+    final Audio128232 audio;
+
+    ProgressUpdateRunnable2(Audio128232 audio128232) {
+        this.audio = audio128232;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int progress = this.audio.audioService.getPosition();
+                // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
+                // formatted -1.
+                if (progress != -1) {
+                    this.audio.seekBar.setProgress(progress);
+                    this.audio.setCurrentTime(Audio128232.formatTime(progress));
+                } else {
+                    this.audio.seekBar.setProgress(progress);
+                    this.audio.setCurrentTime("0:00");
+                }
+                // Once playback stops, no repost happens, so updates end until this runnable is
+                // posted again.
+                if (this.audio.audioService.isPlaying()) {
+                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
+                    return;
+                }
+                return;
+            }
+            // With no seek bar, only updatePlaybackViews runs.
+            Audio128232.updatePlaybackViews();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for every dialog button, since which is never read.
+ */
+final class ResetFlagOnClickAlt implements DialogInterface.OnClickListener {
+    final Audio128232 audio;
+
+    ResetFlagOnClickAlt(Audio128232 audio128232) {
+        this.audio = audio128232;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.audio.showingTrackInfo = false;
+    }
+}

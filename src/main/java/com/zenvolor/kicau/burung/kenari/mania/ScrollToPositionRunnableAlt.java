@@ -1,0 +1,21 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the vertical offset from trackInfoScrollY. The horizontal offset is always set to 0.
+ */
+final class ScrollToPositionRunnableAlt implements Runnable {
+    final Audio128232 audio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnableAlt(Audio128232 audio128232, ScrollView scrollView2) {
+        this.audio = audio128232;
+        this.scrollView = scrollView2;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

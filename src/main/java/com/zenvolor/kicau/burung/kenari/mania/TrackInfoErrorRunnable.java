@@ -1,0 +1,17 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio128233 player;
+
+    TrackInfoErrorRunnable(Audio128233 audio128233) {
+        this.player = audio128233;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

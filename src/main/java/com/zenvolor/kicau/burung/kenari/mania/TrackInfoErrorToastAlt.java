@@ -1,0 +1,20 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorToastAlt implements Runnable {
+    final Audio128232 audio;
+
+    TrackInfoErrorToastAlt(Audio128232 audio128232) {
+        this.audio = audio128232;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/**
+ * Hands a loaded track for one item back to the Audio128231 screen.
+ */
+final class TrackLoadCallback implements LoadResultListener {
+    final Audio128231 audio;
+    final AudioItem item;
+
+    TrackLoadCallback(Audio128231 audio128231, AudioItem item2) {
+        this.audio = audio128231;
+        this.item = item2;
+    }
+
+    @Override
+    public final void onLoaded(LoadedTrack track) {
+        Audio128231.showTrackInfo(this.audio, this.item, track);
+    }
+
+    @Override
+    public final void onError(String html, int errorType) {
+        String description = "onError: " + errorType + " for: " + html;
+        switch (errorType) {
+            // Only error types -3 and -1 keep the failing HTML in lastBadHtml; every other type is
+            // ignored.
+            case -3:
+            case -1:
+                this.audio.lastBadHtml = html;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+final class TrackLoadCallback2 implements LoadResultListener {
+    final Audio128233 player;
+    final AudioItem item;
+
+    TrackLoadCallback2(Audio128233 audio128233, AudioItem audioItem) {
+        this.player = audio128233;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack track) {
+        Audio128233.onTrackLoaded(this.player, this.item, track);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        // Codes -3 and -1 record the URL in lastBadHtml; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.player.lastBadHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

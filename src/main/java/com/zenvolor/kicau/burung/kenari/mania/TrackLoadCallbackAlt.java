@@ -1,0 +1,34 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/**
+ * Hands a loaded track for one item back to the Audio128232 screen.
+ */
+final class TrackLoadCallbackAlt implements LoadResultListener {
+    final Audio128232 audio;
+    final AudioItem item;
+
+    TrackLoadCallbackAlt(Audio128232 audio128232, AudioItem item2) {
+        this.audio = audio128232;
+        this.item = item2;
+    }
+
+    @Override
+    public final void onLoaded(LoadedTrack track) {
+        Audio128232.showTrackInfo(this.audio, this.item, track);
+    }
+
+    @Override
+    public final void onError(String html, int errorType) {
+        String description = "onError: " + errorType + " for: " + html;
+        switch (errorType) {
+            // Only error types -3 and -1 keep the failing HTML in lastBadHtml; all other types are
+            // dropped.
+            case -3:
+            case -1:
+                this.audio.lastBadHtml = html;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+final class TrackLoadRunnableAlt implements Runnable {
+    final AudioItem item;
+    final LoadedTrack callback;
+    final Audio128235 player;
+
+    TrackLoadRunnableAlt(Audio128235 audio128235, AudioItem audioItem, LoadedTrack track) {
+        this.player = audio128235;
+        this.item = audioItem;
+        this.callback = track;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Audio128235.postTrackInfo(this.player, this.item, this.callback);
+        Audio128235.prepareInfoDialog(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+        Audio128235.setTrackTitle(this.player, this.item.getUrl());
+    }
+}
