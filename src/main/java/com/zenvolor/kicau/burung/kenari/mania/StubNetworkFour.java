@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
+ * Stand-in for an ad network (slot 9 of AdFallbackManager's chain): no ad SDK is built in and it
+ * never shows an ad.
  * Every query answers no: it reports itself disabled, refuses every view, never shows, and gives
  * priority 0.
  */
