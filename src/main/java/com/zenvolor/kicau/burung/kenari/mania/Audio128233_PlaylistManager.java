@@ -102,7 +102,7 @@ public class Audio128233_PlaylistManager extends IntentService {
 
                 // A cancelled or failed read that throws nothing leaves the status unchanged and
                 // returns null.
-                if (!fileStore.isCancelled() && !fileStore.hasError()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageDuration = nowTimeMillis - fileStore.timestamp;
                     //if not given, then do not calculate for stale
                     boolean isStale = true;
@@ -267,7 +267,7 @@ public class Audio128233_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null) {
                 if (fileStore.isPending() || fileStore.isRunning()) {
-                    fileStore.state = CancelState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -372,7 +372,7 @@ public class Audio128233_PlaylistManager extends IntentService {
                     } else if (masterPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(masterPlaylist.getId(), masterPlaylist.getName());
+                            expander = new PlaylistExpander(masterPlaylist.getId(), masterPlaylist.getTitle());
                             if (expander != null) {
                                 String[] tracksRawIds =
                                         resources.getStringArray(source_parentResId);
@@ -385,12 +385,12 @@ public class Audio128233_PlaylistManager extends IntentService {
 
 
                                 // A null result from expand is reported below as ERROR_EXPANDING.
-                                newPlaylist = expander.randomize(masterPlaylist.getRandomPreferences())
-                                        .setFilename(masterPlaylist.getFilename())
-                                        .setTracks(masterPlaylist.getTracks())
-                                        .setTitles(masterPlaylist.getTitles())
-                                        .setTrackArrays(tracksRawIds, trackTitles, trackDescriptionFormats, trackTypes)
-                                        .expand();
+                                newPlaylist = expander.withDescription(masterPlaylist.getDescription())
+                                        .withCreationTime(masterPlaylist.getCreationTime())
+                                        .withTracks(masterPlaylist.getTracks())
+                                        .withModificationTime(masterPlaylist.getModificationTime())
+                                        .withTrackResources(tracksRawIds, trackTitles, trackDescriptionFormats, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -451,7 +451,7 @@ public class Audio128233_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
                 if (fileStore != null) {
-                    fileStore.state = CancelState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -33,7 +33,7 @@ extends IntentService
     * Each load, save or expand replaces these. onStartCommand and onDestroy read them on the main
     * thread to cancel whichever task is current.
     */
-   private volatile PlaylistStore playlistStore;
+   private volatile PlaylistCache playlistStore;
    private volatile PlaylistExpander expander;
    
    /**
@@ -67,7 +67,7 @@ extends IntentService
       // Stays null on cancel, failure, a stale playlist or a missing file.
       Playlist newlyLoadedPlaylist = null;
 
-      playlistStore = new PlaylistStore();
+      playlistStore = new PlaylistCache();
    
       if (playlistStore != null)
       {         
@@ -81,7 +81,7 @@ extends IntentService
 
             // When the store reports cancelled or failed, no status is set here. The status stays
             // LOADING and null is returned.
-            if (!(playlistStore.isCancelled() || playlistStore.isFailed()))
+            if (!(playlistStore.isCancelled() || playlistStore.hasFailed()))
             {
                // Example: maxAgeMillisecs is 86400000 (24 h) and the timestamp is 7200000 ms
                // before now, so age is 7200000 and the playlist is FRESH. An age of 90000000 would
@@ -92,7 +92,7 @@ extends IntentService
                // disabled.
                if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs)))
                {
-                  newlyLoadedPlaylist = playlistStore.toPlaylist(this);
+                  newlyLoadedPlaylist = playlistStore.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                }
                else
@@ -164,7 +164,7 @@ extends IntentService
       {
          setStatus(PlaylistStatus.SAVING);
          
-         playlistStore = new PlaylistStore(playlist);
+         playlistStore = new PlaylistCache(playlist);
          if (playlistStore == null) return;
          
          try
@@ -436,7 +436,7 @@ extends IntentService
             }
             else if ((res = getResources()) != null)
             {
-               expander = new PlaylistExpander(hintId, source.getName());
+               expander = new PlaylistExpander(hintId, source.getTitle());
                if (expander != null)
                {                 
                   String[] files        = res.getStringArray(filesResId);
@@ -444,11 +444,11 @@ extends IntentService
                   String[] descriptions = res.getStringArray(descriptionsResId);
                   String[] trackTypes   = res.getStringArray(trackTypesResId);
 
-                  expanded = expander.withTracks(source.getTracks()).
-                     with(source.getDescription()).
-                     with(source.getArtwork()).
-                     with(source.getCategory()).
-                     expand(files, titles, descriptions, trackTypes).               
+                  expanded = expander.withDescription(source.getDescription()).
+                     withCreationTime(source.getCreationTime()).
+                     withTracks(source.getTracks()).
+                     withModificationTime(source.getModificationTime()).
+                     withTrackResources(files, titles, descriptions, trackTypes).
                      build();
                }
             }

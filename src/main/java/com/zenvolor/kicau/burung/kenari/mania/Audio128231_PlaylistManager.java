@@ -14,27 +14,27 @@ import java.io.IOException;
  * An IntentService subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
  */
-public class Audio128232_PlaylistManager extends IntentService {
+public class Audio128231_PlaylistManager extends IntentService {
 
     // Actions this service handles
-    private static final String ACTION_LOAD = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.action.LOAD";
-    private static final String ACTION_SAVE = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.action.SAVE";
-    private static final String ACTION_EXPAND = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.action.EXPAND";
-    private static final String ACTION_CANCEL = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.action.LOAD";
+    private static final String ACTION_SAVE = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.action.SAVE";
+    private static final String ACTION_EXPAND = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.action.EXPAND";
+    private static final String ACTION_CANCEL = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     // Broadcast when loading, expanding or saving fails
-    private static final String BROADCAST_ERROR = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_ERROR = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.ERROR";
 
     /**
      * Preferences file for the persisted status. Its name differs per manager class, so readStatus
      * and the checks below see only this manager's last step.
      */
-    public static final String MY_PREFERENCES = "com.zenvolor.kicau.burung.kenari.mania.Audio128232.PlaylistManager";
+    public static final String MY_PREFERENCES = "com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager";
     public static final String STATUS = "STATUS";
 
     private static final String PARAM_FILENAME = "com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME";
@@ -102,7 +102,7 @@ public class Audio128232_PlaylistManager extends IntentService {
 
                 // A cancelled or failed read that throws nothing leaves the status unchanged and
                 // returns null.
-                if (!fileStore.isCancelled() && !fileStore.hasError()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageDuration = nowTimeMillis - fileStore.timestamp;
                     //if not given, then do not calculate for stale
                     boolean isStale = true;
@@ -152,7 +152,7 @@ public class Audio128232_PlaylistManager extends IntentService {
      * Sets the current playlist
      */
     static void setCurrentPlaylist(Playlist playlist) {
-        Audio128232_PlaylistManager.currentPlaylist = playlist;
+        Audio128231_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -251,8 +251,8 @@ public class Audio128232_PlaylistManager extends IntentService {
         return result;
     }
 
-    public Audio128232_PlaylistManager() {
-        super("Audio128232_PlaylistManager");
+    public Audio128231_PlaylistManager() {
+        super("Audio128231_PlaylistManager");
     }
 
 
@@ -267,7 +267,7 @@ public class Audio128232_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null) {
                 if (fileStore.isPending() || fileStore.isRunning()) {
-                    fileStore.state = CancelState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -342,7 +342,7 @@ public class Audio128232_PlaylistManager extends IntentService {
                 // whole step.
                 updateStatus(PlaylistStatus.EXPANDING);
 
-                Playlist masterPlaylist = Audio128232_PlaylistManager.currentPlaylist;
+                Playlist masterPlaylist = Audio128231_PlaylistManager.currentPlaylist;
 
                 // Used only as the id extra of error broadcasts. It stays empty when no playlist
                 // was current.
@@ -372,7 +372,7 @@ public class Audio128232_PlaylistManager extends IntentService {
                     } else if (masterPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(masterPlaylist.getId(), masterPlaylist.getName());
+                            expander = new PlaylistExpander(masterPlaylist.getId(), masterPlaylist.getTitle());
                             if (expander != null) {
                                 String[] tracksRawIds =
                                         resources.getStringArray(source_parentResId);
@@ -385,12 +385,12 @@ public class Audio128232_PlaylistManager extends IntentService {
 
 
                                 // A null result from expand is reported below as ERROR_EXPANDING.
-                                newPlaylist = expander.randomize(masterPlaylist.getRandomPreferences())
-                                        .setFilename(masterPlaylist.getFilename())
-                                        .setTracks(masterPlaylist.getTracks())
-                                        .setTitles(masterPlaylist.getTitles())
-                                        .setTrackArrays(tracksRawIds, trackTitles, trackDescriptionFormats, trackTypes)
-                                        .expand();
+                                newPlaylist = expander.withDescription(masterPlaylist.getDescription())
+                                        .withCreationTime(masterPlaylist.getCreationTime())
+                                        .withTracks(masterPlaylist.getTracks())
+                                        .withModificationTime(masterPlaylist.getModificationTime())
+                                        .withTrackResources(tracksRawIds, trackTitles, trackDescriptionFormats, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -451,7 +451,7 @@ public class Audio128232_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
                 if (fileStore != null) {
-                    fileStore.state = CancelState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
