@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoadTask extends AsyncTask implements LoadTask {
+import java.io.IOException;
+
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private TrackInfoListener listener;
 
     public MetadataLoadTask(final TrackInfoListener listener) {
@@ -21,9 +23,7 @@ public final class MetadataLoadTask extends AsyncTask implements LoadTask {
             try {
                 AssetFileDescriptor fileDescriptor = files[0];
                 mediaMetadataRetriever.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-                // The keys are MediaMetadataRetriever constants. Artist (2) falls back to album
-                // artist (13) when no artist tag exists.
-                return new TrackDetailsBuilder().title(mediaMetadataRetriever.extractMetadata(7)).artist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+                return readDetails(mediaMetadataRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
@@ -31,15 +31,31 @@ public final class MetadataLoadTask extends AsyncTask implements LoadTask {
             } finally {
                 // Runs on success and on failure, so the retriever is released once a source was
                 // tried.
-                mediaMetadataRetriever.release();
+                release(mediaMetadataRetriever);
             }
         }
         return TrackDetails.empty();
     }
 
+    /** The tags of the retriever's data source; StreamTrackLoadTask reads a remote file with it too. */
+    static TrackDetails readDetails(final MediaMetadataRetriever mediaMetadataRetriever) {
+        // The keys are MediaMetadataRetriever constants. Artist (2) falls back to album
+        // artist (13) when no artist tag exists.
+        return new TrackDetailsBuilder().title(mediaMetadataRetriever.extractMetadata(7)).artist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+    }
+
+    static void release(final MediaMetadataRetriever mediaMetadataRetriever) {
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected final Object doInBackground(final Object[] dataSources) {
-        return loadMetadata((AssetFileDescriptor[]) dataSources);
+        // A raw execute(afd) hands over an Object[], so the entry is cast rather than the array.
+        return loadMetadata((AssetFileDescriptor) dataSources[0]);
     }
 
     @Override
@@ -53,7 +69,7 @@ public final class MetadataLoadTask extends AsyncTask implements LoadTask {
         final TrackDetails details = (TrackDetails) result;
         // Both checks are needed. A cancelled task or a cleared listener delivers nothing.
         if (!isCancelled() && this.listener != null) {
-            this.listener.onTrackDetails(details);
+            this.listener.onTrackInfo(details);
         }
     }
 }
