@@ -495,6 +495,13 @@ public class AudioCacheService extends Service implements CacheStore {
 		return "";
 	}
 
+	/**
+	 * The screens' call for the URL's cached file: the stored path, empty when it has none.
+	 */
+	public String getCacheFilePath(String url) {
+		return getFilePath(url);
+	}
+
 	@Override
 	public String getFileName(String url) {
 		if (cache!=null)

@@ -4,16 +4,17 @@ import android.app.Service;
 import android.os.Binder;
 
 /**
- * Binder of the app's local services: a client bound in this process gets the service itself.
+ * The binder AudioService and AudioCacheService return from onBind. A screen's connection casts
+ * it back and takes the service itself from getService.
  */
-class ServiceBinder extends Binder {
+public final class ServiceBinder extends Binder {
     private final Service service;
 
-    ServiceBinder(Service service) {
+    public ServiceBinder(Service service) {
         this.service = service;
     }
 
-    Service getService() {
+    public final Service getService() {
         return service;
     }
 }

@@ -163,7 +163,7 @@ public class AudioCacheServiceTest {
         waitFor(() -> service.getStatus(url) == CacheState.DOWNLOADED);
         assertEquals("audio/*", acceptSeen);
         assertTrue(service.isCached(url));
-        String path = service.getFilePath(url);
+        String path = service.getCacheFilePath(url);
         assertTrue(path.startsWith(service.getCacheDirectory()));
         assertArrayEquals(SONG, Files.readAllBytes(new File(path).toPath()));
         List<String> states = new ArrayList<>();
