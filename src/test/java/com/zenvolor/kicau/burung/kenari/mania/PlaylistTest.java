@@ -133,6 +133,30 @@ public class PlaylistTest {
     }
 
     @Test
+    public void adapterRowsShowTheTracksAndMarkTheCurrentOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        Playlist list = playlist("p", 3);
+        list.setCurrentIndex(1);
+        PlaylistAdapter adapter = new PlaylistAdapter(context, list, R.layout.audio_list_row_audio128250);
+        assertEquals(3, adapter.getCount());
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(context);
+        android.view.View row = adapter.getView(1, null, parent);
+        assertEquals("Track 1", ((android.widget.TextView) row.findViewById(R.id.track_row_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.track_row_current).getVisibility());
+        row = adapter.getView(2, row, parent);
+        assertEquals(android.view.View.INVISIBLE, row.findViewById(R.id.track_row_current).getVisibility());
+        adapter.setPlaylist(null);
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void timesShowAsMinutesAndSecondsOrHours() {
+        assertEquals("0:00", TimeFormatter.formatTime(-1));
+        assertEquals("1:23", TimeFormatter.formatTime(83999));
+        assertEquals("1:00:05", TimeFormatter.formatTime(3605000));
+    }
+
+    @Test
     public void audioItemSurvivesParcel() {
         AudioItem item = new AudioItem("http://localhost/a.wav", "A", "desc", TrackType.REMOTE);
         item.artist = "artist";
