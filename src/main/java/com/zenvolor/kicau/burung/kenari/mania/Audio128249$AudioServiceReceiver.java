@@ -68,7 +68,7 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int pos = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setTimeCurrent(TimeFormatter.format(pos));
+					activity.setTimeCurrent(TimeFormatter.formatTime(pos));
 				}
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent

@@ -21,7 +21,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 			// local one, and a service with no list counts as a match.
 			boolean replaceCurrentPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Taken from preferences so the loaded list follows the user's current modes, not the
 			// ones saved in the file.
 			RepeatMode currentRepeat = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean replaceCurrentPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentShuffleMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio128249_PlaylistManager.getCurrentPlaylist();

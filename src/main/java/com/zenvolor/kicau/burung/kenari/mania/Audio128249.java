@@ -64,15 +64,15 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
 	TaskHolder taskHolder;
 
-	MetadataLoadTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 
 	AudioItem gettingTrackItem;
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable2(this));
 
 	private boolean isDeviceRotating;
 
@@ -88,7 +88,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-	private PlaylistBuilderTask playlistBuilderTask;
+	private CacheSyncTask playlistBuilderTask;
 
 	AudioCacheService audioCacheService;
 
@@ -153,8 +153,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 * handling the context menu.
 	 */
 	private int listOffset;
-	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-	private ServiceConnection ringtoneConnection = new RingtoneServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection ringtoneConnection = new CacheServiceConnection2(this);
 
 	boolean showingTrackInfo;
 
@@ -232,7 +232,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.next(TrackAdvance.MANUAL);
+				playlist.moveToNext(TrackAdvance.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -335,16 +335,16 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					trackTitle = title;
 				}
-				if (item.isLink()) {
+				if (item.isShowSource()) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
-					trackTitle = trackTitle + item.getUri();
+					trackTitle = trackTitle + item.getSource();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getSource();
 				if (uri != null && uri.length() > 0) {
-					trackTitle = item.getUri();
+					trackTitle = item.getSource();
 				}
 			}
 		}
@@ -364,7 +364,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					toBeRingtone = playlist.getItem(position);
 				}
 				if (toBeRingtone != null) {
-					if (toBeRingtone.getType().isLiveStream()) {
+					if (toBeRingtone.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -452,7 +452,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		// autoplay on, or when the service is idle and holds another list. Clearing the flag stops
 		// later reloads from restarting playback.
 		if (initialLoad && playlist != null && audioService != null) {
-			boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+			boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isAutoplayEnabled()
 					|| (audioService.isIdle() && !isCurrentPlaylist)) {
 				playTrack(0);
@@ -463,9 +463,9 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	/** Fills the track info fields from a stream's item and its server statistics. */
 	void setTrackInfo(AudioItem item, LoadedTrack stats) {
-		// LoadedTrack.none() is compared by identity as the "no statistics" marker; it gets the
+		// LoadedTrack.empty() is compared by identity as the "no statistics" marker; it gets the
 		// same fallback as null.
-		if (stats != null && stats != LoadedTrack.none()) {
+		if (stats != null && stats != LoadedTrack.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (stats.getSongTitle().length() > 0) {
 				// The item title, a blank line, then the song the server reports.
@@ -476,7 +476,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			// A non-zero status reads as online. After it come one line each for current and
 			// unique listeners, peak listeners, maximum listeners and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(stats.getStatus() != 0
+					.append(stats.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -511,9 +511,9 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		trackInfoLoader = null;
 		gettingTrackItem = null;
 		if (handler != null) {
-			// The handler was created with the activity, so TrackInfoPoster runs on the UI thread
+			// The handler was created with the activity, so PlayTrackRunnable2 runs on the UI thread
 			// whichever thread calls this.
-			handler.post(new TrackInfoPoster(this, audioItem, trackInfo));
+			handler.post(new PlayTrackRunnable2(this, audioItem, trackInfo));
 		}
 	}
 
@@ -709,11 +709,11 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.checkConsistency();
+				Playlist.isDebugEnabled();
 				// Nothing needs matching when the service already holds this very object. A
 				// different playlist leaves the service untouched, because of the early return.
 				if (!oldList.isIdentical(playlist)) {
-					if (!oldList.isSameAs(newPlaylist)) {
+					if (!oldList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Recovers where the playing track sits. The old index is used if it still
@@ -721,12 +721,12 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					// the new list, then its uri; -1 keeps the new list's own index.
 					int oldIndex = oldList.getCurrentIndex();
 					if (oldIndex == -1
-							|| !AudioItem.matches(oldList.getItem(oldIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(oldList.getItem(oldIndex), audioService.getCurrentItem())) {
 						AudioItem oldItem = audioService.getCurrentItem();
 						if (oldItem != null) {
-							oldIndex = newPlaylist.indexOfItem(oldItem);
+							oldIndex = newPlaylist.indexOf(oldItem);
 							if (oldIndex == -1) {
-								oldIndex = newPlaylist.indexOfUri(oldItem.getUri());
+								oldIndex = newPlaylist.indexOf(oldItem.getSource());
 							}
 						} else {
 							oldIndex = -1;
@@ -937,7 +937,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void stopProgressBlink() {
@@ -978,11 +978,11 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				trackTitle = "";
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isLink()) {
+			if (audioItem != null && audioItem.isShowSource()) {
 				if (trackTitle.length() > 0) {
 					trackTitle = trackTitle + " ";
 				}
-				trackTitle = trackTitle + audioItem.getUri();
+				trackTitle = trackTitle + audioItem.getSource();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1047,14 +1047,14 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setTimeCurrent(TimeFormatter.format(progress));
+						setTimeCurrent(TimeFormatter.formatTime(progress));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTimeTotal(TimeFormatter.format(duration));
+						setTimeTotal(TimeFormatter.formatTime(duration));
 					} else {
 						setTimeTotal("0:00");
 					}
@@ -1064,7 +1064,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1158,7 +1158,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioItem.getType().isLiveStream();
+					audioItem.getTrackType().isLiveStream();
 					// Must be set before showDialog(3), because onPrepareDialog for that dialog
 					// reads it to start the lookup.
 					gettingTrackItem = audioItem;
@@ -1169,17 +1169,17 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		case 11:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					// Uses the bound cache service when present, otherwise sends an equivalent
 					// DOWNLOAD intent with AUTOPLAY true.
 					if (audioCacheService != null) {
-						audioCacheService.download(audioItem.getUri(), false, true);
+						audioCacheService.download(audioItem.getSource(), false, true);
 					} else {
 						Intent intent = new Intent(
 								"com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-								audioItem.getUri());
+								audioItem.getSource());
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1189,15 +1189,15 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		case 12:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(audioItem.getUri(), false, false);
+						audioCacheService.download(audioItem.getSource(), false, false);
 					} else {
 						Intent intent = new Intent(
 								"com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-								audioItem.getUri());
+								audioItem.getSource());
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1208,7 +1208,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null && audioCacheService != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioCacheService.cancelDownload(audioItem.getUri());
+					audioCacheService.cancelDownload(audioItem.getSource());
 				}
 			}
 			break;
@@ -1221,7 +1221,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		case 16:
 			// Acts only on the current track of the playlist the service holds.
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				audioService.notifyPlaylistChanged();
 				audioService.setStopRequested(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1229,7 +1229,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				audioService.notifyPlaylistChanged();
 				audioService.setStopRequested(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1240,16 +1240,16 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				boolean changed;
 				// Seeks to 0 only for the playing track. The cached status is reset to 0 whenever
 				// the cache service is bound, and the list is redrawn only if something changed.
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.notifyPlaylistChanged();
 					audioService.setStopRequested(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getTrackUri(position), 0);
+						audioCacheService.setProgress(playlist.getTrackId(position), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setStatus(playlist.getTrackUri(position), 0);
+					audioCacheService.setProgress(playlist.getTrackId(position), 0);
 					changed = true;
 				} else {
 					changed = false;
@@ -1267,13 +1267,13 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(audioItem.getUri());
+						audioCacheService.deleteItem(audioItem.getSource());
 					} else {
 						Intent intent = new Intent(
 								"com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-								audioItem.getUri());
+								audioItem.getSource());
 						startService(intent);
 					}
 				}
@@ -1302,7 +1302,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text colour
 					}
@@ -1338,12 +1338,12 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			repeatBox.setOnClickListener(this);
 		}
 		if (currentIndex == -1) {
-			currentIndex = UiHelper.getCurrentIndex((Context) this);
+			currentIndex = UiHelper.getTitleIndex((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeSelector.check(this, "classic"));
-			UiHelper.styleActionBar(this, actionBar, currentIndex);
+			UiHelper.configureHomeButton(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+			UiHelper.setupActionBar(this, actionBar, currentIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1384,7 +1384,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		// asynchronously, and any other playlist is built from the resource arrays and shown at
 		// once. If it is running, the flags are recomputed only on a fresh start, and progress is
 		// shown while it is still expanding.
-		if (!Audio128249_PlaylistManager.isRunning(this)) {
+		if (!Audio128249_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio128249_track_types,
 					R.array.Audio128249_track_files);
 			if (playlistExpandable) {
@@ -1394,7 +1394,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setAssetPath("Audio128249/playlist_587432_568430_128249")
-						.fromResources(this, R.array.Audio128249_track_files,
+						.setTrackSources(this, R.array.Audio128249_track_files,
 								R.array.Audio128249_track_titles,
 								R.array.Audio128249_track_descriptions,
 								R.array.Audio128249_track_types)
@@ -1415,8 +1415,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.run(this);
+		ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AppSetup.setup(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1463,15 +1463,15 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AppDialog.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			dialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(dialogView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ResetFlagOnClickAlt(this))
+					.setOnCancelListener(new ResetFlagOnCancelAlt(this))
 					.create();
 			break;
 		case 3: {
@@ -1479,7 +1479,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new LoadingCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
 			break;
 		}
 		default:
@@ -1761,7 +1761,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so it runs after the pending layout pass. The offset comes
 							// from trackInfoScrollY, which is saved in onSaveInstanceState.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
 						}
 					}
 				} else {
@@ -1779,26 +1779,26 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem audioItem = gettingTrackItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// Live streams fetch server statistics only for a uri other than lastBadHtml;
 					// otherwise the dialog gets the no-statistics marker.
-					if (isNewBadHtml(audioItem.getUri())) {
+					if (isNewBadHtml(audioItem.getSource())) {
 						gettingTrackItem = audioItem;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, audioItem);
+						TrackLoadCallbackAlt callback = new TrackLoadCallbackAlt(this, audioItem);
 						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
 						trackInfoLoader = task;
-						task.execute(new String[]{audioItem.getUri()});
+						task.execute(new String[]{audioItem.getSource()});
 					} else {
-						showTrackInfo(audioItem, LoadedTrack.none());
+						showTrackInfo(audioItem, LoadedTrack.empty());
 					}
 				} else {
 					gettingTrackItem = audioItem;
-					MetadataCallback callback = new MetadataCallback(this, audioItem);
+					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoLoader = task;
 						try {
-							String uri = audioItem.getUri();
+							String uri = audioItem.getSource();
 							String folder = playlist.getFolder();
 							// For example, folder "Audio" and uri "a.mp3" give "Audio/a.mp3". A
 							// null or empty folder leaves the uri as is.
@@ -1810,17 +1810,17 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = null;
 							gettingTrackItem = null;
 							if (handler != null) {
-								handler.post(new MetadataErrorRunnable(this, audioItem));
+								handler.post(new ShowEmptyTrackRunnableAlt(this, audioItem));
 							}
 						}
 					} else {
-						RemoteMetadataTask task = new RemoteMetadataTask(callback);
+						StreamTrackLoadTask task = new StreamTrackLoadTask(callback);
 						trackInfoLoader = task;
-						task.execute(new String[]{audioItem.getUri()});
+						task.execute(new String[]{audioItem.getSource()});
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorToastAlt(this));
 			}
 		}
 	}
@@ -1877,7 +1877,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio128249_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio128249_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1945,7 +1945,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		UiHelper.updateActionBar(getSupportActionBar(), currentIndex);
+		UiHelper.applyTitle(getSupportActionBar(), currentIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. The START intent creates the service if needed through
 		// BIND_AUTO_CREATE.
@@ -2003,7 +2003,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Skipped while a save is already running in the manager.
-		if (playlistExpandable && !Audio128249_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio128249_PlaylistManager.isBusy(this)) {
 			savePlaylist();
 		}
 		if (playlistBuilderTask != null) {

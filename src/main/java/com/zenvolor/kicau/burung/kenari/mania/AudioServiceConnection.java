@@ -9,20 +9,19 @@ import android.os.IBinder;
  * holds.
  */
 final class AudioServiceConnection implements ServiceConnection {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    AudioServiceConnection(Audio128232 audio128232) {
-        this.audio = audio128232;
+    AudioServiceConnection(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.audio.bindRequested = true;
+        this.audio.isBound = true;
         this.audio.updateSeekBar();
-        Audio128232.updatePlaybackViews();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio128232.showPausedState(this.audio);
+            this.audio.startProgressBlink();
         }
         // audioService was set just above, so in practice only a null playlist skips the sync.
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
@@ -33,29 +32,27 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.reloadPlaylist();
                 this.audio.audioService.selectTrack(Audio128232.getSavedPosition());
-            } else if (this.audio.playlist.matches(serviceList)) {
+            } else if (this.audio.playlist.isSamePlaylist(serviceList)) {
                 this.audio.playlist = serviceList;
                 this.audio.audioService.reloadPlaylist();
                 this.audio.audioService.selectTrack(Audio128232.getSavedPosition());
-                Audio128232.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio128232.getSavedPosition();
             // The list position and track are restored only on the initial load.
             if (this.audio.initialLoad) {
-                Audio128232.restoreListPosition(this.audio);
-                Audio128232.showRestoredTrack(this.audio);
+                this.audio.populateList(this.audio.getListView());
+                this.audio.initialLoad = false;
             }
         }
         // This runs whether or not the playlist sync happened.
-        Audio128232.finishServiceBinding(this.audio);
+        this.audio.updateIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.bindRequested = false;
+        this.audio.isBound = false;
     }
 }

@@ -8,25 +8,23 @@ import android.os.IBinder;
  * Stores the cache service and asks it to load this screen's own cache file.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    CacheServiceConnection2(Audio128232 audio128232) {
-        this.audio = audio128232;
+    CacheServiceConnection2(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.serviceBound = true;
-        this.audio.audioCacheService.requestLoad("Audio128232_cache.dat");
-        Audio128232.getSavedPosition();
+        this.audio.isAudioPlaying = true;
+        this.audio.audioCacheService.requestLoad("Audio128249_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // serviceBound is already false when resetCacheState runs.
-        this.audio.serviceBound = false;
-        Audio128232.resetCacheState(this.audio);
-        Audio128232.getSavedPosition();
+        // isAudioPlaying is already false when the cache service is dropped.
+        this.audio.isAudioPlaying = false;
+        this.audio.audioCacheService = null;
     }
 }

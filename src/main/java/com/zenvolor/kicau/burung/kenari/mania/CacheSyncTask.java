@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * returns whether anything changed.
  */
 final class CacheSyncTask extends AsyncTask {
-    Audio128232 player;
+    Audio128249 player;
 
     @Override
     protected final void onCancelled() {
@@ -32,8 +32,8 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service there is nothing to sync, and false is returned.
         if (!(player.playlist == null || player.audioCacheService == null)) {
-            boolean pinningEnabled = CachePrefs.isPinningEnabled();
-            boolean autoCacheEnabled = CachePrefs.isAutoCacheEnabled();
+            boolean pinningEnabled = AudioSettings.isKeepCacheEnabled();
+            boolean autoCacheEnabled = AudioSettings.isAutoDownloadEnabled();
             int count;
             int i;
             AudioItem audioItem;
@@ -41,7 +41,7 @@ final class CacheSyncTask extends AsyncTask {
             boolean isCurrent;
             CacheItem cacheItem;
             if (player.audioService != null) {
-                boolean isActivePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean isActivePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 // When another playlist is active, items are compared against AudioItem.empty()
                 // rather than null.
                 AudioItem currentItem = isActivePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,14 +52,14 @@ final class CacheSyncTask extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); i++) {
                     audioItem = player.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        isCurrent = audioItem.isSameAs(currentItem);
-                        if (player.audioCacheService.contains(url)) {
+                        url = audioItem.getSource();
+                        isCurrent = audioItem.isSameItem(currentItem);
+                        if (player.audioCacheService.hasItem(url)) {
                             cacheItem = player.audioCacheService.getItem(url);
                             // The cached flag is cleared unless pinning is on and the URL is
                             // pinned; with pinning off, every cached item is cleared.
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128232.isPinned(player, url))) {
-                                player.audioCacheService.setCached(url, false);
+                            if (cacheItem.isComplete() && (!pinningEnabled || !player.isCached(url))) {
+                                player.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
 
@@ -67,11 +67,11 @@ final class CacheSyncTask extends AsyncTask {
                             // A queued item is only sent for caching when it is remote and its
                             // source is not local.
                             if (autoCacheEnabled && state == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getSource().isLocal()) {
-                                    player.audioCacheService.requestCache(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
+                                    player.audioCacheService.download(audioItem.getSource(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrent)) {
-                                player.audioCacheService.setState(url, CacheState.STOPPED);
+                                player.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,14 +82,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (isActivePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    player.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    player.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                player.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -102,11 +102,11 @@ final class CacheSyncTask extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); i++) {
                     audioItem = player.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        if (player.audioCacheService.contains(url)) {
+                        url = audioItem.getSource();
+                        if (player.audioCacheService.hasItem(url)) {
                             cacheItem = player.audioCacheService.getItem(url);
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128232.isPinned(player, url))) {
-                                player.audioCacheService.setCached(url, false);
+                            if (cacheItem.isComplete() && (!pinningEnabled || !player.isCached(url))) {
+                                player.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
                         }

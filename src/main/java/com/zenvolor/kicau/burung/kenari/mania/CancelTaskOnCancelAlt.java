@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * On cancel, stops a running track info loader, then clears the task and closes dialog 3.
  */
 final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    CancelTaskOnCancelAlt(Audio128232 audio128232) {
-        this.audio = audio128232;
+    CancelTaskOnCancelAlt(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override
@@ -17,8 +17,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
         // With no loader set, nothing happens and dialog 3 is left open.
         if (this.audio.trackInfoLoader != null) {
             this.audio.trackInfoLoader.cancel(true);
-            Audio128232.updateTrackInfoViews(this.audio);
-            Audio128232.clearTrackInfoTask(this.audio);
+            this.audio.gettingTrackItem = null;
+            this.audio.trackInfoLoader = null;
             this.audio.removeDialog(3);
         }
     }

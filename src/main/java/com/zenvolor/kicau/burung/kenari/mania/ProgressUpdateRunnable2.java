@@ -4,10 +4,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
  * Copies the service position to the seek bar. It reposts itself every 1000 ms while playing.
  */
 final class ProgressUpdateRunnable2 implements Runnable {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    ProgressUpdateRunnable2(Audio128232 audio128232) {
-        this.audio = audio128232;
+    ProgressUpdateRunnable2(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override
@@ -19,21 +19,19 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // formatted -1.
                 if (progress != -1) {
                     this.audio.seekBar.setProgress(progress);
-                    this.audio.setCurrentTime(Audio128232.formatTime(progress));
+                    this.audio.setTimeCurrent(TimeFormatter.formatTime(progress));
                 } else {
                     this.audio.seekBar.setProgress(progress);
-                    this.audio.setCurrentTime("0:00");
+                    this.audio.setTimeCurrent("0:00");
                 }
                 // Once playback stops, no repost happens, so updates end until this runnable is
                 // posted again.
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
+                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
                     return;
                 }
                 return;
             }
-            // With no seek bar, only updatePlaybackViews runs.
-            Audio128232.updatePlaybackViews();
         }
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog is cancelled rather than clicked.
  */
 final class ResetFlagOnCancelAlt implements DialogInterface.OnCancelListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    ResetFlagOnCancelAlt(Audio128232 audio128232) {
-        this.audio = audio128232;
+    ResetFlagOnCancelAlt(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo for every dialog button, since which is never read.
  */
 final class ResetFlagOnClickAlt implements DialogInterface.OnClickListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    ResetFlagOnClickAlt(Audio128232 audio128232) {
-        this.audio = audio128232;
+    ResetFlagOnClickAlt(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override

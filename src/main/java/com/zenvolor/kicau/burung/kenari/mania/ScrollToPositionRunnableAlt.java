@@ -6,11 +6,11 @@ import android.widget.ScrollView;
  * Restores the vertical offset from trackInfoScrollY. The horizontal offset is always set to 0.
  */
 final class ScrollToPositionRunnableAlt implements Runnable {
-    final Audio128232 audio;
+    final Audio128249 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnableAlt(Audio128232 audio128232, ScrollView scrollView2) {
-        this.audio = audio128232;
+    ScrollToPositionRunnableAlt(Audio128249 audio128249, ScrollView scrollView2) {
+        this.audio = audio128249;
         this.scrollView = scrollView2;
     }
 

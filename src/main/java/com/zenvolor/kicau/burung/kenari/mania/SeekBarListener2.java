@@ -3,10 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.widget.SeekBar;
 
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    SeekBarListener2(Audio128232 audio128232) {
-        this.audio = audio128232;
+    SeekBarListener2(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override
@@ -16,10 +16,10 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.audio.audioService != null) {
             // It seeks only while this playlist is playing, but the time label follows the thumb
             // either way.
-            if (this.audio.isPlayingPlaylist()) {
+            if (this.audio.isPlaylistPlaying()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio128232.formatTime(progress));
+            this.audio.setTimeCurrent(TimeFormatter.formatTime(progress));
         }
     }
 

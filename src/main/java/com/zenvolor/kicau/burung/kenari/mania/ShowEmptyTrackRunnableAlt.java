@@ -1,31 +1,31 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 /**
- * Opens dialog 2 on Audio128232 for an item without fetched details. Only the title and
+ * Opens dialog 2 on Audio128249 for an item without fetched details. Only the title and
  * description are filled.
  */
 final class ShowEmptyTrackRunnableAlt implements Runnable {
-    final Audio128232 audio;
+    final Audio128249 audio;
     final AudioItem item;
 
-    ShowEmptyTrackRunnableAlt(Audio128232 audio128232, AudioItem item2) {
-        this.audio = audio128232;
+    ShowEmptyTrackRunnableAlt(Audio128249 audio128249, AudioItem item2) {
+        this.audio = audio128249;
         this.item = item2;
     }
 
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio128232.clearTrackInfoTask(this.audio);
-        // The views are refreshed before the fields are reset, unlike in TrackInfoCallbackAlt.
-        Audio128232.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoLoader = null;
+        // The pending item is cleared before the fields are reset, unlike in TrackInfoCallbackAlt.
+        this.audio.gettingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio128232.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -1,15 +1,15 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 /**
- * Fills the Audio128232 track info fields from fetched details and opens dialog 2 in place of
+ * Fills the Audio128249 track info fields from fetched details and opens dialog 2 in place of
  * dialog 3.
  */
 final class TrackInfoCallbackAlt implements TrackInfoListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
     final AudioItem item;
 
-    TrackInfoCallbackAlt(Audio128232 audio128232, AudioItem item2) {
-        this.audio = audio128232;
+    TrackInfoCallbackAlt(Audio128249 audio128249, AudioItem item2) {
+        this.audio = audio128249;
         this.item = item2;
     }
 
@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails details) {
         // Dialog 3 is closed and the task cleared before any field is set.
         this.audio.removeDialog(3);
-        Audio128232.clearTrackInfoTask(this.audio);
+        this.audio.trackInfoLoader = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -32,9 +32,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio128232.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio128232.updateTrackInfoViews(this.audio);
+        this.audio.gettingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class TrackInfoErrorToastAlt implements Runnable {
-    final Audio128232 audio;
+    final Audio128249 audio;
 
-    TrackInfoErrorToastAlt(Audio128232 audio128232) {
-        this.audio = audio128232;
+    TrackInfoErrorToastAlt(Audio128249 audio128249) {
+        this.audio = audio128249;
     }
 
     @Override

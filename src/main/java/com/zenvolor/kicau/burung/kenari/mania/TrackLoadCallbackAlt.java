@@ -1,20 +1,20 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 /**
- * Hands a loaded track for one item back to the Audio128232 screen.
+ * Hands a loaded track for one item back to the Audio128249 screen.
  */
 final class TrackLoadCallbackAlt implements LoadResultListener {
-    final Audio128232 audio;
+    final Audio128249 audio;
     final AudioItem item;
 
-    TrackLoadCallbackAlt(Audio128232 audio128232, AudioItem item2) {
-        this.audio = audio128232;
+    TrackLoadCallbackAlt(Audio128249 audio128249, AudioItem item2) {
+        this.audio = audio128249;
         this.item = item2;
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
-        Audio128232.showTrackInfo(this.audio, this.item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        this.audio.showTrackInfo(this.item, track);
     }
 
     @Override
