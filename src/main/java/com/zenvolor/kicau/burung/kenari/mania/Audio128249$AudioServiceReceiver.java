@@ -79,7 +79,7 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 					// While stopped, new text blanks the title unless it shows no_track, so the
 					// display stays empty after a stop.
 					if (activity.audioService != null
-							&& activity.audioService.getState() == PlayerState.Stopped
+							&& activity.audioService.getPlayerState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText
 							.equals(activity.getString(R.string.no_track))) {

@@ -39,11 +39,11 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (replaceCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.reloadPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.startProgressBlink();
 				}
 			}
@@ -68,7 +68,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (replaceCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.reloadPlaylist();
 				}
 			}
 			// The progress action is hidden even when no playlist came back.

@@ -3,6 +3,7 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /** Handles SetRingtoneService broadcasts */
 public class Audio128249$SetRingtoneReceiver extends BroadcastReceiver {
@@ -18,7 +19,9 @@ public class Audio128249$SetRingtoneReceiver extends BroadcastReceiver {
 		// receiver.
 		String action = intent.getAction();
 		if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			Toast.makeText(activity, R.string.audio128249_sound_set, Toast.LENGTH_LONG).show();
 		} else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+			Toast.makeText(activity, R.string.audio128249_unable_to_set_sound, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int currentIndex = -1;
 
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 
 	private static HomeAsUpChecker themeSelector = new HomeAsUpChecker();
 
@@ -66,7 +66,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
-	TaskHolder taskHolder;
+	PendingAction taskHolder;
 
 	TrackInfoTask trackInfoLoader;
 
@@ -204,7 +204,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				// The service gets this screen's playlist first, so the play intent's index refers
 				// to this list; with no playlist, index 0 is sent.
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.reloadPlaylist();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX",
@@ -681,8 +681,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setStopRequested(false);
+			audioService.reloadPlaylist();
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX", position);
@@ -738,10 +738,10 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service had a list, including an
 				// identical one.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.reloadPlaylist();
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int progress = audioService.getPosition();
+					int progress = audioService.getCurrentPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						setTimeCurrent(TimeFormatter.formatTime(progress));
@@ -1222,16 +1222,16 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			// Acts only on the current track of the playlist the service holds.
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.notifyPlaylistChanged();
-				audioService.setStopRequested(false);
+				audioService.reloadPlaylist();
+				audioService.setAutoStart(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case 17:
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.notifyPlaylistChanged();
-				audioService.setStopRequested(false);
+				audioService.reloadPlaylist();
+				audioService.setAutoStart(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1241,8 +1241,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				// Seeks to 0 only for the playing track. The cached status is reset to 0 whenever
 				// the cache service is bound, and the list is redrawn only if something changed.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setStopRequested(false);
+					audioService.reloadPlaylist();
+					audioService.setAutoStart(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist.getTrackId(position), 0);

@@ -20,7 +20,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.isBound = true;
         this.audio.updateSeekBar();
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
             this.audio.startProgressBlink();
         }
         // audioService was set just above, so in practice only a null playlist skips the sync.
@@ -31,11 +31,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.selectTrack(Audio128232.getSavedPosition());
+                this.audio.audioService.setAutoStart(Audio128249.firstLaunch);
             } else if (this.audio.playlist.isSamePlaylist(serviceList)) {
                 this.audio.playlist = serviceList;
                 this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.selectTrack(Audio128232.getSavedPosition());
+                this.audio.audioService.setAutoStart(Audio128249.firstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);

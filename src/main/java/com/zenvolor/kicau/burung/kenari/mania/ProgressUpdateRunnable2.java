@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int progress = this.audio.audioService.getPosition();
+                int progress = this.audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted -1.
                 if (progress != -1) {
