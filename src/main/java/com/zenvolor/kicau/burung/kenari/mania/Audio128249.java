@@ -56,7 +56,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int currentIndex = -1;
 
-	static boolean firstLaunch = true;
+	private static boolean firstLaunch = true;
 
 	private static HomeAsUpChecker themeSelector = new HomeAsUpChecker();
 

@@ -31,11 +31,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setAutoStart(Audio128249.firstLaunch);
+                this.audio.audioService.setAutoStart(false);
             } else if (this.audio.playlist.isSamePlaylist(serviceList)) {
                 this.audio.playlist = serviceList;
                 this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setAutoStart(Audio128249.firstLaunch);
+                this.audio.audioService.setAutoStart(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
