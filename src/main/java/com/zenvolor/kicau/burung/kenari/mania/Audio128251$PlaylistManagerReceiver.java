@@ -37,7 +37,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode playlistmode = activity.getPlaylistMode();
             // Reads the playlist the manager left in its static slot. The stored repeat and
             // shuffle modes override the ones it carries.
-            Playlist playlist2 = Audio128251_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio128251_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null)
             {
                 activity.playlist = playlist2;
@@ -79,7 +79,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatmode1 = activity.getRepeatMode();
             PlaylistMode playlistmode1 = activity.getPlaylistMode();
-            Playlist playlist = Audio128251_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio128251_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 activity.playlist = playlist;

@@ -159,8 +159,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         themeId = -1;
         streamMode = PlayerType.STREAM;
         toast = null;
-        serviceConnection = new AudioServiceConnection(this);
-        secondaryConnection = new CacheServiceConnection(this);
+        serviceConnection = new AudioServiceConnection2(this);
+        secondaryConnection = new CacheServiceConnection4(this);
         loadingIndicator = new ProgressIndicator(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
@@ -701,7 +701,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         // Uses the same name and owner as the static playlist built in onCreate.
         Playlist playlist1 = (new PlaylistExpander(this)).setName("Audio128251/playlist_587432_568430_128251").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null) {
-            Audio128251_PlaylistManager.setPlaylist(playlist1);
+            Audio128251_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILES_RES_ID", R.array.Audio128251_track_files);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio128251_track_titles);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio128251_track_descriptions);
@@ -954,7 +954,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A fresh listener is attached on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -968,7 +968,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.Audio128251.PlaylistManager.action.SAVE", null, this, Audio128251_PlaylistManager.class);
         intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME", "Audio128251_playlist.json");
-        Audio128251_PlaylistManager.setPlaylist(playlist);
+        Audio128251_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1391,7 +1391,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         // true only on a fresh create, so autoplay is considered once per launch and not after
         // rotation.
         firstResume = bundle == null;
-        if (Audio128251_PlaylistManager.isRunning(this)) {
+        if (Audio128251_PlaylistManager.isLoadingOrExpanding(this)) {
             // On recreation, the expandable flags come from the bundle instead.
             if (bundle == null) {
                 boolean flag4 = Playlist.isExpandable(this, R.array.Audio128251_track_types, R.array.Audio128251_track_files);
@@ -1777,7 +1777,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = audioitem;
-                    TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
+                    TrackInfoCallback3 trackinfocallback = new TrackInfoCallback3(this, audioitem);
                     if (audioitem.isAsset()) {
                         MetadataLoadTask metadataloadtask = new MetadataLoadTask(trackinfocallback);
                         infoTask = metadataloadtask;
@@ -1873,7 +1873,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus playliststatus1 = Audio128251_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus1 = Audio128251_PlaylistManager.readStatus(this);
             if (playliststatus1 == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (playliststatus1 == PlaylistStatus.SAVED)
@@ -1987,7 +1987,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // Saving is skipped while the manager is busy.
-        if (playlistExpandable && !Audio128251_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Audio128251_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (loadTask != null) {
             loadTask.cancel(true);

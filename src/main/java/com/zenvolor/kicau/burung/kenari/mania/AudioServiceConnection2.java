@@ -23,11 +23,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio128251.refreshPlaybackUi();
+        Audio128251.isLoggingPosition();
 
         // On reconnection, a paused service restores the paused state in the activity.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.restorePausedState();
+            Audio128251.startTimeBlink(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -40,14 +40,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshQueue();
                 audio.audioService.setCurrentIndex(
-                        Audio128251.getCurrentTrackIndex());
+                        Audio128251.isLoggingCache());
             } else if (audio.playlist.matches(playlist1)) {
                 audio.playlist = playlist1;
                 audio.audioService.refreshQueue();
                 audio.audioService.setCurrentIndex(
-                        Audio128251.getCurrentTrackIndex());
+                        Audio128251.isLoggingCache());
 
-                Audio128251.getCurrentTrackIndex();
+                Audio128251.isLoggingCache();
                 PlaylistAdapter playlistadapter =
                         (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
@@ -55,17 +55,17 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            Audio128251.getCurrentTrackIndex();
+            Audio128251.isLoggingCache();
             // The initial load and playback run only on first resume and only when a playlist
             // exists.
             if (audio.firstResume) {
-                audio.loadInitialPlaylist();
-                audio.startInitialPlayback();
+                Audio128251.showPlaylist(audio, audio.getListView());
+                Audio128251.clearFirstResume(audio);
             }
         }
 
         // Runs whether or not a playlist exists.
-        audio.finishServiceSetup();
+        Audio128251.updateIndicators(audio);
     }
 
     @Override

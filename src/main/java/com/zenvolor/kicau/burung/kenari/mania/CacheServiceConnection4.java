@@ -24,14 +24,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
         audio.bindingPending = true;
         // Asks the service to load its saved cache from this fixed file name.
         audio.audioCacheService.requestLoad("Audio128251_cache.dat");
-        Audio128251.getCurrentTrackIndex();
+        Audio128251.isLoggingCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.bindingPending = false;
         // On disconnect the activity's cache state is cleared as well.
-        audio.clearCacheState();
-        Audio128251.getCurrentTrackIndex();
+        Audio128251.clearPlaylistTask(audio);
+        Audio128251.isLoggingCache();
     }
 }

@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // fields and loading dialog are cleared.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            audio.resetTrackInfoState();
-            audio.clearTrackInfo();
+            Audio128251.clearPendingItem(audio);
+            Audio128251.clearInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class PlaybackListener implements LoadResultListener {
     @Override
     public final void onTrackReady(LoadedTrack result) {
         // The result goes back with the item it was requested for.
-        audio.postTrackInfo(item, result);
+        Audio128251.postTrackInfo(audio, item, result);
     }
 
     @Override

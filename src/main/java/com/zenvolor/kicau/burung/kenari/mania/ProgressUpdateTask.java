@@ -31,7 +31,7 @@ final class ProgressUpdateTask implements Runnable {
                 }
             } else {
                 // With no seek bar, a broader UI refresh runs instead, and nothing is reposted.
-                Audio128251.refreshPlaybackUi();
+                Audio128251.isLoggingPosition();
             }
         }
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails trackdetails) {
         // The loading dialog (id 3) is removed before the track-info dialog (id 2) is shown.
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        Audio128251.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -30,11 +30,11 @@ final class TrackInfoCallback3 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        Audio128251.resetScrollY(audio);
         // Set before showDialog; the cancel and click listeners clear it when the dialog closes.
         audio.showingTrackInfo = true;
-        audio.resetTrackInfoState();
+        Audio128251.clearPendingItem(audio);
         audio.showDialog(2);
     }
 }

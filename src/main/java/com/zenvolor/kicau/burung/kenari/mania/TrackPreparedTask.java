@@ -15,16 +15,16 @@ final class TrackPreparedTask implements Runnable {
     public final void run() {
         // The loading dialog (id 3) goes first, so only the track-info dialog (id 2) remains.
         audio.removeDialog(3);
-        audio.clearTrackInfo();
-        audio.resetTrackInfoState();
+        Audio128251.clearInfoTask(audio);
+        Audio128251.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // No details are looked up here, so artist, album, year and Shoutcast are always blank.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        Audio128251.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

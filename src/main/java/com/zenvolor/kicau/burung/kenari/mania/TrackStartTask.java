@@ -19,10 +19,10 @@ final class TrackStartTask implements Runnable {
         // The fields are filled before showDialog(2), so the dialog opens with current values; the
         // title update runs last.
         audio.removeDialog(3);
-        audio.showTrackInfo(item, track);
-        audio.updateTrackInfoViews();
+        Audio128251.fillTrackInfo(audio, item, track);
+        Audio128251.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.updateTitle(item.getId());
+        Audio128251.checkNewHtml(audio, item.getUri());
     }
 }
