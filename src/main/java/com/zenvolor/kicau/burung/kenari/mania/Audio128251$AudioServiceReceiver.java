@@ -100,7 +100,7 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
             } else
             {
                 s3 = s2;
-                if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     s3 = "";
             }
             activity.setTrackTitle(s3);

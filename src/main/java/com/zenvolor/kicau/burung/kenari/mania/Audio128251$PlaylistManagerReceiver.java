@@ -51,14 +51,14 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.reloadPlaylist();
                 }
                 Audio128251 audio128251 = activity;
                 Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
                 Audio128251 audio128251_1 = activity;
                 Audio128251.isLoggingPosition();
-                if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                     Audio128251.startTimeBlink(activity);
                 Audio128251 audio128251_3 = activity;
                 Audio128251.isLoggingCache();
@@ -91,7 +91,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.reloadPlaylist();
                 }
                 Audio128251 audio128251_2 = activity;
                 Audio128251.isLoggingCache();

@@ -3,10 +3,11 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and linked
- * back to the activity.
+ * back to the activity. Each result is shown as a toast.
  */
 public class Audio128251$SetRingtoneReceiver extends BroadcastReceiver
 {
@@ -20,8 +21,10 @@ public class Audio128251$SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String s = intent.getAction();
-        if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(s))
-            "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(s);
+        if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(s))
+            Toast.makeText(activity, R.string.audio128251_ringtone_set, 1).show();
+        else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(s))
+            Toast.makeText(activity, R.string.audio128251_ringtone_not_set, 1).show();
     }
 
     final Audio128251 activity;

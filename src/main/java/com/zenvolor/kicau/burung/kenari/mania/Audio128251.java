@@ -94,8 +94,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      * so a recreated activity can still show the info dialog.
      */
     AudioItem pendingItem;
-    private LoadTask loadTask;
-    InfoTask infoTask;
+    private TrackInfoTask loadTask;
+    TrackInfoTask infoTask;
     boolean firstResume;
     /**
      * Declared volatile so reads and writes from different threads see the latest value. isNewHtml
@@ -137,7 +137,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection;
     private ServiceConnection secondaryConnection;
     AudioCacheService audioCacheService;
-    CacheStore playlistTask;
+    PendingAction playlistTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -169,7 +169,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      * Static entry point so the receivers can format seek positions.
      */
     static String formatTime(int i) {
-        return TimeFormatter.format(i);
+        return TimeFormatter.formatTime(i);
     }
 
     /**
@@ -226,16 +226,16 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended after a space only in the titled branch. An untitled item
                 // already shows its URI alone.
-                if (audioitem.isUriShown()) {
+                if (audioitem.isShowSource()) {
                     if (s.length() > 0)
                         s = s + " ";
-                    s = s + audioitem.getUri();
+                    s = s + audioitem.getSource();
                 }
             } else {
                 // An untitled item with a null or empty URI yields "".
-                s = audioitem.getUri();
+                s = audioitem.getSource();
                 if (s != null && s.length() > 0)
-                    s = audioitem.getUri();
+                    s = audioitem.getSource();
                 else
                     s = "";
             }
@@ -325,7 +325,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
             // && binds tighter than ||. Playback starts if autoplay is always on, or if
             // autoplay-on-change is set and the service holds a different playlist.
-            if (audioService.isAutoplayEnabled() || audioService.isAutoplayOnChange() && !flag)
+            if (audioService.isAutoplayEnabled() || audioService.isIdle() && !flag)
                 playTrackAt(0);
             firstResume = false;
         }
@@ -340,14 +340,14 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         // LoadedTrack.empty() is compared by identity and counts as no metadata, the same as null.
         if (loadedtrack != null && loadedtrack != LoadedTrack.empty()) {
             String s = System.getProperty("line.separator");
-            if (loadedtrack.getCurrentSong().length() > 0)
-                audio.trackInfoTitle = audioitem.getTitle() + s + s + loadedtrack.getCurrentSong();
+            if (loadedtrack.getSongTitle().length() > 0)
+                audio.trackInfoTitle = audioitem.getTitle() + s + s + loadedtrack.getSongTitle();
             else
                 audio.trackInfoTitle = audioitem.getTitle();
             // Status 0 is shown as offline and any other value as online. Each statistic goes on
             // its own line, using the platform line separator.
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(loadedtrack.getStatus() != 0
+                    .append(loadedtrack.getStreamStatus() != 0
                             ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline))
                     .append(s)
@@ -421,7 +421,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             if (playlistmode == PlaylistMode.SHUFFLE) {
                 boolean flag;
                 if (playlist != null)
-                    flag = !playlist1.isSameOrder(playlist);
+                    flag = !playlist1.hasSameOrder(playlist);
                 else
                     flag = true;
                 if (flag)
@@ -522,7 +522,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio128251 audio, String s) {
         return audio.audioCacheService != null && s != null && s.length() > 0
-                && new File(audio.audioCacheService.getCachePath(s)).exists();
+                && new File(audio.audioCacheService.getCacheFilePath(s)).exists();
     }
 
     /**
@@ -548,8 +548,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioitem = (AudioItem) getListAdapter().getItem(i);
         if (audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setContinuePlayback(false);
+            audioService.reloadPlaylist();
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX", i);
             startService(intent);
@@ -586,12 +586,12 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is reused only while it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first by item and then by URI.
-                    if (j == -1 || !AudioItem.isSameTrack(playlist1.getItem(j), audio.audioService.getCurrentItem())) {
+                    if (j == -1 || !AudioItem.isSameItem(playlist1.getItem(j), audio.audioService.getCurrentItem())) {
                         AudioItem audioitem = audio.audioService.getCurrentItem();
                         if (audioitem != null) {
                             j = playlist.indexOf(audioitem);
                             if (j == -1)
-                                j = playlist.indexOfUri(audioitem.getUri());
+                                j = playlist.indexOf(audioitem.getSource());
                         } else {
                             j = -1;
                         }
@@ -600,10 +600,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     if (playlist.isValidIndex(j))
                         playlist.setCurrentIndex(j);
                 }
-                playlist.setPlayerState(audio.audioService.getState());
+                playlist.setPlayerState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.saveState();
+            audio.audioService.reloadPlaylist();
         }
     }
 
@@ -699,7 +699,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.Audio128251.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio128251_PlaylistManager.class);
         // Uses the same name and owner as the static playlist built in onCreate.
-        Playlist playlist1 = (new PlaylistExpander(this)).setName("Audio128251/playlist_587432_568430_128251").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setAssetPath("Audio128251/playlist_587432_568430_128251").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist1 != null) {
             Audio128251_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILES_RES_ID", R.array.Audio128251_track_files);
@@ -731,7 +731,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(s);
     }
 
-    static InfoTask clearInfoTask(Audio128251 audio) {
+    static TrackInfoTask clearInfoTask(Audio128251 audio) {
         audio.infoTask = null;
         return null;
     }
@@ -863,21 +863,21 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String s;
         s = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             AudioItem audioitem;
             String s1 = audioService.getNowPlayingText();
             if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
-            if ((audioitem = audioService.getCurrentItem()) != null && audioitem.isUriShown()) {
+            if ((audioitem = audioService.getCurrentItem()) != null && audioitem.isShowSource()) {
                 if (s.length() > 0)
                     s = s + " ";
-                s = s + audioitem.getUri();
+                s = s + audioitem.getSource();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1)
             s = describeTrack(playlist.getCurrentItem());
 
         if (s.length() == 0) {
-            String s2 = UiHelper.getAppName(this, themeId);
+            String s2 = UiHelper.getTitle(this, themeId);
             s = getString(R.string.listening_to, s2);
         }
         Intent intent = new Intent("android.intent.action.SEND");
@@ -927,23 +927,23 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null)
             if (audioService != null && hasPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is set only when its view reference was dropped (by playTrackAt or
                     // onStop). This avoids overwriting text pushed by the receiver.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int i = audioService.getPosition();
+                    int i = audioService.getCurrentPosition();
                     if (i != -1) {
                         seekBar.setProgress(i);
-                        setCurrentTime(TimeFormatter.format(i));
+                        setCurrentTime(TimeFormatter.formatTime(i));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int j = audioService.getDuration();
                     if (j != -1)
-                        setTotalTime(TimeFormatter.format(j));
+                        setTotalTime(TimeFormatter.formatTime(j));
                     else
                         setTotalTime("0:00");
                     // The updater is scheduled only while playing, so a paused or preparing player
@@ -991,7 +991,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static CacheStore clearPlaylistTask(Audio128251 audio) {
+    static PendingAction clearPlaylistTask(Audio128251 audio) {
         audio.playlistTask = null;
         return null;
     }
@@ -1017,7 +1017,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     int j = 0;
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.reloadPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     if (playlist != null)
                         j = playlist.getCurrentIndex();
@@ -1125,7 +1125,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                             if (audioitem != null) {
                                 s3 = describeTrack(audioitem);
                                 if (s3.length() == 0) {
-                                    String s6 = UiHelper.getAppName(this, themeId);
+                                    String s6 = UiHelper.getTitle(this, themeId);
                                     s3 = getString(R.string.listening_to, s6);
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -1167,13 +1167,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         // Non-cacheable items and live streams are skipped. A bound cache service
                         // is called directly. Otherwise an intent starts it, with the last
                         // download argument matching the AUTOPLAY extra.
-                        if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream()) {
+                        if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null)
-                                audioCacheService.download(audioitem2.getUri(), false, true);
+                                audioCacheService.download(audioitem2.getSource(), false, true);
                             else {
                                 Intent intent1 = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent1.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem2.getUri());
+                                intent1.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem2.getSource());
                                 intent1.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", true);
                                 startService(intent1);
                             }
@@ -1185,13 +1185,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 case 12: // '\f'
                     if (playlist != null) {
                         AudioItem audioitem1 = playlist.getItem(position);
-                        if (audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream()) {
+                        if (audioitem1 != null && audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream()) {
                             if (audioCacheService != null)
-                                audioCacheService.download(audioitem1.getUri(), false, false);
+                                audioCacheService.download(audioitem1.getSource(), false, false);
                             else {
                                 Intent intent2 = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem1.getUri());
+                                intent2.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem1.getSource());
                                 intent2.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", false);
                                 startService(intent2);
                             }
@@ -1204,7 +1204,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioitem3 = playlist.getItem(position);
                         if (audioitem3 != null)
-                            audioCacheService.cancelDownload(audioitem3.getUri());
+                            audioCacheService.cancelDownload(audioitem3.getSource());
                     }
                     break;
 
@@ -1226,8 +1226,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         if (flag6 && playlist.isCurrentIndex(position))
                             flag7 = true;
                         if (flag7) {
-                            audioService.saveState();
-                            audioService.setContinuePlayback(false);
+                            audioService.reloadPlaylist();
+                            audioService.setAutoStart(false);
                             Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent3);
                         }
@@ -1241,8 +1241,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         if (flag4 && playlist.isCurrentIndex(position))
                             byte0 = 1;
                         if (byte0 != 0) {
-                            audioService.saveState();
-                            audioService.setContinuePlayback(false);
+                            audioService.reloadPlaylist();
+                            audioService.setAutoStart(false);
                             Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent4);
                         }
@@ -1259,13 +1259,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         // service. Rows are redrawn only if something changed.
                         if (flag2 && playlist.isCurrentIndex(position)) {
                             flag3 = true;
-                            audioService.saveState();
-                            audioService.setContinuePlayback(false);
+                            audioService.reloadPlaylist();
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setEntryState(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackId(position), 0);
                         } else if (audioCacheService != null) {
-                            audioCacheService.setEntryState(playlist.getCacheKey(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackId(position), 0);
                             flag3 = true;
                         }
                         if (flag3) {
@@ -1281,10 +1281,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioitem4 = playlist.getItem(position);
                         if (audioitem4 != null) {
                             if (audioCacheService != null)
-                                audioCacheService.deleteCached(audioitem4.getUri());
+                                audioCacheService.deleteItem(audioitem4.getSource());
                             else {
                                 Intent intent5 = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent5.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem4.getUri());
+                                intent5.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioitem4.getSource());
                                 startService(intent5);
                             }
                         }
@@ -1351,11 +1351,11 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (view2 != null)
             view2.setOnClickListener(this);
         if (themeId == -1)
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getTitleIndex(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            UiHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            UiHelper.applyTheme(this, actionbar, themeId);
+            UiHelper.configureHomeButton(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            UiHelper.setupActionBar(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1415,15 +1415,15 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     l = 0x5265c00L;
                 loadPlaylist(l);
             } else {
-                playlist = (new PlaylistExpander(this)).setName("Audio128251/playlist_587432_568430_128251").setTracks(this, R.array.Audio128251_track_files, R.array.Audio128251_track_titles, R.array.Audio128251_track_descriptions, R.array.Audio128251_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setAssetPath("Audio128251/playlist_587432_568430_128251").setTrackSources(this, R.array.Audio128251_track_files, R.array.Audio128251_track_titles, R.array.Audio128251_track_descriptions, R.array.Audio128251_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 refreshList(listview);
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
         setVolumeControlStream(3);
         View view4 = findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, (LinearLayout) view4);
-        AppSetup.init(this);
+        ActivityHooks.setupContentLayout(this, (LinearLayout) view4);
+        AppSetup.setup(this);
         WindowManager windowmanager = (WindowManager) getSystemService("window");
         Display display = windowmanager.getDefaultDisplay();
         if (display != null)
@@ -1763,14 +1763,14 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 boolean flag = audioitem.getTrackType().isLiveStream();
                 String s = null;
                 if (flag) {
-                    if (isNewHtml(audioitem.getUri())) {
+                    if (isNewHtml(audioitem.getSource())) {
                         pendingItem = audioitem;
                         PlaybackListener playbacklistener = new PlaybackListener(this, audioitem);
-                        StreamMetadataTask streammetadatatask = new StreamMetadataTask(playbacklistener);
+                        ShoutcastInfoTask streammetadatatask = new ShoutcastInfoTask(playbacklistener);
                         // infoTask is kept so onDestroy can cancel the fetch.
                         infoTask = streammetadatatask;
                         String as2[] = new String[1];
-                        as2[0] = audioitem.getUri();
+                        as2[0] = audioitem.getSource();
                         streammetadatatask.execute(as2);
                     } else {
                         showTrackInfo(audioitem, LoadedTrack.empty());
@@ -1782,7 +1782,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         MetadataLoadTask metadataloadtask = new MetadataLoadTask(trackinfocallback);
                         infoTask = metadataloadtask;
                         try {
-                            String s1 = audioitem.getUri();
+                            String s1 = audioitem.getSource();
                             String s2 = playlist.getFolder();
                             // Asset path example: folder "f" and URI "a.mp3" give "f/a.mp3". A
                             // null or empty folder uses the URI as is.
@@ -1806,7 +1806,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         StreamTrackLoadTask streamtrackloadtask = new StreamTrackLoadTask(trackinfocallback);
                         infoTask = streamtrackloadtask;
                         String as[] = new String[1];
-                        as[0] = audioitem.getUri();
+                        as[0] = audioitem.getSource();
                         streamtrackloadtask.execute(as);
                     }
                 }
@@ -1942,7 +1942,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        UiHelper.applyTitle(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

@@ -26,7 +26,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         Audio128251.isLoggingPosition();
 
         // On reconnection, a paused service restores the paused state in the activity.
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
             Audio128251.startTimeBlink(audio);
         }
 
@@ -38,13 +38,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist1 == null || playlist1.size() == 0) {
                 // The service has no playlist yet: hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshQueue();
-                audio.audioService.setCurrentIndex(
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(
                         Audio128251.isLoggingCache());
-            } else if (audio.playlist.matches(playlist1)) {
+            } else if (audio.playlist.isSamePlaylist(playlist1)) {
                 audio.playlist = playlist1;
-                audio.audioService.refreshQueue();
-                audio.audioService.setCurrentIndex(
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(
                         Audio128251.isLoggingCache());
 
                 Audio128251.isLoggingCache();

@@ -13,7 +13,7 @@ final class PlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack result) {
+    public final void onTrackLoaded(LoadedTrack result) {
         // The result goes back with the item it was requested for.
         Audio128251.postTrackInfo(audio, item, result);
     }

@@ -14,7 +14,7 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // -1 means no position: the progress is still set to -1, and the label reads 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);

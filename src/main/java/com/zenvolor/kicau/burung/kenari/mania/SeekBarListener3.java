@@ -28,7 +28,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
             // Seeks only while the playlist is playing, but the time label follows the drag either
             // way.
             if (audio.hasPlayingPlaylist())
-                audio.audioService.seek(i);
+                audio.audioService.seekTo(i);
             audio.setCurrentTime(Audio128251.formatTime(i));
         }
     }

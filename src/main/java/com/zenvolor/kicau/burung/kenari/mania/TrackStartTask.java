@@ -23,6 +23,6 @@ final class TrackStartTask implements Runnable {
         Audio128251.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio128251.checkNewHtml(audio, item.getUri());
+        Audio128251.checkNewHtml(audio, item.getSource());
     }
 }
