@@ -49,10 +49,18 @@ public class StartApp {
     /** Duration given to every audio asset, in ms; the shadow player does not decode the files. */
     private static final int AUDIO_DURATION = 60000;
 
+    private static void bindToRealService(Context context, Class<? extends android.app.Service> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, type),
+                Robolectric.buildService(type).create().get().onBind(null));
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         registerAudioAssets(context);
+        // The host's service manager: a screen's bind to AudioService gets a running service's binder.
+        bindToRealService(context, AudioService.class);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = show(launch);
         String screen = System.getProperty("screen", "");
