@@ -83,7 +83,7 @@ public class Audio128250$AudioServiceReceiver extends BroadcastReceiver {
                 // blanked unless the status already shows the placeholder.
                 if (stringExtra2 != null && stringExtra2.length() != 0) {
                     if (this.activity.audioService != null
-                            && this.activity.audioService.getState() == PlayerState.Stopped
+                            && this.activity.audioService.getPlayerState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         stringExtra2 = "";

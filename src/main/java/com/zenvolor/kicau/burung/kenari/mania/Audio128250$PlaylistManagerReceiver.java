@@ -24,7 +24,7 @@ public class Audio128250$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before the playlist is replaced. The service receives the new playlist only
             // if it had none or was playing the activity's previous one.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -41,13 +41,13 @@ public class Audio128250$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.reloadPlaylist();
                 }
                 Audio128250.debugPlayback();
                 this.activity.updateSeekBar();
                 Audio128250.debugPosition();
                 if (this.activity.audioService != null && this.activity.isServicePlaylist()
-                        && this.activity.audioService.getState() == PlayerState.Paused) {
+                        && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                     Audio128250.startTimeBlink(this.activity);
                 }
                 Audio128250.debugCache();
@@ -59,7 +59,7 @@ public class Audio128250$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.zenvolor.kicau.burung.kenari.mania.Audio128250.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio128250$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio128250.updateModeIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.reloadPlaylist();
                 }
                 Audio128250.debugCache();
             }

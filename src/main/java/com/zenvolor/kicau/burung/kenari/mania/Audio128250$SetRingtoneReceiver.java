@@ -3,10 +3,11 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Registered for RINGTONE_SET and ERROR from SetRingtoneService between onStart and onStop.
- * onReceive reads the action and does nothing for either.
+ * onReceive shows the result as a toast.
  */
 public class Audio128250$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio128250 activity;
@@ -20,6 +21,9 @@ public class Audio128250$SetRingtoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)
                 && "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+            Toast.makeText(activity, R.string.audio128250_unable_to_set_sound, Toast.LENGTH_LONG).show();
+        } else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            Toast.makeText(activity, R.string.audio128250_sound_set, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -122,11 +122,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     private int rotation = -1;
     private ServiceConnection audioServiceConnection = new PlayerConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    ProgressIndicator timeBlinker = new ProgressIndicator(new TimeBlinkCallback(this));
+    Runnable progressUpdater = new LegacyProgressUpdater(this);
 
     static String formatTime(int i) {
-        return TimeFormatter.format(i);
+        return TimeFormatter.formatTime(i);
     }
 
     /**
@@ -166,16 +166,16 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     }
                     s = s4 + ")";
                 }
-                if (item.hasWebLink()) {
+                if (item.isShowSource()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
-                    s = s + item.getUri();
+                    s = s + item.getSource();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getSource();
                 if (uri != null && uri.length() > 0) {
-                    s = item.getUri();
+                    s = item.getSource();
                 } else {
                     s = "";
                 }
@@ -202,7 +202,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
                                 .show();
                     } else if (!hasTelephony() && type == 1) {
@@ -267,10 +267,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             // the service are present. The flag is cleared even when nothing plays, so later
             // rebinds never start playback on their own.
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Read as shouldAutoPlay() || (shouldAutoPlayOtherPlaylist() && !samePlaylist),
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Read as isAutoplayEnabled() || (isIdle() && !samePlaylist),
                 // because && binds tighter than ||.
-                if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayOtherPlaylist() && !samePlaylist) {
+                if (audioService.isAutoplayEnabled() || audioService.isIdle() && !samePlaylist) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -287,8 +287,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
      * the title, and an empty Shoutcast section, which onPrepareDialog then hides. A song title is
      * placed after a blank line under the station title. Any non-zero status counts as online.
      */
-    static void fillStreamTrackInfo(Audio128250 audio, AudioItem item, StreamMetadata metadata) {
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+    static void fillStreamTrackInfo(Audio128250 audio, AudioItem item, LoadedTrack metadata) {
+        if (metadata != null && metadata != LoadedTrack.empty()) {
             String property = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
@@ -296,7 +296,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                     ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline))
                     .append(property)
@@ -324,11 +324,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
      * Clears the task and pending item before posting, so saved state and the cancel listener no
      * longer see a request in progress. The result is applied later, on the handler's thread.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void postTrackInfo(AudioItem item, LoadedTrack metadata) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new TrackInfoPoster(this, item, metadata));
+            handler.post(new LegacyTrackInfoPoster(this, item, metadata));
         }
     }
 
@@ -370,7 +370,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -476,7 +476,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio128250 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -498,8 +498,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setContinuePlayback(false);
+            audioService.reloadPlaylist();
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX", position);
             startService(intent);
@@ -517,7 +517,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void requestTrackInfoDisplay(Audio128250 audio, AudioItem item, StreamMetadata metadata) {
+    static void requestTrackInfoDisplay(Audio128250 audio, AudioItem item, LoadedTrack metadata) {
         audio.postTrackInfo(item, metadata);
     }
 
@@ -530,22 +530,22 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
-                if (!servicePlaylist.matches(audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.isDebugEnabled();
+                if (!servicePlaylist.isIdentical(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service index is kept only while it still points at the service's
                     // current item. Otherwise the item is looked up by identity, then by URI. If
                     // the lookup fails it is -1, and the current index is left as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOf(item.getSource());
                             }
                         } else {
                             index = -1;
@@ -555,10 +555,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlayerState(audio.audioService.getState());
+                playlist.setPlayerState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.refresh();
+            audio.audioService.reloadPlaylist();
         }
     }
 
@@ -666,9 +666,9 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.Audio128250.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio128250_PlaylistManager.class);
-        Playlist expanded = new PlaylistExpander(this).setId("Audio128250/playlist_587432_568430_128250")
+        Playlist expanded = new PlaylistExpander(this).setAssetPath("Audio128250/playlist_587432_568430_128250")
                 .setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (expanded != null) {
             Audio128250_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILES_RES_ID",
@@ -781,7 +781,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
 
     /** Whether the service is playing this activity's playlist. */
     final boolean isServicePlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -816,11 +816,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 s = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasWebLink()) {
+            if (item != null && item.isShowSource()) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
-                s = s + item.getUri();
+                s = s + item.getSource();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             s = getListeningToText(playlist.getCurrentItem());
@@ -883,14 +883,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.format(position));
+                        setTimeCurrent(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.format(duration));
+                        setTimeTotal(TimeFormatter.formatTime(duration));
                     } else {
                         setTimeTotal("0:00");
                     }
@@ -902,7 +902,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new LegacySeekChangeListener(this));
                 showPlayPause(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -971,7 +971,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reloadPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1093,7 +1093,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             gettingTrackInfo = audioItem;
                             // The item must be stored before showDialog, because onPrepareDialog
                             // for dialog 3 reads it to start the lookup.
@@ -1104,19 +1104,19 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service downloads directly. Otherwise a DOWNLOAD
                             // intent starts the service. Group 11 asks for autoplay after the
                             // download; group 12 does not.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.download(audioItem.getSource(), false, true);
                                 break;
                             }
                             Intent intent = new Intent(
                                     "com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getSource());
                             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1125,16 +1125,16 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.download(audioItem.getSource(), false, false);
                                 break;
                             }
                             Intent intent = new Intent(
                                     "com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getSource());
                             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1145,7 +1145,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getSource());
                         }
                     }
                     break;
@@ -1159,17 +1159,17 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     // Pause (16) and stop (17) act only on the track the service is currently
                     // playing from this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.refresh();
-                        audioService.setContinuePlayback(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.reloadPlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.refresh();
-                        audioService.setContinuePlayback(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.reloadPlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1179,16 +1179,16 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setContinuePlayback(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.reloadPlaylist();
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackId(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackId(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1208,14 +1208,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                             // Like downloads, deletion uses the bound service when available and
                             // otherwise starts it with a DELETE intent.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getSource());
                                 break;
                             }
                             Intent intent = new Intent(
                                     "com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getSource());
                             startService(intent);
                         }
                     }
@@ -1338,12 +1338,12 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 // 86400000 ms is 24 hours. A restored track-info dialog passes 0 instead.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistExpander(this).setId("Audio128250/playlist_587432_568430_128250")
-                        .setTracks(this, R.array.Audio128250_track_files, R.array.Audio128250_track_titles,
+                playlist = new PlaylistExpander(this).setAssetPath("Audio128250/playlist_587432_568430_128250")
+                        .setTrackSources(this, R.array.Audio128250_track_files, R.array.Audio128250_track_titles,
                         R.array.Audio128250_track_descriptions, R.array.Audio128250_track_types)
                         .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
                 bindPlaylist(listView);
             }
         } else {
@@ -1358,8 +1358,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is STREAM_MUSIC, so the hardware volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppSetup.init(this);
+        ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AppSetup.setup(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             rotation = defaultDisplay.getRotation();
@@ -1409,14 +1409,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = InfoDialog.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new LegacyDismissClickListener(this))
+                        .setOnCancelListener(new LegacyPlaybackCancelListener(this)).create();
                 break;
             case 3:
                 {
@@ -1424,7 +1424,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     dialog = progressDialog;
                     progressDialog.setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                    progressDialog.setOnCancelListener(new LegacyLoadCancelListener(this));
                     break;
                 }
             default:
@@ -1720,7 +1720,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         // text.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndTask(this, scrollView));
+                            scrollView.post(new LegacyScrollToEndTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1738,27 +1738,27 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem audioItem = gettingTrackInfo;
             if (audioItem != null) {
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A stream whose URL matches the last bad one is not queried again; empty
                     // metadata is shown at once.
-                    if (isNotLastBad7Html(audioItem.getUri())) {
+                    if (isNotLastBad7Html(audioItem.getSource())) {
                         gettingTrackInfo = audioItem;
                         LegacyPlaybackListener listener = new LegacyPlaybackListener(this, audioItem);
                         ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(listener);
                         trackInfoTask = shoutcastInfoTask;
-                        shoutcastInfoTask.execute(new String[]{audioItem.getUri()});
+                        shoutcastInfoTask.execute(new String[]{audioItem.getSource()});
                     } else {
-                        postTrackInfo(audioItem, StreamMetadata.empty());
+                        postTrackInfo(audioItem, LoadedTrack.empty());
                     }
                 } else {
                     gettingTrackInfo = audioItem;
                     LegacyTrackInfoCallback legacyTrackInfoCallback = new LegacyTrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
-                        LoadMetadataFromAudioFile loadMetadataFromAudioFile =
-                                new LoadMetadataFromAudioFile(legacyTrackInfoCallback);
+                        MetadataLoadTask loadMetadataFromAudioFile =
+                                new MetadataLoadTask(legacyTrackInfoCallback);
                         trackInfoTask = loadMetadataFromAudioFile;
                         try {
-                            String uri = audioItem.getUri();
+                            String uri = audioItem.getSource();
                             String folder = playlist.getFolder();
                             // Assets are opened from the playlist folder when one is set. Example:
                             // folder "tracks", uri "a.mp3" gives "tracks/a.mp3".
@@ -1769,14 +1769,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new AssetTrackInfoErrorTask(this, audioItem));
+                                handler.post(new LegacyTrackPreparedTask(this, audioItem));
                             }
                         }
                     } else {
-                        LoadMetadataFromStream loadMetadataFromStream =
-                                new LoadMetadataFromStream(legacyTrackInfoCallback);
+                        StreamTrackLoadTask loadMetadataFromStream =
+                                new StreamTrackLoadTask(legacyTrackInfoCallback);
                         trackInfoTask = loadMetadataFromStream;
-                        loadMetadataFromStream.execute(new String[]{audioItem.getUri()});
+                        loadMetadataFromStream.execute(new String[]{audioItem.getSource()});
                     }
                 }
             } else if (handler != null) {

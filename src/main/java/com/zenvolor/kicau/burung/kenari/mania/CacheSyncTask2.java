@@ -19,9 +19,9 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean changed = false;
 
         // Without a playlist or cache service there is nothing to sync, and no change is reported.
-        if (audio.playlist == null || audio.cacheService == null) {
+        if (audio.playlist == null || audio.audioCacheService == null) {
             if (audio.playlist != null) {
-                AudioCacheService service = audio.cacheService;
+                AudioCacheService service = audio.audioCacheService;
             }
             return new Boolean(changed);
         }
@@ -32,7 +32,7 @@ final class CacheSyncTask2 extends AsyncTask {
         if (audio.audioService != null) {
             // flag3 is true when our playlist holds the service's one; only then is the service's
             // current item compared against, otherwise an empty item.
-            boolean flag3 = audio.playlist.contains(
+            boolean flag3 = audio.playlist.isSamePlaylist(
                     audio.audioService.getPlaylist());
             AudioItem audioitem;
             if (flag3) {
@@ -48,17 +48,17 @@ final class CacheSyncTask2 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem audioitem1 = audio.playlist.itemAt(j);
+                AudioItem audioitem1 = audio.playlist.getItem(j);
                 if (audioitem1 != null) {
-                    String s = audioitem1.getId();
-                    boolean flag4 = audioitem1.isSameAs(audioitem);
-                    if (audio.cacheService.hasItem(s)) {
-                        CacheItem cacheitem = audio.cacheService.getItem(s);
+                    String s = audioitem1.getSource();
+                    boolean flag4 = audioitem1.isSameItem(audioitem);
+                    if (audio.audioCacheService.hasItem(s)) {
+                        CacheItem cacheitem = audio.audioCacheService.getItem(s);
                         // A completed entry is reset to incomplete unless keep-cache is on and the
                         // item is protected.
                         if (cacheitem.isComplete()
-                                && !(flag1 && audio.isProtected(s))) {
-                            audio.cacheService.setComplete(s, false);
+                                && !(flag1 && Audio128250.isCached(audio, s))) {
+                            audio.audioCacheService.setComplete(s, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -66,17 +66,17 @@ final class CacheSyncTask2 extends AsyncTask {
                         // is cacheable and its cache info is not enabled. This does not set
                         // changed.
                         if (autoDownload && cachestate == CacheState.QUEUED) {
-                            if (audioitem1.isCacheable()
-                                    && !audioitem1.getCacheInfo().isEnabled()) {
-                                audio.cacheService.download(
-                                        audioitem1.getId(), false, false);
+                            if (audioitem1.isDownloadable()
+                                    && !audioitem1.getTrackType().isLocal()) {
+                                audio.audioCacheService.download(
+                                        audioitem1.getSource(), false, false);
                             }
                         } else if ((cachestate == CacheState.PLAYING
                                 || cachestate == CacheState.STREAMING)
                                 && (!flag3 || !flag4)) {
                             // A playing or streaming entry that is not the service's current item
                             // is stopped.
-                            audio.cacheService.setStatus(
+                            audio.audioCacheService.setStatus(
                                     s, CacheState.STOPPED);
                             changed = true;
                         }
@@ -86,16 +86,16 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (flag3 && flag4) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setStatus(
+                                audio.audioCacheService.setStatus(
                                         s, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.cacheService.setStatus(
+                                audio.audioCacheService.setStatus(
                                         s, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setStatus(
+                            audio.audioCacheService.setStatus(
                                     s, CacheState.PAUSED);
                             changed = true;
                         }
@@ -107,15 +107,15 @@ final class CacheSyncTask2 extends AsyncTask {
             // Without the audio service only the completion reset runs; statuses stay untouched.
             int k = audio.playlist.size();
             for (int l = 0; l < k && !isCancelled(); l++) {
-                AudioItem audioitem2 = audio.playlist.itemAt(l);
+                AudioItem audioitem2 = audio.playlist.getItem(l);
                 if (audioitem2 != null) {
-                    String s1 = audioitem2.getId();
-                    if (audio.cacheService.hasItem(s1)) {
+                    String s1 = audioitem2.getSource();
+                    if (audio.audioCacheService.hasItem(s1)) {
                         CacheItem cacheitem1 =
-                                audio.cacheService.getItem(s1);
+                                audio.audioCacheService.getItem(s1);
                         if (cacheitem1.isComplete()
-                                && !(flag1 && audio.isProtected(s1))) {
-                            audio.cacheService.setComplete(s1, false);
+                                && !(flag1 && Audio128250.isCached(audio, s1))) {
+                            audio.audioCacheService.setComplete(s1, false);
                             changed = true;
                         }
                     }

@@ -15,10 +15,10 @@ final class LegacyLoadCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface) {
         // With no lookup task this does nothing; otherwise the task is interrupted, and its state,
         // fields and loading dialog are cleared.
-        if (audio.infoTask != null) {
-            audio.infoTask.cancel(true);
-            audio.resetTrackInfoState();
-            audio.clearTrackInfo();
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio128250.clearGettingTrackInfo(audio);
+            Audio128250.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -13,20 +13,20 @@ final class LegacyPlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack loadedtrack) {
+    public final void onTrackLoaded(LoadedTrack loadedtrack) {
         // The result goes back together with the item it was requested for.
-        audio.postTrackInfo(item, loadedtrack);
+        Audio128250.requestTrackInfoDisplay(audio, item, loadedtrack);
     }
 
     @Override
     public final void onError(String s, int i) {
-        // Only error codes -1 and -3 keep the failing address in lastHtml; every other code leaves
+        // Only error codes -1 and -3 keep the failing address in lastBad7Html; every other code leaves
         // the activity untouched.
         String msg = "onError: " + i + " for: " + s;
         switch (i) {
             case -3:
             case -1:
-                audio.lastHtml = s;
+                audio.lastBad7Html = s;
                 break;
 
             default:

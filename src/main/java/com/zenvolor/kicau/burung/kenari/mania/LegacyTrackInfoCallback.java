@@ -16,7 +16,7 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails trackdetails) {
         // The loading dialog (id 3) is removed before the track-info dialog (id 2) is shown.
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        Audio128250.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -30,12 +30,12 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        Audio128250.resetTrackInfoScroll(audio);
         // Set before showDialog; the cancel and click listeners clear it again when the dialog
         // closes.
         audio.showingTrackInfo = true;
-        audio.resetTrackInfoState();
+        Audio128250.clearGettingTrackInfo(audio);
         audio.showDialog(2);
     }
 }

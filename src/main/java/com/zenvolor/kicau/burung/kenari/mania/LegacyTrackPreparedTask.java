@@ -15,16 +15,16 @@ final class LegacyTrackPreparedTask implements Runnable {
     public final void run() {
         // The loading dialog (id 3) goes first, so only the track-info dialog (id 2) remains.
         audio.removeDialog(3);
-        audio.clearTrackInfo();
-        audio.resetTrackInfoState();
+        Audio128250.clearTrackInfoTask(audio);
+        Audio128250.clearGettingTrackInfo(audio);
         audio.trackInfoTitle = item.getTitle();
         // No details are looked up here, so artist, album, year and Shoutcast are always blank.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        Audio128250.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
