@@ -3,6 +3,9 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -41,18 +45,23 @@ import org.robolectric.shadows.util.DataSource;
  * Runs the app in Robolectric: launches the manifest's launcher activity, prints its title and rows
  * and saves target/start-&lt;Activity&gt;.png. With -Dscreen=NAME it taps the row of that name and shows
  * the activity the tap started the same way. MediaPlayer's shadow gets media info for the app's
- * audio assets.
+ * audio assets. The app's services run as Android would run them: a bind gets AudioService's
+ * binder, and each service a screen starts gets its intent (onHandleIntent for an IntentService).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** Duration given to every audio asset, in ms; the shadow player does not decode the files. */
     private static final int AUDIO_DURATION = 60000;
+    private static AudioService audioService;
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         registerAudioAssets(context);
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AudioService.class), audioService.onBind(null));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = show(launch);
         String screen = System.getProperty("screen", "");
@@ -84,7 +93,7 @@ public class StartApp {
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        runServices();
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName() + " ==");
         System.out.println("Title: " + activity.getTitle());
@@ -145,6 +154,23 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Hands each started service its intent until none is left, running what they post between. */
+    private static void runServices() throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
+                ShadowLooper.idleMainLooper()) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = type == AudioService.class ? audioService : Robolectric.buildService(type, intent).create().get();
+            if (service instanceof IntentService) {
+                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                onHandleIntent.setAccessible(true);
+                onHandleIntent.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
             }
         }
     }
