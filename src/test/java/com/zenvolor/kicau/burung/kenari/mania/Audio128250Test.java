@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,10 @@ public class Audio128250Test {
         ShadowLooper.idleMainLooper();
         assertEquals(30000, service.getCurrentPosition());
         assertEquals("0:30", text(R.id.time_current));
+        // While it plays, the bar and the time move on every second.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(seekBar.getProgress() >= 31000);
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
     }
 
     @Test
