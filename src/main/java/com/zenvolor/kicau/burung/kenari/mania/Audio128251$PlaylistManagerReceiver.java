@@ -37,7 +37,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode playlistmode = activity.getPlaylistMode();
             // Reads the playlist the manager left in its static slot. The stored repeat and
             // shuffle modes override the ones it carries.
-            Playlist playlist2 = Audio128251_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio128251_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null)
             {
                 activity.playlist = playlist2;
@@ -51,14 +51,14 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.reloadPlaylist();
                 }
                 Audio128251 audio128251 = activity;
                 Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
                 Audio128251 audio128251_1 = activity;
                 Audio128251.isLoggingPosition();
-                if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                     Audio128251.startTimeBlink(activity);
                 Audio128251 audio128251_3 = activity;
                 Audio128251.isLoggingCache();
@@ -79,7 +79,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatmode1 = activity.getRepeatMode();
             PlaylistMode playlistmode1 = activity.getPlaylistMode();
-            Playlist playlist = Audio128251_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio128251_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 activity.playlist = playlist;
@@ -91,7 +91,7 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.reloadPlaylist();
                 }
                 Audio128251 audio128251_2 = activity;
                 Audio128251.isLoggingCache();

@@ -13,9 +13,9 @@ final class PlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack result) {
+    public final void onTrackLoaded(LoadedTrack result) {
         // The result goes back with the item it was requested for.
-        audio.postTrackInfo(item, result);
+        Audio128251.postTrackInfo(audio, item, result);
     }
 
     @Override
