@@ -60,7 +60,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio128235$PlaylistManagerReceiver playlistReceiver;
 
-	private MetadataTask metadataTask;
+	private CacheSyncTaskAlt metadataTask;
 
 	private View trackInfoView;
 
@@ -195,14 +195,14 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection streamConnection = new CacheServiceConnection(this);
+	private ServiceConnection streamConnection = new CacheServiceConnection3(this);
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressUpdater(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable3(this));
 
 	/**
 	 * updateSeekBar posts this one second ahead while a track is playing.
 	 */
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new ProgressUpdater(this);
 
 	// Build a pretty label for Share Via and the context menu's Share menu option.
 	private String buildTrackLabel(AudioItem audioItem)
@@ -211,16 +211,16 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			trackTitle = audioItem.getTitle();
 			if (trackTitle == null || trackTitle.length() == 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getSource();
 				if (url != null && url.length() != 0) {
-					trackTitle = audioItem.getUrl();
+					trackTitle = audioItem.getSource();
 				} else {
 					trackTitle = "";
 				}
 			} else {
 				String trackArtist = audioItem.getArtist();
 				String trackAlbum = audioItem.getAlbum();
-				String trackGenre = audioItem.getGenre();
+				String trackGenre = audioItem.getYear();
 				boolean gotArtist = (trackArtist != null && trackArtist.length() != 0);
 				boolean gotAlbum = (trackAlbum != null && trackAlbum.length() != 0);
 				boolean gotGenre = (trackGenre != null && trackGenre.length() != 0);
@@ -247,12 +247,12 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					trackTitle += ")";
 				}
 				// Append the URL if the item asks for it.
-				if (audioItem.hasSuffix()) {
+				if (audioItem.isShowSource()) {
 					// The space is added only when there is text before the URL.
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
-					trackTitle += audioItem.getUrl();
+					trackTitle += audioItem.getSource();
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getStreamInfo().isLive()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 
 								Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.AUDIO_ITEM", audioItem);
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.AUDIO_FOLDER", 
-								playlist.getAssetFolder());
+								playlist.getFolder());
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_TYPE", 
 								ringtoneType);
 						startService(intent);
@@ -360,9 +360,9 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			String line_separator = 
 					System.getProperty("line.separator");
 			// A non-empty description goes below the title after one blank line.
-			if (loadedTrack.getDescription().length() > 0) {
+			if (loadedTrack.getSongTitle().length() > 0) {
 				activity.infoTitle = audioItem.getTitle() + line_separator + line_separator 
-						+ loadedTrack.getDescription();
+						+ loadedTrack.getSongTitle();
 			} else {
 				activity.infoTitle = audioItem.getTitle();
 			}
@@ -371,7 +371,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			// A nonzero online status shows as online. The block has five lines: status,
 			// current/unique listeners, peak, max and bitrate.
 			statusString.append(
-					loadedTrack.getOnlineStatus() != 0 ? 
+					loadedTrack.getStreamStatus() != 0 ? 
 							activity.getString(R.string.metadata_status_online) : 
 								activity.getString(R.string.metadata_status_offline)
 					);
@@ -422,7 +422,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, audioItem, loadedTrack));
+			handler.post(new TrackLoadRunnableAlt(this, audioItem, loadedTrack));
 		}
 	}
 
@@ -452,7 +452,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 	private void setPlaylistMode(PlaylistMode playlistMode, String message)
 	{
 		// Our playlist is reshuffled whenever SHUFFLE is chosen. The service's playlist is
-		// shuffled separately only when containsPlaylist says it does not hold ours.
+		// shuffled separately only when isIdentical says it is not ours.
 		if (playlist != null) {
 			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
@@ -468,7 +468,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE && 
-					(playlist == null || !servicePlaylist.containsPlaylist(playlist))) {
+					(playlist == null || !servicePlaylist.isIdentical(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -626,21 +626,21 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetShuffle();
-				if (!servicePlaylist.contains(activity.playlist)) {
+				Playlist.isDebugEnabled();
+				if (!servicePlaylist.isIdentical(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// -1 means the service has no current track.
 					if (currentIndex == -1 || 
-							!AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), 
+							!AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), 
 									activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOf(currentItem.getSource());
 							}
 						} else {
 							currentIndex = -1;
@@ -726,11 +726,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// null, the list is rebuilt from the current playlist.
 		Playlist playlist = 
 				new PlaylistExpander(this)
-		.withName("Audio128235/playlist_587432_568430_128235")
-		.withExpandPolicy(ExpandPolicy.AUTOMATIC)
-		.withPlaylistMode(getPlaylistMode())
-		.withRepeatMode(getRepeatMode())
-		.withClassName(getClass().getName())
+		.setAssetPath("Audio128235/playlist_587432_568430_128235")
+		.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+		.setPlaylistMode(getPlaylistMode())
+		.setRepeatMode(getRepeatMode())
+		.setOwnerClass(getClass().getName())
 		.build();
 		if (playlist != null) {
 			Audio128235_PlaylistManager.setCurrentPlaylist(playlist);
@@ -884,18 +884,18 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				labelText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasSuffix()) {
+			if (audioItem != null && audioItem.isShowSource()) {
 				if (labelText.length() > 0) {
 					labelText += " ";
 				}
-				labelText += audioItem.getUrl();
+				labelText += audioItem.getSource();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			labelText = buildTrackLabel(playlist.getCurrentItem());
 		}
 
 		String shareText = labelText.length() == 0 
-				? getString(R.string.listening_to, UiHelper.getThemeName(this, themeId)) : labelText;
+				? getString(R.string.listening_to, UiHelper.getTitle(this, themeId)) : labelText;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -950,14 +950,14 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					// A position or duration of -1 is shown as 0:00.
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.format(seekPosition));
+						setCurrentTime(TimeFormatter.formatTime(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.format(duration));
+						setTotalTime(TimeFormatter.formatTime(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1011,7 +1011,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1057,7 +1057,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(TrackAdvance.MANUAL);
 					BaseAdapter audioAdapter = (BaseAdapter)getListAdapter();
 					if (audioAdapter != null) {
 						audioAdapter.notifyDataSetChanged();
@@ -1126,7 +1126,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String labelText = buildTrackLabel(audioItem);
 							String shareText = labelText.length() == 0 
-									? getString(R.string.listening_to, UiHelper.getThemeName(this, themeId)) 
+									? getString(R.string.listening_to, UiHelper.getTitle(this, themeId)) 
 									: labelText;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1149,7 +1149,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getStreamInfo().isLive();
+						audioItem.getTrackType().isLiveStream();
 						// The please-wait dialog starts the fetch for this item in
 						// onPrepareDialog.
 						pendingItem = audioItem;
@@ -1162,16 +1162,16 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					// Non-cacheable items and live streams are skipped. Group 11 sets AUTOPLAY and
 					// group 12 clears it.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamInfo().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, true);
+							cacheService.download(audioItem.getSource(), false, true);
 							// break leaves the switch, so the DOWNLOAD intent below goes out only
 							// when the cache service is not bound.
 							break;
 						}
 						Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getUrl());
+						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getSource());
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1180,14 +1180,14 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamInfo().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, false);
+							cacheService.download(audioItem.getSource(), false, false);
 							break;
 						}
 						Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getUrl());
+						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getSource());
 						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1197,7 +1197,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getSource());
 					}
 				}
 				break;
@@ -1235,11 +1235,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						audioService.setPlayOnReady(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setStartPosition(playlist.getUrlAt(position), 0);
+							cacheService.setStartPosition(playlist.getTrackId(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setStartPosition(playlist.getUrlAt(position), 0);
+						cacheService.setStartPosition(playlist.getTrackId(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1258,12 +1258,12 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						if (cacheService != null) {
 							// break skips the DELETE intent when the cache service is bound.
-							cacheService.deleteCached(audioItem.getUrl());
+							cacheService.deleteCached(audioItem.getSource());
 							break;
 						}
 						Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DELETE", 
 								null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getUrl());
+						intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", audioItem.getSource());
 						startService(intent);
 					}
 				}
@@ -1337,14 +1337,14 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getTitleIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.styleActionBar(actionBar, false, 
+			UiHelper.configureHomeButton(actionBar, false, 
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1396,7 +1396,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// picks the max age.
 		if (!Audio128235_PlaylistManager.isLoading(this)) {
 
-			playlistExpandable = Playlist.shouldExpand(this, R.array.Audio128235_track_types, 
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio128235_track_types, 
 					R.array.Audio128235_track_files);
 
 			if (playlistExpandable) {
@@ -1405,22 +1405,22 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.withName("Audio128235/playlist_587432_568430_128235")
-				.withResources(this, R.array.Audio128235_track_files,
+				.setAssetPath("Audio128235/playlist_587432_568430_128235")
+				.setTrackSources(this, R.array.Audio128235_track_files,
 						R.array.Audio128235_track_titles,
 						R.array.Audio128235_track_descriptions,
 						R.array.Audio128235_track_types)
-						.withExpandPolicy(ExpandPolicy.AUTOMATIC)
-						.withPlaylistMode(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withClassName(getClass().getName())
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwnerClass(getClass().getName())
 						.build();
 				setupListAdapter(listView);
 			}
 		} else {
 			// PlaylistManager is busy -- see if we need to show progress
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.shouldExpand(this, R.array.Audio128235_track_types, 
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio128235_track_types, 
 						R.array.Audio128235_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1432,7 +1432,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.setupLayout(this, linearLayout);
+		ActivityHooks.setupContentLayout(this, linearLayout);
 
 		AppSetup.setup(this);
 
@@ -1477,7 +1477,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG_ID:
 			// The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
@@ -1486,8 +1486,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+					.setOnCancelListener(new DialogCancelListener(this))
 					.create();
 			break;
 		case PLEASE_WAIT_DIALOG_ID:
@@ -1496,7 +1496,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new PleaseWaitCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener(this));
 				break;
 			}
 		default:
@@ -1650,7 +1650,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// An unhandled item goes to the navigation helper, then to the superclass.
-		return handled || UiHelper.handleNavigation(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1800,7 +1800,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restore the saved scroll position once laid out.
-							scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1820,26 +1820,26 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				// Live streams use StreamInfoTask unless isNewHtml rejects the URL. Assets use
 				// AssetInfoTask on an opened file descriptor, and other items use UrlInfoTask.
-				if (audioItem.getStreamInfo().isLive()) {
-					if (isNewHtml(audioItem.getUrl())) {
+				if (audioItem.getTrackType().isLiveStream()) {
+					if (isNewHtml(audioItem.getSource())) {
 						pendingItem = audioItem;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						TrackLoadCallback2 callback = new TrackLoadCallback2(this, audioItem);
+						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { audioItem.getUrl() });
+						task.execute(new String[] { audioItem.getSource() });
 					} else {
 						// A rejected URL reports an empty result at once.
 						postTrackInfo(audioItem, LoadedTrack.empty());
 					}
 				} else {
 					pendingItem = audioItem;
-					TrackMetadataCallback callback = new TrackMetadataCallback(this, audioItem);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoTask = task;
 						try {
-							String url = audioItem.getUrl();
-							String folder = playlist.getAssetFolder();
+							String url = audioItem.getSource();
+							String folder = playlist.getFolder();
 							// Example: folder "sounds" and url "a.mp3" give "sounds/a.mp3". A null
 							// or empty folder uses the URL alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + url : url;
@@ -1851,18 +1851,18 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorPoster(this, audioItem));
+								handler.post(new TrackInfoFallbackRunnable(this, audioItem));
 							}
 						}
 					} else {
-						UrlInfoTask task = new UrlInfoTask(callback);
+						StreamTrackLoadTask task = new StreamTrackLoadTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { audioItem.getUrl() });
+						task.execute(new String[] { audioItem.getSource() });
 					}
 				}
 			} else if (handler != null) {
 				// With no pending item, the dialog gets a no-info result.
-				handler.post(new NoTrackInfoPoster(this));
+				handler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1994,7 +1994,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onStart(this);
 
-		UiHelper.refreshActionBar(getSupportActionBar(), themeId);
+		UiHelper.applyTitle(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 

@@ -1,22 +1,22 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 final class BlinkRunnable3 implements Runnable {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    BlinkRunnable3(Audio128233 audio128233) {
-        this.player = audio128233;
+    BlinkRunnable3(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.blinkVisible) {
+            if (this.player.autoExpand) {
                 this.player.currentTimeView.setVisibility(0);
             } else {
                 this.player.currentTimeView.setVisibility(4);
             }
-            // After the flip, blinkVisible holds the state for the next run.
-            this.player.blinkVisible = !this.player.blinkVisible;
+            // After the flip, autoExpand holds the state for the next run.
+            this.player.autoExpand = !this.player.autoExpand;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * returns whether anything changed.
  */
 final class CacheSyncTaskAlt extends AsyncTask {
-    Audio128233 player;
+    Audio128235 player;
 
     @Override
     protected final void onCancelled() {
@@ -57,7 +57,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             cacheItem = player.cacheService.getItem(url);
                             // The cached flag is cleared unless pinning is on and the URL is
                             // pinned; with pinning off, every cached item is cleared.
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128233.isPinned(player, url))) {
+                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
                                 player.cacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -104,7 +104,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         url = audioItem.getUrl();
                         if (player.cacheService.contains(url)) {
                             cacheItem = player.cacheService.getItem(url);
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128233.isPinned(player, url))) {
+                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
                                 player.cacheService.setCached(url, false);
                                 changed = true;
                             }

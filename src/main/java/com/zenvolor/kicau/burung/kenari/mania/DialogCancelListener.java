@@ -3,10 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    DialogCancelListener(Audio128233 audio128233) {
-        this.player = audio128233;
+    DialogCancelListener(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override

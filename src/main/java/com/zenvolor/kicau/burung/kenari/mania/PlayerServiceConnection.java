@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    PlayerServiceConnection(Audio128233 audio128233) {
-        this.player = audio128233;
+    PlayerServiceConnection(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override
@@ -16,9 +16,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.player.serviceConnected = true;
         this.player.updateSeekBar();
-        Audio128233.updateProgressUi();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio128233.resumePlayback(this.player);
+            Audio128235.hideProgress(this.player);
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist servicePlaylist = this.player.audioService.getPlaylist();
@@ -28,24 +27,21 @@ final class PlayerServiceConnection implements ServiceConnection {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
                 this.player.audioService.update(Audio128233.updatePlaylistUi());
-            } else if (this.player.playlist.matches(servicePlaylist)) {
+            } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.refresh();
                 this.player.audioService.update(Audio128233.updatePlaylistUi());
-                Audio128233.updatePlaylistUi();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio128233.updatePlaylistUi();
-            // Restores the saved playlist and repeat mode only on the initial load.
+            // On the initial load, setupListAdapter runs its one-time check of the service.
             if (this.player.initialLoad) {
-                Audio128233.restorePlaylist(this.player);
-                Audio128233.restoreRepeatMode(this.player);
+                this.player.setupListAdapter(this.player.getListView());
             }
         }
-        Audio128233.updateUi(this.player);
+        Audio128235.updateIndicators(this.player);
     }
 
     @Override

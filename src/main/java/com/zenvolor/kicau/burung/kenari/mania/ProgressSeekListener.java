@@ -3,10 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    ProgressSeekListener(Audio128233 audio128233) {
-        this.player = audio128233;
+    ProgressSeekListener(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio128233.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 }

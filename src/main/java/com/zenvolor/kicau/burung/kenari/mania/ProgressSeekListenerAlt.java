@@ -25,7 +25,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio128235.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 }

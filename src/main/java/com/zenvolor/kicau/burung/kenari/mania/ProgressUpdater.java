@@ -1,10 +1,10 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 final class ProgressUpdater implements Runnable {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    ProgressUpdater(Audio128233 audio128233) {
-        this.player = audio128233;
+    ProgressUpdater(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
                 int i = this.player.audioService.getPosition();
                 if (i != -1) {
                     this.player.seekBar.setProgress(i);
-                    this.player.setCurrentTime(Audio128233.formatTime(i));
+                    this.player.setCurrentTime(TimeFormatter.formatTime(i));
                 } else {
                     this.player.seekBar.setProgress(i);
                     this.player.setCurrentTime("0:00");
@@ -25,9 +25,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.seekUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, falls back to the general progress update.
-                Audio128233.updateProgressUi();
             }
         }
     }

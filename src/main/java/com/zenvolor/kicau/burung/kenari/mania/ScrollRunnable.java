@@ -6,10 +6,10 @@ final class ScrollRunnable implements Runnable {
 
     final ScrollView scrollView;
 
-    final Audio128233 player;
+    final Audio128235 player;
 
-    ScrollRunnable(Audio128233 audio128233, ScrollView scrollView) {
-        this.player = audio128233;
+    ScrollRunnable(Audio128235 audio128235, ScrollView scrollView) {
+        this.player = audio128235;
         this.scrollView = scrollView;
     }
 

@@ -2,20 +2,20 @@ package com.zenvolor.kicau.burung.kenari.mania;
 
 final class TrackInfoCallback2 implements TrackInfoListener {
     final AudioItem item;
-    final Audio128233 player;
+    final Audio128235 player;
 
-    TrackInfoCallback2(Audio128233 audio128233, AudioItem audioItem) {
-        this.player = audio128233;
+    TrackInfoCallback2(Audio128235 audio128235, AudioItem audioItem) {
+        this.player = audio128235;
         this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackDetails trackDetails) {
         this.player.removeDialog(3);
-        Audio128233.clearInfoFields(this.player);
+        this.player.pendingItem = null;
         this.player.infoTitle = this.item.getTitle();
         // Without details, artist, album and year become empty strings, so the dialog never sees
-        // nulls. Title and genre always come from the item.
+        // nulls. Title and description always come from the item.
         if (trackDetails != null) {
             this.player.infoArtist = trackDetails.getArtist();
             this.player.infoAlbum = trackDetails.getAlbum();
@@ -26,11 +26,11 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             this.player.infoYear = "";
         }
         this.player.infoShoutcast = "";
-        this.player.infoGenre = this.item.getGenre();
-        Audio128233.prepareInfoDialog(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         // The finished task reference is dropped before the dialog is shown.
-        Audio128233.clearTrackInfoTask(this.player);
+        this.player.trackInfoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -3,10 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audio128233 player;
+    final Audio128235 player;
 
-    TrackInfoErrorRunnable(Audio128233 audio128233) {
-        this.player = audio128233;
+    TrackInfoErrorRunnable(Audio128235 audio128235) {
+        this.player = audio128235;
     }
 
     @Override

@@ -2,18 +2,18 @@ package com.zenvolor.kicau.burung.kenari.mania;
 
 final class TrackInfoFallbackRunnable implements Runnable {
     final AudioItem item;
-    final Audio128233 player;
+    final Audio128235 player;
 
-    TrackInfoFallbackRunnable(Audio128233 audio128233, AudioItem audioItem) {
-        this.player = audio128233;
+    TrackInfoFallbackRunnable(Audio128235 audio128235, AudioItem audioItem) {
+        this.player = audio128235;
         this.item = audioItem;
     }
 
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio128233.clearInfoFields(this.player);
-        Audio128233.clearTrackInfoTask(this.player);
+        this.player.pendingItem = null;
+        this.player.trackInfoTask = null;
         this.player.infoTitle = this.item.getTitle();
         // Fields without an item source are set to empty strings rather than left from a previous
         // track.
@@ -21,8 +21,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoShoutcast = "";
-        this.player.infoGenre = this.item.getGenre();
-        Audio128233.prepareInfoDialog(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -1,17 +1,17 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 final class TrackLoadCallback2 implements LoadResultListener {
-    final Audio128233 player;
+    final Audio128235 player;
     final AudioItem item;
 
-    TrackLoadCallback2(Audio128233 audio128233, AudioItem audioItem) {
-        this.player = audio128233;
+    TrackLoadCallback2(Audio128235 audio128235, AudioItem audioItem) {
+        this.player = audio128235;
         this.item = audioItem;
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio128233.onTrackLoaded(this.player, this.item, track);
+        this.player.postTrackInfo(this.item, track);
     }
 
     @Override

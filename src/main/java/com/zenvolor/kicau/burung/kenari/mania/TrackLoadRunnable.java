@@ -3,10 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 final class TrackLoadRunnable implements Runnable {
     final AudioItem item;
     final LoadedTrack callback;
-    final Audio128233 player;
+    final Audio128235 player;
 
-    TrackLoadRunnable(Audio128233 audio128233, AudioItem audioItem, LoadedTrack track) {
-        this.player = audio128233;
+    TrackLoadRunnable(Audio128235 audio128235, AudioItem audioItem, LoadedTrack track) {
+        this.player = audio128235;
         this.item = audioItem;
         this.callback = track;
     }
@@ -14,10 +14,9 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio128233.postTrackInfo(this.player, this.item, this.callback);
-        Audio128233.prepareInfoDialog(this.player);
+        Audio128235.setTrackInfo(this.player, this.item, this.callback);
+        this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio128233.setTrackTitle(this.player, this.item.getUrl());
     }
 }

@@ -14,10 +14,9 @@ final class TrackLoadRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio128235.postTrackInfo(this.player, this.item, this.callback);
-        Audio128235.prepareInfoDialog(this.player);
+        Audio128235.setTrackInfo(this.player, this.item, this.callback);
+        this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio128235.setTrackTitle(this.player, this.item.getUrl());
     }
 }
