@@ -78,7 +78,7 @@ public class Audio128235$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				int seekPosition = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPosition);
-				activity.setCurrentTime(TimeFormatter.format(seekPosition));
+				activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
 			}
 		} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String nowPlayingText = intent.getStringExtra(

@@ -127,7 +127,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	TrackInfoRequest trackInfoRequest;
+	TrackInfoTask trackInfoRequest;
 
 	SeekBar seekBar;
 
@@ -572,7 +572,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits, so getCachedFilePath is only called with a bound cache service and a
 		// non-empty URL.
 		return activity.cacheService != null && url != null && url.length() > 0 
-				&& new File(activity.cacheService.getCachedFilePath(url)).exists();
+				&& new File(activity.cacheService.getCacheFilePath(url)).exists();
 	}
 
 	boolean isNewHtml(String html)
@@ -1235,11 +1235,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						audioService.setPlayOnReady(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setStartPosition(playlist.getTrackId(position), 0);
+							cacheService.setProgress(playlist.getTrackId(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setStartPosition(playlist.getTrackId(position), 0);
+						cacheService.setProgress(playlist.getTrackId(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1258,7 +1258,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						if (cacheService != null) {
 							// break skips the DELETE intent when the cache service is bound.
-							cacheService.deleteCached(audioItem.getSource());
+							cacheService.deleteItem(audioItem.getSource());
 							break;
 						}
 						Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.action.DELETE", 

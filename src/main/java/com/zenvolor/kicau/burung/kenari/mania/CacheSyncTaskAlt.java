@@ -31,8 +31,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service there is nothing to sync, and false is returned.
         if (!(player.playlist == null || player.cacheService == null)) {
-            boolean pinningEnabled = CachePrefs.isPinningEnabled();
-            boolean autoCacheEnabled = CachePrefs.isAutoCacheEnabled();
+            boolean pinningEnabled = AudioSettings.isKeepCacheEnabled();
+            boolean autoCacheEnabled = AudioSettings.isAutoDownloadEnabled();
             int count;
             int i;
             AudioItem audioItem;
@@ -40,7 +40,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
             boolean isCurrent;
             CacheItem cacheItem;
             if (player.audioService != null) {
-                boolean isActivePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean isActivePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 // When another playlist is active, items are compared against AudioItem.empty()
                 // rather than null.
                 AudioItem currentItem = isActivePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -51,14 +51,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); i++) {
                     audioItem = player.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        isCurrent = audioItem.isSameAs(currentItem);
-                        if (player.cacheService.contains(url)) {
+                        url = audioItem.getSource();
+                        isCurrent = audioItem.isSameItem(currentItem);
+                        if (player.cacheService.hasItem(url)) {
                             cacheItem = player.cacheService.getItem(url);
                             // The cached flag is cleared unless pinning is on and the URL is
                             // pinned; with pinning off, every cached item is cleared.
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
-                                player.cacheService.setCached(url, false);
+                            if (cacheItem.isComplete() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
+                                player.cacheService.setComplete(url, false);
                                 changed = true;
                             }
 
@@ -66,11 +66,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             // A queued item is only sent for caching when it is remote and its
                             // source is not local.
                             if (autoCacheEnabled && state == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getSource().isLocal()) {
-                                    player.cacheService.requestCache(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
+                                    player.cacheService.download(audioItem.getSource(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrent)) {
-                                player.cacheService.setState(url, CacheState.STOPPED);
+                                player.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -81,14 +81,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if (isActivePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.cacheService.setState(url, CacheState.STREAMING);
+                                    player.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.cacheService.setState(url, CacheState.PLAYING);
+                                    player.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.cacheService.setState(url, CacheState.PAUSED);
+                                player.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,11 +101,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); i++) {
                     audioItem = player.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        if (player.cacheService.contains(url)) {
+                        url = audioItem.getSource();
+                        if (player.cacheService.hasItem(url)) {
                             cacheItem = player.cacheService.getItem(url);
-                            if (cacheItem.isCached() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
-                                player.cacheService.setCached(url, false);
+                            if (cacheItem.isComplete() && (!pinningEnabled || !Audio128235.isCached(player, url))) {
+                                player.cacheService.setComplete(url, false);
                                 changed = true;
                             }
                         }
