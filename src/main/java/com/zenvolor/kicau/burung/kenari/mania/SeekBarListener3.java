@@ -27,8 +27,8 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
         {
             // Seeks only while the playlist is playing, but the time label follows the drag either
             // way.
-            if (audio.isPlayingPlaylist())
-                audio.audioService.seek(i);
+            if (audio.hasPlayingPlaylist())
+                audio.audioService.seekTo(i);
             audio.setCurrentTime(Audio128251.formatTime(i));
         }
     }
