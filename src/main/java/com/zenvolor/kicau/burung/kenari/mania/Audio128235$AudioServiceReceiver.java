@@ -36,7 +36,7 @@ public class Audio128235$AudioServiceReceiver extends BroadcastReceiver {
 			switch (PlayerState.valueOf(modeString)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					Audio128235.showProgress(activity);

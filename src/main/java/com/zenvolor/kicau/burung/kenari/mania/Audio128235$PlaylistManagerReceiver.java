@@ -53,7 +53,7 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (oldIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reloadPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -90,7 +90,7 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (oldIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reloadPlaylist();
 				}
 			}
 

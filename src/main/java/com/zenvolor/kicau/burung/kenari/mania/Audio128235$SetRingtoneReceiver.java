@@ -3,9 +3,10 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
- * Receives SetRingtoneService results. Neither RINGTONE_SET nor ERROR changes the activity.
+ * Receives SetRingtoneService results and shows each as a toast.
  */
 public class Audio128235$SetRingtoneReceiver extends BroadcastReceiver {
 
@@ -21,8 +22,10 @@ public class Audio128235$SetRingtoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action);
+		if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			Toast.makeText(activity, R.string.audio128235_ringtone_set, Toast.LENGTH_LONG).show();
+		} else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+			Toast.makeText(activity, R.string.audio128235_ringtone_not_set, Toast.LENGTH_LONG).show();
 		}
 	}
 }

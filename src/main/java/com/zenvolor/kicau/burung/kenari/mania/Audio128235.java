@@ -54,7 +54,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private static final int PLEASE_WAIT_DIALOG_ID = 3;
 
-	private static boolean sharingEnabled = true;
+	static boolean sharingEnabled = true;
 
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
@@ -340,12 +340,12 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// Runs once on a fresh start. If the service is preparing, or is active with another
+			// Runs once on a fresh start. If the service asks for autostart, or is idle with another
 			// playlist, our first track is played. The flag is cleared only after this check runs
 			// with both the playlist and the service present.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isActive() && !samePlaylist)) {
+				if (audioService.isAutoplayEnabled() || (audioService.isIdle() && !samePlaylist)) {
 					playTrackAt(0);
 				}
 				initialLoad = false;
@@ -594,8 +594,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			// The service gets our playlist and a refresh before the play intent, so TRACK_INDEX
 			// indexes this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setPlayOnReady(false);
+			audioService.reloadPlaylist();
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 					audioService.getClass());
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX", position);
@@ -655,7 +655,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.refresh();
+			activity.audioService.reloadPlaylist();
 		}
 	}
 
@@ -859,7 +859,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Nothing is shown until currentTimeView has been looked up.
 		if (activity.progressIndicator != null && activity.currentTimeView != null) {
-			activity.progressIndicator.show();
+			activity.progressIndicator.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -877,8 +877,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// The service's current track comes first, then our playlist's current item, then the
 		// theme name, so the share text is never empty. The no_track placeholder is never shared
 		// as a track name.
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && 
 					!trackName.equals(getString(R.string.no_track))) {
 				labelText = getString(R.string.listening_to, trackName);
@@ -941,12 +941,12 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPosition = audioService.getPosition();
+					int seekPosition = audioService.getCurrentPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
@@ -961,7 +961,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						setTotalTime("0:00");
 					}
-					if (audioService.isPlayingNow()) {
+					if (audioService.isPlaying()) {
 						// The next update is scheduled only while playing, so a paused track gets
 						// none.
 						seekBar.postDelayed(seekUpdater, 1000L);
@@ -971,7 +971,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Attach the seek listener
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
-				updatePlayPauseButtons(audioService.isPlayingNow());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -993,7 +993,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 	static void hideProgress(Audio128235 activity)
 	{
 		if (activity.progressIndicator != null) {
-			activity.progressIndicator.hide();
+			activity.progressIndicator.start();
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.reloadPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TRACK_INDEX", 
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1211,8 +1211,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				// Pause applies only to the track the service is playing from our playlist.
 				if (audioService != null && playlist != null 
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.refresh();
-					audioService.setPlayOnReady(false);
+					audioService.reloadPlaylist();
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1220,8 +1220,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				// Stop applies only to the track the service is playing from our playlist.
 				if (audioService != null && playlist != null 
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.refresh();
-					audioService.setPlayOnReady(false);
+					audioService.reloadPlaylist();
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1231,8 +1231,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean changed;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.refresh();
-						audioService.setPlayOnReady(false);
+						audioService.reloadPlaylist();
+						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getTrackId(position), 0);

@@ -16,7 +16,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.player.serviceConnected = true;
         this.player.updateSeekBar();
-        if (this.player.audioService.getState() == PlayerState.Paused) {
+        if (this.player.audioService.getPlayerState() == PlayerState.Paused) {
             Audio128235.hideProgress(this.player);
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
@@ -25,12 +25,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // activity, service and adapter share one instance.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refresh();
-                this.player.audioService.update(Audio128233.updatePlaylistUi());
+                this.player.audioService.reloadPlaylist();
+                this.player.audioService.setAutoStart(Audio128235.sharingEnabled);
             } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
-                this.player.audioService.refresh();
-                this.player.audioService.update(Audio128233.updatePlaylistUi());
+                this.player.audioService.reloadPlaylist();
+                this.player.audioService.setAutoStart(Audio128235.sharingEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);

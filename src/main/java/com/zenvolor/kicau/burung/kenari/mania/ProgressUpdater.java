@@ -12,7 +12,7 @@ final class ProgressUpdater implements Runnable {
         // A position of -1 still goes to the seek bar, but the label shows 0:00.
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int i = this.player.audioService.getPosition();
+                int i = this.player.audioService.getCurrentPosition();
                 if (i != -1) {
                     this.player.seekBar.setProgress(i);
                     this.player.setCurrentTime(TimeFormatter.formatTime(i));
