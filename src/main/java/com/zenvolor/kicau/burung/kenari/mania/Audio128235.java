@@ -54,7 +54,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private static final int PLEASE_WAIT_DIALOG_ID = 3;
 
-	static boolean sharingEnabled = true;
+	private static boolean sharingEnabled = true;
 
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 

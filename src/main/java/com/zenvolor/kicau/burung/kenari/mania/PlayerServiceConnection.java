@@ -22,15 +22,16 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist servicePlaylist = this.player.audioService.getPlaylist();
             // An empty service playlist is filled with ours. A matching one replaces ours, so the
-            // activity, service and adapter share one instance.
+            // activity, service and adapter share one instance. Either way the service starts no
+            // track by itself.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.reloadPlaylist();
-                this.player.audioService.setAutoStart(Audio128235.sharingEnabled);
+                this.player.audioService.setAutoStart(false);
             } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.reloadPlaylist();
-                this.player.audioService.setAutoStart(Audio128235.sharingEnabled);
+                this.player.audioService.setAutoStart(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
