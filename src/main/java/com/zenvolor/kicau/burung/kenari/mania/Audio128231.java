@@ -1466,7 +1466,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoCallbackOk(this))
+						.setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
 						.setOnCancelListener(new ResetFlagOnCancel(this));
 				result = builder.create();
 				break;

@@ -17,14 +17,12 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.audioCacheBound = true;
         // The cache load is requested as soon as the binding succeeds.
         audio.audioCacheService.requestLoad("Audio128231_cache.dat");
-        Audio128231.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The flag is cleared before the other teardown steps run.
         audio.audioCacheBound = false;
-        Audio128231.access$7800(audio);
-        Audio128231.access$4800();
+        audio.audioCacheService = null;
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // With no loader set, nothing happens and dialog 3 is left open.
         if (this.audio.trackInfoLoader != null) {
             this.audio.trackInfoLoader.cancel(true);
-            Audio128231.updateTrackInfoViews(this.audio);
-            Audio128231.clearTrackInfoTask(this.audio);
+            this.audio.gettingTrackItem = null;
+            this.audio.trackInfoLoader = null;
             this.audio.removeDialog(3);
         }
     }

@@ -49,7 +49,7 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                         // isCacheKeepRequired returns true.
                         if (item.isComplete()) {
                             if (autoDelete) {
-                                quickRemove = Audio128231.isCacheKeepRequired(this.activity, url);
+                                quickRemove = this.activity.isCached(url);
                             }
                             if (!quickRemove) {
                                 this.activity.audioCacheService.setComplete(url, false);
@@ -99,7 +99,7 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                 String url = currentItem.getUrl();
                 if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete()) {
                     if (autoDelete) {
-                        quickRemove = Audio128231.isCacheKeepRequired(this.activity, url);
+                        quickRemove = this.activity.isCached(url);
                     }
                     if (!quickRemove) {
                         this.activity.audioCacheService.setComplete(url, false);

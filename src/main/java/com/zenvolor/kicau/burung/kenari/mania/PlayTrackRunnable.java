@@ -16,10 +16,9 @@ final class PlayTrackRunnable implements Runnable {
         // The order is fixed: dialog 3 is removed before dialog 2 opens, and showingTrackInfo is
         // set before showDialog(2).
         audio.removeDialog(3);
-        audio.showTrackInfo(item, info);
-        audio.playCurrent();
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio128231.access$4100(audio, item.getTitle());
     }
 }

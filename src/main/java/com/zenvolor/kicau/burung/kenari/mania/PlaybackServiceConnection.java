@@ -21,9 +21,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio128231.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio128231.access$6800(audio);
+            audio.stopProgressIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist currentPlaylist = audio.audioService.getPlaylist();
@@ -38,22 +37,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 audio.playlist = currentPlaylist;
                 audio.audioService.prepare();
                 audio.audioService.configure(Audio128231.access$4800());
-                Audio128231.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);
                 }
             }
 
-            Audio128231.access$4800();
             // A pending scroll restore is handled only when the activity has a playlist.
             if (audio.restoreScrollPending) {
-                Audio128231.access$7600(audio);
-                Audio128231.access$7700(audio);
+                audio.bindListAdapter(audio.getListView());
+                audio.restoreScrollPending = false;
             }
         }
 
-        Audio128231.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

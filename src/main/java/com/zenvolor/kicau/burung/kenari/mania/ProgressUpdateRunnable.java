@@ -18,7 +18,6 @@ final class ProgressUpdateRunnable implements Runnable {
         }
         if (audio.seekBar == null) {
             // Without a seek bar the loop stops as well.
-            Audio128231.access$4000();
             return;
         }
 
@@ -28,7 +27,7 @@ final class ProgressUpdateRunnable implements Runnable {
         // formatted time.
         if (currentProgress != -1) {
             audio.seekBar.setProgress(currentProgress);
-            audio.setTimeCurrent(Audio128231.formatTime(currentProgress));
+            audio.setTimeCurrent(TimeFormatter.formatTime(currentProgress));
         } else {
             audio.seekBar.setProgress(currentProgress);
             audio.setTimeCurrent("0:00");

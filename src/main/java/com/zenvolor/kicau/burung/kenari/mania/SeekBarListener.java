@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when the current playlist is not playing and no
             // seek happens.
-            audio.setTimeCurrent(Audio128231.formatTime(progress));
+            audio.setTimeCurrent(TimeFormatter.formatTime(progress));
         }
     }
 

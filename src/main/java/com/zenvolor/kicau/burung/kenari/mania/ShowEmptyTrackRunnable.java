@@ -15,17 +15,17 @@ final class ShowEmptyTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio128231.clearTrackInfoTask(this.audio);
-        // Here the views are refreshed before the fields are reset, whereas TrackInfoCallback
-        // refreshes them after setting them.
-        Audio128231.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoLoader = null;
+        // Here the pending item is cleared before the fields are reset, whereas TrackInfoCallback
+        // clears it after setting them.
+        this.audio.gettingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio128231.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

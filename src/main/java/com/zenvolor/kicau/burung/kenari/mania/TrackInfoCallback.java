@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails details) {
         // Dialog 3 is closed and the task cleared before any field is set.
         this.audio.removeDialog(3);
-        Audio128231.clearTrackInfoTask(this.audio);
+        this.audio.trackInfoLoader = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -31,9 +31,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio128231.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio128231.updateTrackInfoViews(this.audio);
+        this.audio.gettingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class TrackLoadCallback implements LoadResultListener {
 
     @Override
     public final void onLoaded(LoadedTrack track) {
-        Audio128231.showTrackInfo(this.audio, this.item, track);
+        this.audio.showTrackInfo(this.item, track);
     }
 
     @Override
