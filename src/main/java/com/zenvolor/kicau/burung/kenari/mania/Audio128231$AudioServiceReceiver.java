@@ -39,7 +39,7 @@ public class Audio128231$AudioServiceReceiver extends BroadcastReceiver {
 				switch (usePlayerState) {
 					case Preparing: {
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.startProgressIndicator();

@@ -26,13 +26,13 @@ public class Audio128231$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A service without a playlist counts as playing this one, so the new playlist is
 			// handed to it below. Without a bound service, nothing is handed over.
 			boolean isPlayingCurrentPlaylist = activity.audioService == null ?
-					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
+					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// The modes are read before the swap so the new playlist keeps the ones stored in
 			// preferences.
 			RepeatMode previousRepeatMode = activity.getRepeatMode();
 			PlaylistMode previousPlaylistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio128231_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio128231_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);
@@ -59,10 +59,10 @@ public class Audio128231$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if ("com.zenvolor.kicau.burung.kenari.mania.Audio128231.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlayingCurrentPlaylist = activity.audioService == null ?
-					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
+					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode previousRepeatMode = activity.getRepeatMode();
 			PlaylistMode previousPlaylistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio128231_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio128231_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);

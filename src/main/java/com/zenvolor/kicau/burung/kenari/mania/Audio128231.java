@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio128231 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean sDebugEnabled = true;
+	static boolean sDebugEnabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	/**
@@ -112,7 +112,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackItem;
-	InfoTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	/**
@@ -159,7 +159,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	// Playlist and audio service.
 	Playlist playlist;
-	PendingTask pendingTask;
+	PendingAction pendingTask;
 	AudioService audioService;
 	private Audio128231$AudioServiceReceiver audioServiceReceiver;
 	boolean audioCacheBound;
@@ -268,7 +268,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(menuItemId);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 								Toast.LENGTH_LONG)
@@ -354,8 +354,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				// so a later call can still run this check.
 				if (playlist != null && audioService != null) {
 					Playlist otherPlaylist = audioService.getPlaylist();
-					boolean sameList = playlist.matches(otherPlaylist);
-					if (audioService.isActive() || audioService.isPaused() && !sameList) {
+					boolean sameList = playlist.isSamePlaylist(otherPlaylist);
+					if (audioService.isAutoplayEnabled() || audioService.isIdle() && !sameList) {
 						playTrack( 0 );
 					}
 					restoreScrollPending = false;
@@ -453,7 +453,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (otherPlaylist != null) {
 			otherPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				boolean sameList = playlist != null ? otherPlaylist.isSameContent(playlist) : false;
+				boolean sameList = playlist != null ? otherPlaylist.hasSameOrder(playlist) : false;
 				if (!sameList) {
 					otherPlaylist.shuffle();
 				}
@@ -621,9 +621,9 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist otherPlaylist = audioService.getPlaylist();
 			if (otherPlaylist != null) {
-				Playlist.reset();
-				if (!otherPlaylist.sameAs(playlist)) {
-					if (!otherPlaylist.matches(newPlaylist)) {
+				Playlist.isDebugEnabled();
+				if (!otherPlaylist.isIdentical(playlist)) {
+					if (!otherPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = otherPlaylist.getCurrentIndex();
@@ -722,16 +722,16 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				Audio128231_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setPath(PLAYLIST_ASSET_PATH)
+		Playlist newPlaylist = expander.setAssetPath(PLAYLIST_ASSET_PATH)
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(this.getClass().getName())
+				.setOwnerClass(this.getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			// The playlist travels through this static setter; the intent carries only resource
 			// ids, the file name and the save flag.
-			Audio128231_PlaylistManager.setPlaylist(newPlaylist);
+			Audio128231_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILES_RES_ID", 	   R.array.Audio128231_track_files);
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.TITLES_RES_ID", 	   R.array.Audio128231_track_titles);
@@ -852,7 +852,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null) {
 			if (playlist != null) {
 				Playlist otherPlaylist = audioService.getPlaylist();
-				result = playlist.matches(otherPlaylist);
+				result = playlist.isSamePlaylist(otherPlaylist);
 			}
 		}
 		return result;
@@ -944,14 +944,14 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.prev) {
 				// audioService is non-null here because isPlayingCurrentPlaylist requires it.
 				if (isPlayingCurrentPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), 
+					Intent intent = new Intent(audioService.getPreviousAction(), 
 							null, 
 							this, 
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -969,7 +969,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(TrackAdvance.MANUAL);
+						playlist.moveToNext(TrackAdvance.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1050,7 +1050,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = getString(R.string.listening_to, UiHelper.getBrandName(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1078,7 +1078,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(itemId);
 						if (trackItem != null) {
-							trackItem.getTrackType().isLive();
+							trackItem.getTrackType().isLiveStream();
 							gettingTrackItem = trackItem;
 							showDialog(DIALOG_GETTING_INFO);
 						}
@@ -1134,7 +1134,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and non-downloadable items are never cached. With a bound
 						// cache service the download starts directly; otherwise a DOWNLOAD intent
 						// starts the service, with AUTOPLAY true for this group.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getSource(), false, true);
 							} else {
@@ -1155,7 +1155,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemId);
 						// Same as download-and-play, but with AUTOPLAY false.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getSource(), false, false);
 							} else {
@@ -1209,7 +1209,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					boolean playing = false;
 					if (audioService != null && playlist != null) {
 						Playlist otherPlaylist = audioService.getPlaylist();
-						playing = playlist.matches(otherPlaylist) && playlist.isCurrentIndex(itemId);
+						playing = playlist.isSamePlaylist(otherPlaylist) && playlist.isCurrentIndex(itemId);
 						if (playing) {
 							audioService.reloadPlaylist();
 							audioService.setAutoStart(false);
@@ -1266,7 +1266,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// A parse failure is ignored and leaves the theme's text color.
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(color);
 					} catch (IllegalArgumentException ex) {
 						// ignore
@@ -1305,13 +1305,13 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = UiHelper.getThemeId(this);
+			this.themeId = UiHelper.getTitleIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.configureHomeButton(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
+			UiHelper.setupActionBar(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1359,7 +1359,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 		// If the manager is already initialized, no load is started here. Expandability is
 		// recomputed only on a fresh launch; otherwise the bundle value is kept.
-		if (!Audio128231_PlaylistManager.isInitialized(this)) {
+		if (!Audio128231_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio128231_track_types, R.array.Audio128231_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
@@ -1368,7 +1368,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(showingTrackInfo || justStarted ? 0 : 86400000L);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath(PLAYLIST_ASSET_PATH)
+				playlist = expander.setAssetPath(PLAYLIST_ASSET_PATH)
 						.setTrackSources(this, 
 								R.array.Audio128231_track_files, 
 								R.array.Audio128231_track_titles, 
@@ -1377,7 +1377,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(this.getClass().getName())
+						.setOwnerClass(this.getClass().getName())
 						.build();
 				bindListAdapter(listView);
 
@@ -1812,13 +1812,13 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_INFO) {
 			AudioItem item = gettingTrackItem;
 			if (item != null) {
-				if (item.getTrackType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A source equal to lastBadHtml skips the lookup and shows the info without
 					// stream metadata.
 					if (hasNewHtml(item.getSource())) {
 						gettingTrackItem = item;
 						TrackLoadCallback processor = new TrackLoadCallback(this, item);
-						MetadataLoadTask2 task = new MetadataLoadTask2(processor);
+						ShoutcastInfoTask task = new ShoutcastInfoTask(processor);
 						trackInfoLoader = task;
 						task.execute(item.getSource());
 					} else {
@@ -1925,7 +1925,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistIsExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio128231_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio128231_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1999,7 +1999,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		UiHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		UiHelper.applyTitle(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected && !bindRequested) {
@@ -2057,7 +2057,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		if (playlistIsExpandable) {
-			if (!Audio128231_PlaylistManager.isSaved(this)) {
+			if (!Audio128231_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2100,7 +2100,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				this, 
 				Audio128231_PlaylistManager.class);
 		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio128231_PlaylistManager.setPlaylist(playlist);
+		Audio128231_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2113,8 +2113,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's track name, skipping the no-track text. It falls back to the local
 		// current item, and finally to the brand name.
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 
 					&& !trackName.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, trackName);
@@ -2130,7 +2130,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, UiHelper.getBrandName(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2174,13 +2174,13 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setTimeCurrent(TimeFormatter.formatTime(position));

@@ -31,7 +31,7 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
         // With the audio service present, play states are synced as well. Without it, the loop
         // below only clears completion flags.
         if (this.activity.audioService != null) {
-            boolean isPlaylistActive = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isPlaylistActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             // When another playlist is playing, AudioItem.empty() is used, so no entry counts as
             // active.
             AudioItem activeItem = isPlaylistActive ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,8 +41,8 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
             while (i < max && !isCancelled()) {
                 AudioItem currentItem = this.activity.playlist.getItem(i);
                 if (currentItem != null) {
-                    String url = currentItem.getUrl();
-                    boolean isActive = currentItem.isSame(activeItem);
+                    String url = currentItem.getSource();
+                    boolean isActive = currentItem.isSameItem(activeItem);
                     if (this.activity.audioCacheService.hasItem(url)) {
                         CacheItem item = this.activity.audioCacheService.getItem(url);
                         // A complete entry is marked incomplete unless auto-delete is on and
@@ -60,8 +60,8 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                         // A queued entry starts downloading only with auto-download on and an item
                         // that is downloadable and not local.
                         if (autoDownload && currentState == CacheState.QUEUED) {
-                            if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
-                                this.activity.audioCacheService.download(currentItem.getUrl(), false, false);
+                            if (currentItem.isDownloadable() && !currentItem.getTrackType().isLocal()) {
+                                this.activity.audioCacheService.download(currentItem.getSource(), false, false);
                             }
                         } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!isPlaylistActive || !isActive)) {
                             this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -96,7 +96,7 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
         while (i < max && !isCancelled()) {
             AudioItem currentItem = this.activity.playlist.getItem(i);
             if (currentItem != null) {
-                String url = currentItem.getUrl();
+                String url = currentItem.getSource();
                 if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete()) {
                     if (autoDelete) {
                         quickRemove = this.activity.isCached(url);

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
             audio.stopProgressIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
@@ -29,14 +29,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // If the service has no playlist or an empty one, it receives ours and is prepared.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.configure(Audio128231.access$4800());
-            } else if (audio.playlist.matches(currentPlaylist)) {
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
+            } else if (audio.playlist.isSamePlaylist(currentPlaylist)) {
                 // If the playlists match, the activity adopts the service's instance, so both
                 // share one object and the adapter shows it. If they differ, neither is replaced.
                 audio.playlist = currentPlaylist;
-                audio.audioService.prepare();
-                audio.audioService.configure(Audio128231.access$4800());
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);

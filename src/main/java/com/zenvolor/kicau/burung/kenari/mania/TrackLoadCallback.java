@@ -13,7 +13,7 @@ final class TrackLoadCallback implements LoadResultListener {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
+    public final void onTrackLoaded(LoadedTrack track) {
         this.audio.showTrackInfo(this.item, track);
     }
 
