@@ -3,6 +3,7 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Registered in onStart for the ringtone service's RINGTONE_SET and ERROR broadcasts, and
@@ -24,7 +25,9 @@ public class Audio128231$SetRingtoneReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			Toast.makeText(activity, R.string.audio128231_ringtone_set, Toast.LENGTH_LONG).show();
 		} else if ( "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
+			Toast.makeText(activity, R.string.audio128231_ringtone_not_set, Toast.LENGTH_LONG).show();
 		}
 	}
 }

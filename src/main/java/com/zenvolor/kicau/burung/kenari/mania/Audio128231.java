@@ -859,18 +859,22 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing until timeCurrentView has been looked up, for example by setTimeCurrent.
+	 * Shows the running time steadily: the blink stops and the time stays visible. Does nothing
+	 * until timeCurrentView has been looked up, for example by setTimeCurrent.
 	 */
 	void startProgressIndicator() {
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.start();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	/**
+	 * The time no longer runs (paused), so it blinks until startProgressIndicator.
+	 */
 	void stopProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.start();
 		}
 	}
 
