@@ -13,8 +13,8 @@ final class TrackLoadCallback implements LoadResultListener {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
-        Audio128231.showTrackInfo(this.audio, this.item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        this.audio.showTrackInfo(this.item, track);
     }
 
     @Override

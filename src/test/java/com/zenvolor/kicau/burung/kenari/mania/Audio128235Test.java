@@ -211,6 +211,11 @@ public class Audio128235Test {
         click(R.id.pause);
         assertTrue(service.isPaused());
         assertTrue(shown(R.id.play));
+        // The time blinks while paused and stays shown while playing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(shown(R.id.time_current));
+        click(R.id.play);
+        assertTrue(shown(R.id.time_current));
         click(R.id.next);
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
         click(R.id.prev);
