@@ -21,39 +21,36 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio128231.access$4000();
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio128231.access$6800(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.stopProgressIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist currentPlaylist = audio.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it receives ours and is prepared.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.configure(Audio128231.access$4800());
-            } else if (audio.playlist.matches(currentPlaylist)) {
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
+            } else if (audio.playlist.isSamePlaylist(currentPlaylist)) {
                 // If the playlists match, the activity adopts the service's instance, so both
                 // share one object and the adapter shows it. If they differ, neither is replaced.
                 audio.playlist = currentPlaylist;
-                audio.audioService.prepare();
-                audio.audioService.configure(Audio128231.access$4800());
-                Audio128231.access$4800();
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);
                 }
             }
 
-            Audio128231.access$4800();
             // A pending scroll restore is handled only when the activity has a playlist.
             if (audio.restoreScrollPending) {
-                Audio128231.access$7600(audio);
-                Audio128231.access$7700(audio);
+                audio.bindListAdapter(audio.getListView());
+                audio.restoreScrollPending = false;
             }
         }
 
-        Audio128231.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override
