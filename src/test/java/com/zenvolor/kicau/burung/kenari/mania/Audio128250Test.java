@@ -140,6 +140,15 @@ public class Audio128250Test {
         runServices();
     }
 
+    /** Waits (5 s at most) for the background lookup to hand the Track info dialog to the screen. */
+    private AlertDialog trackInfoDialog() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** The options menu as the action bar builds and shows it. */
     private Menu optionsMenu() {
         Menu menu = new MenuBuilder(screen);
@@ -236,7 +245,7 @@ public class Audio128250Test {
     public void trackInfoOpensTheDialogFilledFromTheTrack() throws Exception {
         open();
         longPress(1, "Track info");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = trackInfoDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Kenari song 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("A generated 880 Hz tone, one second long.",
@@ -250,7 +259,7 @@ public class Audio128250Test {
                 new IllegalArgumentException("unreadable"));
         open();
         longPress(2, "Track info");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = trackInfoDialog();
         assertEquals("Kenari remote 1 (tone 1175 Hz)", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
     }
