@@ -21,9 +21,9 @@ public class Audio128250$SetRingtoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (!"com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)
                 && "com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action)) {
-            Toast.makeText(activity, R.string.audio128250_unable_to_set_sound, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.unable_to_set_sound, Toast.LENGTH_LONG).show();
         } else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            Toast.makeText(activity, R.string.audio128250_sound_set, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.sound_set, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -276,7 +276,7 @@ public class Audio128231Test {
         for (int i = 0; i < types.length; i++) {
             longPress(0, titles[i]);
             assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
-            assertEquals(screen.getString(R.string.audio128231_ringtone_set), ShadowToast.getTextOfLatestToast());
+            assertEquals(screen.getString(R.string.sound_set), ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -368,7 +368,7 @@ public class Audio128231Test {
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
                 ShadowToast.getTextOfLatestToast());
         longPress(1, R.string.audio_context_menu_ringtone);
-        assertEquals(screen.getString(R.string.audio128231_ringtone_not_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.unable_to_set_sound), ShadowToast.getTextOfLatestToast());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 

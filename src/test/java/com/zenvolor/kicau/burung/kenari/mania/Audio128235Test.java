@@ -277,7 +277,7 @@ public class Audio128235Test {
         assertEquals("[1, 2, 4]", Arrays.toString(types));
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.audio128235_ringtone_set), toast());
+        assertEquals(screen.getString(R.string.sound_set), toast());
     }
 
     @Test
@@ -369,7 +369,7 @@ public class Audio128235Test {
         Intent intent = startedService(SetRingtoneService.class);
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.audio128235_ringtone_not_set), toast());
+        assertEquals(screen.getString(R.string.unable_to_set_sound), toast());
     }
 
     @Test

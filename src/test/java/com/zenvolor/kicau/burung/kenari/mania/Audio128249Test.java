@@ -281,7 +281,7 @@ public class Audio128249Test {
             runRingtoneService();
         }
         assertEquals("[1, 2, 4]", Arrays.toString(types));
-        assertEquals(screen.getString(R.string.audio128249_sound_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.sound_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -294,7 +294,7 @@ public class Audio128249Test {
                 ShadowToast.getTextOfLatestToast());
         contextItem(1, R.string.audio_context_menu_notification_sound);
         runRingtoneService();
-        assertEquals(screen.getString(R.string.audio128249_unable_to_set_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.unable_to_set_sound), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -258,7 +258,7 @@ public class Audio128251Test {
         assertEquals(Arrays.toString(new int[] { 1, 2, 4 }), Arrays.toString(types));
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.audio128251_ringtone_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.sound_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -273,7 +273,7 @@ public class Audio128251Test {
         Intent intent = startedService(SetRingtoneService.class);
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.audio128251_ringtone_not_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.unable_to_set_sound), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
