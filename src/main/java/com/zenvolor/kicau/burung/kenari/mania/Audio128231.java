@@ -2015,6 +2015,9 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			serviceIntent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter audioFilter = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
@@ -2075,6 +2078,11 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (audioCacheBound) {
+			unbindService(cacheConnection);
+			audioCacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1926,6 +1926,9 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, 1);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
                     "com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
@@ -1988,6 +1991,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingService = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -1951,6 +1951,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             // Flag 1 is BIND_AUTO_CREATE, which creates the service if it isn't running.
             bindService(intent, serviceConnection, 1);
         }
+        if (!bindingPending)
+            bindService(new Intent(this, AudioCacheService.class), secondaryConnection, 1);
         if (audioServiceReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1998,6 +2000,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (bindingPending) {
+            unbindService(secondaryConnection);
+            bindingPending = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

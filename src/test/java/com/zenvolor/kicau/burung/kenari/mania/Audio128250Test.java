@@ -56,6 +56,7 @@ public class Audio128250Test {
     private HttpServer server;
     private String base;
     private AudioService service;
+    private AudioCacheService cache;
     private ActivityController<Audio128250> controller;
     private Audio128250 screen;
 
@@ -85,6 +86,9 @@ public class Audio128250Test {
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(null));
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
     }
 
     @After
@@ -100,13 +104,15 @@ public class Audio128250Test {
         runServices();
     }
 
-    /** Hands each started service its intent, as Android would, until none is left. */
+    /** Hands each started service its intent, as Android would, until none is left (a bind only binds). */
     private void runServices() throws Exception {
         ShadowLooper.idleMainLooper();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
             String name = intent.getComponent().getClassName();
             if (name.equals(AudioService.class.getName())) {
                 service.onStartCommand(intent, 0, 1);
+            } else if (name.equals(AudioCacheService.class.getName())) {
+                // The screen's bind, which Robolectric lists with the started services.
             } else {
                 IntentService target = Robolectric.buildService(
                         Class.forName(name).asSubclass(IntentService.class), intent).create().get();
@@ -320,6 +326,13 @@ public class Audio128250Test {
     @Test
     public void stopAndRestartKeepTheListPositionAndThePlayerState() throws Exception {
         open();
+        // A remote track the cache service (with the screen's map loaded) has on disk counts as
+        // cached only while the screen is bound to it.
+        String remote = base + "kenari_remote_2.wav";
+        File file = new File(app.getCacheDir(), "kenari_remote_2.wav");
+        Files.write(file.toPath(), new byte[] { 1 });
+        cache.setFilePath(remote, file.getPath());
+        assertTrue(Audio128250.isCached(screen, remote));
         ListView list = screen.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         runServices();
@@ -328,8 +341,10 @@ public class Audio128250Test {
         ShadowLooper.idleMainLooper();
         controller.pause().stop();
         runServices();
+        assertFalse(Audio128250.isCached(screen, remote));
         controller.restart().start().resume();
         runServices();
+        assertTrue(Audio128250.isCached(screen, remote));
         assertEquals(1, screen.getListView().getFirstVisiblePosition());
         assertEquals(1, screen.playlist.getCurrentIndex());
         assertEquals(PlayerState.Paused, screen.playlist.getPlayerState());

@@ -62,6 +62,9 @@ public class StartApp {
         audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, AudioService.class), audioService.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(context, AudioCacheService.class), new ComponentName(context, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = show(launch);
         String screen = System.getProperty("screen", "");
@@ -164,6 +167,10 @@ public class StartApp {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
                 ShadowLooper.idleMainLooper()) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (type == AudioCacheService.class && intent.getAction() == null) {
+                // A screen's bind, which Robolectric lists with the started services: it only binds.
+                continue;
+            }
             Service service = type == AudioService.class ? audioService : Robolectric.buildService(type, intent).create().get();
             if (service instanceof IntentService) {
                 Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
