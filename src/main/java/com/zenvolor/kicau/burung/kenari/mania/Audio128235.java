@@ -2006,6 +2006,9 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), streamConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only while null, and onStop unregisters and clears it, so
 		// registrations stay paired.
@@ -2069,6 +2072,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(streamConnection);
+			cacheServiceBound = false;
+			cacheService = null;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -74,6 +74,9 @@ public class Audio128235Test {
         }
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
     }
@@ -90,13 +93,18 @@ public class Audio128235Test {
         runService();
     }
 
-    /** Hands the intents the screen started for AudioService to it, as Android would. */
+    /**
+     * Hands the intents the screen started for AudioService to it, as Android would. The cache
+     * service's bind (Robolectric lists it with the started services) and map load are dropped.
+     */
     private void runService() {
         Intent intent;
         while ((intent = shadowOf(app).peekNextStartedService()) != null
-                && AudioService.class.getName().equals(intent.getComponent().getClassName())) {
+                && Arrays.asList(AudioService.class.getName(), AudioCacheService.class.getName(),
+                        AudioCacheLoader.class.getName()).contains(intent.getComponent().getClassName())) {
             shadowOf(app).getNextStartedService();
-            service.onStartCommand(intent, 0, 1);
+            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
+                service.onStartCommand(intent, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
