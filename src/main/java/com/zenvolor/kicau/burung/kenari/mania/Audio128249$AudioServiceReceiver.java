@@ -68,7 +68,7 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int pos = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setTimeCurrent(TimeFormatter.format(pos));
+					activity.setTimeCurrent(TimeFormatter.formatTime(pos));
 				}
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent
@@ -79,7 +79,7 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 					// While stopped, new text blanks the title unless it shows no_track, so the
 					// display stays empty after a stop.
 					if (activity.audioService != null
-							&& activity.audioService.getState() == PlayerState.Stopped
+							&& activity.audioService.getPlayerState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText
 							.equals(activity.getString(R.string.no_track))) {

@@ -21,7 +21,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 			// local one, and a service with no list counts as a match.
 			boolean replaceCurrentPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Taken from preferences so the loaded list follows the user's current modes, not the
 			// ones saved in the file.
 			RepeatMode currentRepeat = activity.getRepeatMode();
@@ -39,11 +39,11 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (replaceCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.reloadPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.startProgressBlink();
 				}
 			}
@@ -55,7 +55,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean replaceCurrentPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentShuffleMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio128249_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (replaceCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.reloadPlaylist();
 				}
 			}
 			// The progress action is hidden even when no playlist came back.
