@@ -1956,6 +1956,9 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!isAudioPlaying) {
+			bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null, and onStop unregisters it and
 		// clears the field. That keeps exactly one registration per start and stop.
 		if (audioServiceReceiver == null) {
@@ -2014,6 +2017,11 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;
+		}
+		if (isAudioPlaying) {
+			unbindService(ringtoneConnection);
+			isAudioPlaying = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -75,6 +75,9 @@ public class Audio128249Test {
         }
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
     }
@@ -90,13 +93,19 @@ public class Audio128249Test {
         runService();
     }
 
-    /** Hands the screen's AudioService intents to the service and lets the player prepare. */
+    /**
+     * Hands the screen's AudioService intents to the service and lets the player prepare. The cache
+     * service's bind (Robolectric lists it with the started services) and map load are dropped.
+     */
     private void runService() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).peekNextStartedService()) != null
-                && AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+                && Arrays.asList(AudioService.class.getName(), AudioCacheService.class.getName(),
+                        AudioCacheLoader.class.getName()).contains(intent.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedService();
+            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
+                service.onStartCommand(intent, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
