@@ -1,5 +1,9 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.image;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.optionsMenu;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.shown;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -20,15 +23,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,11 +65,8 @@ public class Audio128231Test {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(60000, 0));
             }
         }
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        service = ScreenTestHost.bindAudioService(app);
+        ScreenTestHost.bindCacheService(app);
         screen = open();
     }
 
@@ -100,43 +97,14 @@ public class Audio128231Test {
         run();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private int image(int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The options menu as the screen builds and prepares it. */
-    private MenuBuilder optionsMenu() {
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
     private void select(int id) {
-        screen.onOptionsItemSelected(optionsMenu().findItem(id));
+        screen.onOptionsItemSelected(optionsMenu(screen).findItem(id));
         run();
     }
 
     /** Long-presses the row and picks the entry of the screen's context menu with that title. */
     private void longPress(int position, int titleId) {
-        ListView list = screen.getListView();
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-        MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(screen.getString(titleId))) {
-                picked = menu.getItem(i);
-            }
-        }
-        screen.onContextItemSelected(picked);
+        ScreenTestHost.contextItem(screen, position, titleId);
         run();
     }
 
@@ -177,43 +145,43 @@ public class Audio128231Test {
         run();
         assertTrue(service.isPlaying());
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
-        assertEquals("Kenari song 2", text(R.id.track_title));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
+        assertTrue(shown(screen, R.id.pause));
+        assertFalse(shown(screen, R.id.play));
     }
 
     @Test
     public void pausePlayNextPreviousAndStopDriveTheService() {
         click(R.id.pause);
         assertEquals(PlayerState.Paused, service.getPlayerState());
-        assertTrue(shown(R.id.play));
+        assertTrue(shown(screen, R.id.play));
         // The time blinks while paused and stays on while playing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(shown(R.id.time_current));
+        assertFalse(shown(screen, R.id.time_current));
         click(R.id.play);
         assertTrue(service.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(shown(R.id.time_current));
+        assertTrue(shown(screen, R.id.time_current));
         click(R.id.next);
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
         click(R.id.prev);
         assertEquals("Kenari song 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
-        assertEquals("0:00", text(R.id.time_current));
-        assertTrue(shown(R.id.play));
+        assertEquals("0:00", text(screen, R.id.time_current));
+        assertTrue(shown(screen, R.id.play));
     }
 
     @Test
     public void seekBarAndTimesFollowTheServiceAndADragSeeks() {
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(60000, seekBar.getMax());
-        assertEquals("1:00", text(R.id.time_total));
+        assertEquals("1:00", text(screen, R.id.time_total));
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         run();
         assertEquals(30000, service.getCurrentPosition());
         assertEquals(30000, seekBar.getProgress());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals("0:30", text(screen, R.id.time_current));
     }
 
     @Test
@@ -229,14 +197,14 @@ public class Audio128231Test {
 
         controller.pause().stop().destroy();
         screen = open();
-        assertEquals(R.drawable.ic_indicator_shuffle_on, image(R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_all, image(R.id.indicator_repeat));
-        MenuBuilder menu = optionsMenu();
+        assertEquals(R.drawable.ic_indicator_shuffle_on, image(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, image(screen, R.id.indicator_repeat));
+        MenuBuilder menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
         click(R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_off, image(R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_off, image(screen, R.id.indicator_repeat));
     }
 
     @Test
@@ -244,9 +212,9 @@ public class Audio128231Test {
         select(R.id.repeat_mode_single);
         select(R.id.shuffle_mode_on);
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_one, image(R.id.indicator_repeat));
-        assertEquals(R.drawable.ic_indicator_shuffle_on, image(R.id.indicator_shuffle));
-        MenuBuilder menu = optionsMenu();
+        assertEquals(R.drawable.ic_indicator_repeat_one, image(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, image(screen, R.id.indicator_shuffle));
+        MenuBuilder menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         select(R.id.shuffle_mode_off);
@@ -293,7 +261,7 @@ public class Audio128231Test {
 
     @Test
     public void optionsMenuSharesWhatPlaysStopsGoesToTheTrackAndShowsAbout() {
-        MenuBuilder menu = optionsMenu();
+        MenuBuilder menu = optionsMenu(screen);
         assertNotNull(menu.findItem(R.id.share).getActionProvider());
         assertNull(menu.findItem(R.id.refresh));
         select(R.id.share);
@@ -325,8 +293,8 @@ public class Audio128231Test {
         assertSame(playlist, screen.playlist);
         assertEquals(1, playlist.getCurrentIndex());
         assertTrue(service.isPlaying());
-        assertTrue(shown(R.id.pause));
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertTrue(shown(screen, R.id.pause));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
     }
 
     @Test

@@ -1,5 +1,12 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.contextItem;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.dialogText;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.optionsMenu;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.runRingtoneService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.shown;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.startedService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,25 +15,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -43,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,21 +60,7 @@ public class Audio128235Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // One data source key per asset, however often it is opened.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String file : new String[] { "kenari_1.wav", "kenari_2.wav" }) {
-            try (AssetFileDescriptor fd = app.getAssets().openFd(FOLDER + "/" + file)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(5000, 10));
-                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(fd.getFileDescriptor(),
-                        fd.getStartOffset(), fd.getLength()), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kenari Album");
-            }
-        }
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        service = ScreenTestHost.bindServicesFor(app, FOLDER, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kenari Album");
         open();
     }
 
@@ -98,25 +81,7 @@ public class Audio128235Test {
      * service's bind (Robolectric lists it with the started services) and map load are dropped.
      */
     private void runService() {
-        Intent intent;
-        while ((intent = shadowOf(app).peekNextStartedService()) != null
-                && Arrays.asList(AudioService.class.getName(), AudioCacheService.class.getName(),
-                        AudioCacheLoader.class.getName()).contains(intent.getComponent().getClassName())) {
-            shadowOf(app).getNextStartedService();
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
-                service.onStartCommand(intent, 0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private Intent startedService(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
+        ScreenTestHost.runAudioService(app, service);
     }
 
     private void click(int id) {
@@ -133,39 +98,6 @@ public class Audio128235Test {
     private void option(int id) {
         shadowOf(screen).clickMenuItem(id);
         runService();
-    }
-
-    /** Long-presses the row and picks the entry with that title from the screen's context menu. */
-    private void contextItem(int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        ListView list = screen.getListView();
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-        for (int i = 0; i < menu.size(); i++) {
-            if (screen.getString(title).equals(menu.getItem(i).getTitle().toString())) {
-                screen.onContextItemSelected(menu.getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no context menu entry " + screen.getString(title));
-    }
-
-    private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private String toast() {
@@ -187,8 +119,8 @@ public class Audio128235Test {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Kenari song 2", ((TextView) row.findViewById(R.id.track_row_title)).getText().toString());
         assertTrue(service.isIdle());
-        assertTrue(shown(R.id.play));
-        Menu menu = optionsMenu();
+        assertTrue(shown(screen, R.id.play));
+        Menu menu = optionsMenu(screen);
         assertNull(menu.findItem(R.id.refresh));
         assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
     }
@@ -197,18 +129,18 @@ public class Audio128235Test {
     public void aTappedRowPlaysWithTitleTimesAndSeekBar() {
         tapRow(1);
         assertTrue(service.isPlaying());
-        assertEquals("Kenari song 2", text(R.id.track_title));
-        assertEquals("0:05", text(R.id.time_total));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
+        assertEquals("0:05", text(screen, R.id.time_total));
+        assertTrue(shown(screen, R.id.pause));
+        assertFalse(shown(screen, R.id.play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("0:02", text(screen, R.id.time_current));
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(5000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.getCurrentPosition() >= 4000);
-        assertEquals("0:04", text(R.id.time_current));
+        assertEquals("0:04", text(screen, R.id.time_current));
     }
 
     @Test
@@ -218,20 +150,20 @@ public class Audio128235Test {
         assertTrue(service.isPlaying());
         click(R.id.pause);
         assertTrue(service.isPaused());
-        assertTrue(shown(R.id.play));
+        assertTrue(shown(screen, R.id.play));
         // The time blinks while paused and stays shown while playing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(shown(R.id.time_current));
+        assertFalse(shown(screen, R.id.time_current));
         click(R.id.play);
-        assertTrue(shown(R.id.time_current));
+        assertTrue(shown(screen, R.id.time_current));
         click(R.id.next);
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
         click(R.id.prev);
         assertEquals("Kenari song 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
         assertTrue(service.isIdle());
-        assertTrue(shown(R.id.play));
-        assertEquals("0:00", text(R.id.time_current));
+        assertTrue(shown(screen, R.id.play));
+        assertEquals("0:00", text(screen, R.id.time_current));
     }
 
     @Test
@@ -254,14 +186,14 @@ public class Audio128235Test {
         open();
         assertEquals(R.drawable.ic_indicator_repeat_one,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
-        Menu menu = optionsMenu();
+        Menu menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
         assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
     }
 
     @Test
     public void trackInfoShowsTheTrackAndItsTags() throws Exception {
-        contextItem(0, R.string.audio_context_menu_track_info);
+        contextItem(screen, 0, R.string.audio_context_menu_track_info);
         finishLookup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Kenari song 1", dialogText(R.id.title_text));
@@ -278,19 +210,18 @@ public class Audio128235Test {
         int[] types = new int[3];
         Intent intent = null;
         for (int i = 0; i < 3; i++) {
-            contextItem(1, titles[i]);
-            intent = startedService(SetRingtoneService.class);
+            contextItem(screen, 1, titles[i]);
+            intent = startedService(app, SetRingtoneService.class);
             types[i] = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_TYPE", 0);
         }
         assertEquals("[1, 2, 4]", Arrays.toString(types));
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        runRingtoneService(intent);
         assertEquals(screen.getString(R.string.sound_set), toast());
     }
 
     @Test
     public void shareFromTheRowAndFromTheOptionsMenu() {
-        contextItem(1, R.string.audio_context_menu_share);
+        contextItem(screen, 1, R.string.audio_context_menu_share);
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(screen.getString(R.string.listening_to, "Kenari song 2"), send.getStringExtra(Intent.EXTRA_TEXT));
@@ -322,14 +253,14 @@ public class Audio128235Test {
         assertEquals(1, screen.getPreferences(0).getInt("currentTrack", -1));
         controller.restart().start().resume();
         runService();
-        assertTrue(shown(R.id.play));
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertTrue(shown(screen, R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
 
         controller.pause().stop().destroy();
         open();
         assertTrue(service.isPaused());
         assertTrue(screen.playlist.isCurrentIndex(1));
-        assertEquals("0:05", text(R.id.time_total));
+        assertEquals("0:05", text(screen, R.id.time_total));
     }
 
     @Test
@@ -339,11 +270,11 @@ public class Audio128235Test {
         app.sendBroadcast(new Intent(PM + "broadcast.PLAYLIST_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.getListView().getCount());
-        assertEquals(PM + "action.SAVE", startedService(Audio128235_PlaylistManager.class).getAction());
+        assertEquals(PM + "action.SAVE", startedService(app, Audio128235_PlaylistManager.class).getAction());
 
         // Refresh asks the manager to expand the screen's arrays; its result rebinds the list.
         option(R.id.refresh);
-        Intent expand = startedService(Audio128235_PlaylistManager.class);
+        Intent expand = startedService(app, Audio128235_PlaylistManager.class);
         assertEquals(PM + "action.EXPAND", expand.getAction());
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
@@ -370,13 +301,12 @@ public class Audio128235Test {
         screen.playlist = new Playlist("x", "X", FOLDER, Arrays.asList(
                 new AudioItem("http://127.0.0.1:1/live", "Live", "", TrackType.STREAM),
                 new AudioItem("missing.wav", "Missing", "", TrackType.ASSET)));
-        contextItem(0, R.string.audio_context_menu_notification_sound);
+        contextItem(screen, 0, R.string.audio_context_menu_notification_sound);
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.notification_sound)),
                 toast());
-        contextItem(1, R.string.audio_context_menu_alarm_sound);
-        Intent intent = startedService(SetRingtoneService.class);
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        contextItem(screen, 1, R.string.audio_context_menu_alarm_sound);
+        Intent intent = startedService(app, SetRingtoneService.class);
+        runRingtoneService(intent);
         assertEquals(screen.getString(R.string.unable_to_set_sound), toast());
     }
 
@@ -390,19 +320,19 @@ public class Audio128235Test {
         screen.playlist = new Playlist("x", "X", FOLDER, Arrays.asList(
                 new AudioItem("missing.wav", "Missing", "Gone", TrackType.ASSET),
                 new AudioItem(live, "Live", "", TrackType.STREAM)));
-        contextItem(0, R.string.audio_context_menu_track_info);
+        contextItem(screen, 0, R.string.audio_context_menu_track_info);
         finishLookup();
         assertEquals("Missing", dialogText(R.id.title_text));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_text).getVisibility());
 
         // Robolectric's showDialog prepares a dialog only when it creates it; Android does on each show.
         screen.removeDialog(2);
-        contextItem(1, R.string.audio_context_menu_track_info);
+        contextItem(screen, 1, R.string.audio_context_menu_track_info);
         finishLookup();
         assertEquals(live, screen.lastBadHtml);
         assertEquals("Live", dialogText(R.id.title_text));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
-        contextItem(1, R.string.audio_context_menu_track_info);
+        contextItem(screen, 1, R.string.audio_context_menu_track_info);
         assertNull(screen.trackInfoTask);
     }
 }

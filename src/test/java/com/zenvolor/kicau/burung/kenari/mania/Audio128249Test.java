@@ -1,5 +1,12 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.dialogText;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.image;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.optionsMenu;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.runRingtoneService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.shown;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.startedService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,24 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,21 +60,7 @@ public class Audio128249Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // One key per asset whatever descriptor opens it, so the media info and tags are found.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String file : new String[] { "kenari_1.wav", "kenari_2.wav" }) {
-            try (AssetFileDescriptor fd = app.getAssets().openFd(FOLDER + "/" + file)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(5000, 10));
-                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(fd.getFileDescriptor(),
-                        fd.getStartOffset(), fd.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kenari Club");
-            }
-        }
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        service = ScreenTestHost.bindServicesFor(app, FOLDER, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kenari Club");
         open();
     }
 
@@ -99,15 +81,7 @@ public class Audio128249Test {
      */
     private void runService() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).peekNextStartedService()) != null
-                && Arrays.asList(AudioService.class.getName(), AudioCacheService.class.getName(),
-                        AudioCacheLoader.class.getName()).contains(intent.getComponent().getClassName())) {
-            shadowOf(app).getNextStartedService();
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
-                service.onStartCommand(intent, 0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ScreenTestHost.runAudioService(app, service);
     }
 
     private void click(int id) {
@@ -129,17 +103,8 @@ public class Audio128249Test {
 
     /** Long-presses the row and picks the context menu entry with this title. */
     private void contextItem(int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        ListView list = screen.getListView();
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-        for (int i = 0; i < menu.size(); i++) {
-            if (screen.getString(title).equals(menu.getItem(i).getTitle().toString())) {
-                screen.onContextItemSelected(menu.getItem(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context menu entry " + screen.getString(title));
+        ScreenTestHost.contextItem(screen, position, title);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the track info lookup the screen started, then delivers its result. */
@@ -147,45 +112,6 @@ public class Audio128249Test {
         if (screen.trackInfoLoader != null) {
             ((AsyncTask<?, ?, ?>) screen.trackInfoLoader).get(10, TimeUnit.SECONDS);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private int indicator(int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private Intent startedService(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName()))
-                return intent;
-        }
-        return null;
-    }
-
-    /** Runs the SetRingtoneService intent the screen started and delivers its broadcast. */
-    private void runRingtoneService() {
-        Intent intent = startedService(SetRingtoneService.class);
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -197,8 +123,8 @@ public class Audio128249Test {
         assertEquals("Kenari song 2", ((TextView) row.findViewById(R.id.track_row_title)).getText().toString());
         assertTrue(screen.isPlaylistPlaying());
         assertTrue(service.isIdle());
-        assertTrue(shown(R.id.play));
-        Menu menu = optionsMenu();
+        assertTrue(shown(screen, R.id.play));
+        Menu menu = optionsMenu(screen);
         assertNull(menu.findItem(R.id.refresh));
         assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
     }
@@ -208,18 +134,18 @@ public class Audio128249Test {
         tapRow(1);
         assertTrue(service.isPlaying());
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
-        assertEquals("Kenari song 2", text(R.id.track_title));
-        assertEquals("0:05", text(R.id.time_total));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
+        assertEquals("0:05", text(screen, R.id.time_total));
+        assertTrue(shown(screen, R.id.pause));
+        assertFalse(shown(screen, R.id.play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("0:02", text(screen, R.id.time_current));
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(5000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.getCurrentPosition() >= 4000);
-        assertEquals("0:04", text(R.id.time_current));
+        assertEquals("0:04", text(screen, R.id.time_current));
     }
 
     @Test
@@ -229,23 +155,23 @@ public class Audio128249Test {
         assertTrue(service.isPlaying());
         click(R.id.pause);
         assertTrue(service.isPaused());
-        assertTrue(shown(R.id.play));
+        assertTrue(shown(screen, R.id.play));
         click(R.id.next);
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
         click(R.id.prev);
         assertEquals("Kenari song 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
         assertTrue(service.isIdle());
-        assertTrue(shown(R.id.play));
-        assertEquals(screen.getString(R.string.no_track), text(R.id.track_title));
-        assertEquals("0:00", text(R.id.time_current));
+        assertTrue(shown(screen, R.id.play));
+        assertEquals(screen.getString(R.string.no_track), text(screen, R.id.track_title));
+        assertEquals("0:00", text(screen, R.id.time_current));
     }
 
     @Test
     public void shuffleAndRepeatIndicatorsAndSubmenusPersistAcrossARestart() {
         click(R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, image(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         click(R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
@@ -259,9 +185,9 @@ public class Audio128249Test {
 
         controller.pause().stop().destroy();
         open();
-        assertEquals(R.drawable.ic_indicator_repeat_one, indicator(R.id.indicator_repeat));
-        assertEquals(R.drawable.ic_indicator_shuffle_off, indicator(R.id.indicator_shuffle));
-        Menu menu = optionsMenu();
+        assertEquals(R.drawable.ic_indicator_repeat_one, image(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, image(screen, R.id.indicator_shuffle));
+        Menu menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
         assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
     }
@@ -287,7 +213,7 @@ public class Audio128249Test {
             contextItem(1, titles[i]);
             Intent intent = shadowOf(app).peekNextStartedService();
             types[i] = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_TYPE", 0);
-            runRingtoneService();
+            runRingtoneService(startedService(app, SetRingtoneService.class));
         }
         assertEquals("[1, 2, 4]", Arrays.toString(types));
         assertEquals(screen.getString(R.string.sound_set), ShadowToast.getTextOfLatestToast());
@@ -302,7 +228,7 @@ public class Audio128249Test {
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.ringtone)),
                 ShadowToast.getTextOfLatestToast());
         contextItem(1, R.string.audio_context_menu_notification_sound);
-        runRingtoneService();
+        runRingtoneService(startedService(app, SetRingtoneService.class));
         assertEquals(screen.getString(R.string.unable_to_set_sound), ShadowToast.getTextOfLatestToast());
     }
 
@@ -340,14 +266,14 @@ public class Audio128249Test {
         assertEquals(1, screen.getPreferences(0).getInt("currentTrack", -1));
         controller.restart().start().resume();
         runService();
-        assertTrue(shown(R.id.play));
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertTrue(shown(screen, R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
 
         controller.pause().stop().destroy();
         open();
         assertTrue(service.isPaused());
         assertTrue(screen.playlist.isCurrentIndex(1));
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
     }
 
     @Test
@@ -358,7 +284,7 @@ public class Audio128249Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.getListView().getCount());
         assertEquals(screen.playlist, service.getPlaylist());
-        assertEquals(PM + "action.SAVE", startedService(Audio128249_PlaylistManager.class).getAction());
+        assertEquals(PM + "action.SAVE", startedService(app, Audio128249_PlaylistManager.class).getAction());
     }
 
     @Test

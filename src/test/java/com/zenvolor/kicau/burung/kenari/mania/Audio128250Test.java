@@ -1,5 +1,7 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.optionsMenu;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -19,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,12 +83,8 @@ public class Audio128250Test {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "kenari_remote_1.wav"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service.onBind(null));
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        service = ScreenTestHost.bindAudioService(app);
+        cache = ScreenTestHost.bindCacheService(app);
     }
 
     @After
@@ -128,10 +124,6 @@ public class Audio128250Test {
         runServices();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Long-presses the row and picks the entry of that label from the context menu. */
     private void longPress(int row, String label) throws Exception {
         ListView list = screen.getListView();
@@ -155,16 +147,8 @@ public class Audio128250Test {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The options menu as the action bar builds and shows it. */
-    private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
     private void select(int id) throws Exception {
-        screen.onOptionsItemSelected(optionsMenu().findItem(id));
+        screen.onOptionsItemSelected(optionsMenu(screen).findItem(id));
         runServices();
     }
 
@@ -186,8 +170,8 @@ public class Audio128250Test {
         runServices();
         assertTrue(service.isPlaying());
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
-        assertEquals("Kenari song 2", text(R.id.track_title));
-        assertEquals("1:00", text(R.id.time_total));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
+        assertEquals("1:00", text(screen, R.id.time_total));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
@@ -196,11 +180,11 @@ public class Audio128250Test {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         ShadowLooper.idleMainLooper();
         assertEquals(30000, service.getCurrentPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals("0:30", text(screen, R.id.time_current));
         // While it plays, the bar and the time move on every second.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(seekBar.getProgress() >= 31000);
-        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(screen, R.id.time_current));
     }
 
     @Test
@@ -214,12 +198,12 @@ public class Audio128250Test {
         click(R.id.play);
         assertTrue(service.isPlaying());
         click(R.id.next);
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
         click(R.id.prev);
         assertEquals("Kenari song 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
-        assertEquals("No track", text(R.id.track_title));
+        assertEquals("No track", text(screen, R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
@@ -241,7 +225,7 @@ public class Audio128250Test {
         // A new screen reads the stored modes back and checks them in the submenus.
         controller.pause().stop().destroy();
         open();
-        Menu menu = optionsMenu();
+        Menu menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
         assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
@@ -310,7 +294,7 @@ public class Audio128250Test {
     public void optionsMenuSharesStopsGoesToTheTrackShowsAboutRefreshesAndGoesUp() throws Exception {
         open();
         click(R.id.play);
-        Menu menu = optionsMenu();
+        Menu menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
         select(R.id.share);
         assertEquals("Listening to Kenari song 1",

@@ -1,5 +1,11 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.contextItem;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.optionsMenu;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.runRingtoneService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.shown;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.startedService;
+import static com.zenvolor.kicau.burung.kenari.mania.ScreenTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,23 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,21 +56,7 @@ public class Audio128251Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The same file descriptor key for every opening of an asset, so tags given here are found.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String file : new String[] { "kenari_1.wav", "kenari_2.wav" }) {
-            try (AssetFileDescriptor fd = app.getAssets().openFd(FOLDER + "/" + file)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(5000, 10));
-                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-                        fd.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kenari Club");
-            }
-        }
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        service = ScreenTestHost.bindServicesFor(app, FOLDER, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kenari Club");
         open();
     }
 
@@ -93,15 +76,7 @@ public class Audio128251Test {
      * The cache service's bind (Robolectric lists it with the started services) and map load are dropped.
      */
     private void runService() {
-        Intent intent;
-        while ((intent = shadowOf(app).peekNextStartedService()) != null
-                && Arrays.asList(AudioService.class.getName(), AudioCacheService.class.getName(),
-                        AudioCacheLoader.class.getName()).contains(intent.getComponent().getClassName())) {
-            shadowOf(app).getNextStartedService();
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
-                service.onStartCommand(intent, 0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ScreenTestHost.runAudioService(app, service);
     }
 
     private void click(int id) {
@@ -121,53 +96,14 @@ public class Audio128251Test {
         return handled;
     }
 
-    /** Long-presses the row and picks the entry with the given title from the screen's context menu. */
-    private void contextItem(int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        ListView list = screen.getListView();
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-        for (int i = 0; i < menu.size(); i++) {
-            if (screen.getString(title).equals(menu.getItem(i).getTitle().toString())) {
-                screen.onContextItemSelected(menu.getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no context menu entry " + screen.getString(title));
-    }
-
-    /** The options menu as the screen creates and prepares it. */
-    private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private Intent startedService(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName()))
-                return intent;
-        }
-        return null;
-    }
-
     @Test
     public void opensWithItsTracksAndNoRefreshForAStaticPlaylist() {
         ListView list = screen.getListView();
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Kenari song 2", ((TextView) row.findViewById(R.id.track_row_title)).getText().toString());
-        assertTrue(shown(R.id.play));
-        Menu menu = optionsMenu();
+        assertTrue(shown(screen, R.id.play));
+        Menu menu = optionsMenu(screen);
         assertNull(menu.findItem(R.id.refresh));
         assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
     }
@@ -177,13 +113,13 @@ public class Audio128251Test {
         tapRow(1);
         assertTrue(service.isPlaying());
         assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
-        assertEquals("Kenari song 2", text(R.id.track_title));
-        assertEquals("0:05", text(R.id.time_total));
-        assertTrue(shown(R.id.pause));
-        assertTrue(!shown(R.id.play));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
+        assertEquals("0:05", text(screen, R.id.time_total));
+        assertTrue(shown(screen, R.id.pause));
+        assertTrue(!shown(screen, R.id.play));
         // The progress updater follows the player every second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("0:02", text(screen, R.id.time_current));
     }
 
     @Test
@@ -191,7 +127,7 @@ public class Audio128251Test {
         tapRow(0);
         click(R.id.pause);
         assertTrue(service.isPaused());
-        assertTrue(shown(R.id.play));
+        assertTrue(shown(screen, R.id.play));
         click(R.id.play);
         assertTrue(service.isPlaying());
         click(R.id.next);
@@ -200,8 +136,8 @@ public class Audio128251Test {
         assertEquals("Kenari song 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
         assertTrue(service.isIdle());
-        assertTrue(shown(R.id.play));
-        assertEquals("0:00", text(R.id.time_current));
+        assertTrue(shown(screen, R.id.play));
+        assertEquals("0:00", text(screen, R.id.time_current));
     }
 
     @Test
@@ -212,7 +148,7 @@ public class Audio128251Test {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.getCurrentPosition() >= 3000);
-        assertEquals("0:03", text(R.id.time_current));
+        assertEquals("0:03", text(screen, R.id.time_current));
     }
 
     @Test
@@ -234,14 +170,14 @@ public class Audio128251Test {
         open();
         assertEquals(R.drawable.ic_indicator_repeat_one,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
-        Menu menu = optionsMenu();
+        Menu menu = optionsMenu(screen);
         assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
         assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
     }
 
     @Test
     public void trackInfoDialogShowsTheTrackAndItsTags() throws Exception {
-        contextItem(0, R.string.audio_context_menu_track_info);
+        contextItem(screen, 0, R.string.audio_context_menu_track_info);
         ((AsyncTask<?, ?, ?>) screen.infoTask).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -259,13 +195,12 @@ public class Audio128251Test {
         int[] types = new int[3];
         Intent intent = null;
         for (int i = 0; i < 3; i++) {
-            contextItem(1, titles[i]);
-            intent = startedService(SetRingtoneService.class);
+            contextItem(screen, 1, titles[i]);
+            intent = startedService(app, SetRingtoneService.class);
             types[i] = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_TYPE", 0);
         }
         assertEquals(Arrays.toString(new int[] { 1, 2, 4 }), Arrays.toString(types));
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        runRingtoneService(intent);
         assertEquals(screen.getString(R.string.sound_set), ShadowToast.getTextOfLatestToast());
     }
 
@@ -274,19 +209,18 @@ public class Audio128251Test {
         screen.playlist = new Playlist("x", "X", FOLDER, Arrays.asList(
                 new AudioItem("http://127.0.0.1:1/live", "Live", "", TrackType.STREAM),
                 new AudioItem("missing.wav", "Missing", "", TrackType.ASSET)));
-        contextItem(0, R.string.audio_context_menu_alarm_sound);
+        contextItem(screen, 0, R.string.audio_context_menu_alarm_sound);
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
                 ShadowToast.getTextOfLatestToast());
-        contextItem(1, R.string.audio_context_menu_alarm_sound);
-        Intent intent = startedService(SetRingtoneService.class);
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        contextItem(screen, 1, R.string.audio_context_menu_alarm_sound);
+        Intent intent = startedService(app, SetRingtoneService.class);
+        runRingtoneService(intent);
         assertEquals(screen.getString(R.string.unable_to_set_sound), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shareFromTheRowAndFromTheOptionsMenu() {
-        contextItem(1, R.string.audio_context_menu_share);
+        contextItem(screen, 1, R.string.audio_context_menu_share);
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(screen.getString(R.string.listening_to, "Kenari song 2"), send.getStringExtra(Intent.EXTRA_TEXT));
@@ -318,12 +252,12 @@ public class Audio128251Test {
         assertEquals(1, screen.getPreferences(0).getInt("currentTrack", -1));
         controller.restart().start().resume();
         runService();
-        assertTrue(shown(R.id.pause));
-        assertEquals("Kenari song 2", text(R.id.track_title));
+        assertTrue(shown(screen, R.id.pause));
+        assertEquals("Kenari song 2", text(screen, R.id.track_title));
 
         controller.pause().stop().destroy();
         open();
-        assertTrue(shown(R.id.pause));
+        assertTrue(shown(screen, R.id.pause));
         assertTrue(screen.playlist.isCurrentIndex(1));
     }
 
@@ -334,7 +268,7 @@ public class Audio128251Test {
         app.sendBroadcast(new Intent(PM + "broadcast.PLAYLIST_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.getListView().getCount());
-        assertEquals(PM + "action.SAVE", startedService(Audio128251_PlaylistManager.class).getAction());
+        assertEquals(PM + "action.SAVE", startedService(app, Audio128251_PlaylistManager.class).getAction());
     }
 
     @Test
@@ -347,7 +281,7 @@ public class Audio128251Test {
     @Test
     public void aTrackWhoseFileCannotBeOpenedShowsItsTitleOnly() {
         screen.playlist = new Playlist("x", "X", FOLDER, Arrays.asList(new AudioItem("missing.wav", "Missing", "Gone", TrackType.ASSET)));
-        contextItem(0, R.string.audio_context_menu_track_info);
+        contextItem(screen, 0, R.string.audio_context_menu_track_info);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Missing", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
