@@ -165,6 +165,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	boolean audioCacheBound;
 	AudioCacheService audioCacheService;
 	private Audio128231$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio128231$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio128231$PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
@@ -2018,6 +2019,11 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (!audioCacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (audioCacheServiceReceiver == null) {
+			audioCacheServiceReceiver = new Audio128231$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter audioFilter = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
@@ -2083,6 +2089,10 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheService = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

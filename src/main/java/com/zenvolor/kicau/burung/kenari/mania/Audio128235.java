@@ -152,6 +152,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio128235$SetRingtoneReceiver ringtoneReceiver;
 
+	private Audio128235$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
 	/**
 	 * -1 means the theme is not looked up yet. onCreate resolves it once.
 	 */
@@ -2009,6 +2011,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), streamConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (audioCacheServiceReceiver == null) {
+			audioCacheServiceReceiver = new Audio128235$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
+		}
 
 		// Each receiver is registered only while null, and onStop unregisters and clears it, so
 		// registrations stay paired.
@@ -2077,6 +2084,10 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			unbindService(streamConnection);
 			cacheServiceBound = false;
 			cacheService = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -131,6 +131,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio128249$SetRingtoneReceiver setRingtoneReceiver;
 
+	private Audio128249$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
 	private Audio128249$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean shareMenuEnabled = true;
@@ -1959,6 +1961,11 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (!isAudioPlaying) {
 			bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (audioCacheServiceReceiver == null) {
+			audioCacheServiceReceiver = new Audio128249$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
+		}
 		// Each receiver is registered only while its field is null, and onStop unregisters it and
 		// clears the field. That keeps exactly one registration per start and stop.
 		if (audioServiceReceiver == null) {
@@ -2022,6 +2029,10 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			unbindService(ringtoneConnection);
 			isAudioPlaying = false;
 			audioCacheService = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -93,6 +93,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Audio128250$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio128250$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * -1 means the title has not been resolved yet; onCreate fills it from UiHelper.
      */
@@ -1929,6 +1930,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
         }
+        if (audioCacheServiceReceiver == null) {
+            audioCacheServiceReceiver = new Audio128250$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
                     "com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
@@ -1996,6 +2002,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             audioCacheService = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

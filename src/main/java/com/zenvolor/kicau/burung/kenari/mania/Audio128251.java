@@ -64,6 +64,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private Audio128251$PlaylistManagerReceiver playlistReceiver;
     private Audio128251$AudioServiceReceiver audioServiceReceiver;
     private Audio128251$SetRingtoneReceiver ringtoneReceiver;
+    private Audio128251$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     /**
      * Added to list-view positions to get playlist indices, both in the context menu and on list
@@ -1964,6 +1965,11 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
         }
+        if (audioCacheServiceReceiver == null) {
+            audioCacheServiceReceiver = new Audio128251$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
+        }
         if (ringtoneReceiver == null) {
             IntentFilter intentfilter1 = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR");
@@ -2004,6 +2010,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (bindingPending) {
             unbindService(secondaryConnection);
             bindingPending = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

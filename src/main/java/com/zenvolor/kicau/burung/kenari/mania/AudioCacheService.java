@@ -309,6 +309,18 @@ public class AudioCacheService extends Service implements CacheStore {
 		sendBroadcast(intent);
 	}
 
+	/**
+	 * The actions this service broadcasts, for the screens' AudioCacheServiceReceivers.
+	 */
+	static IntentFilter broadcastFilter() {
+		IntentFilter filter = new IntentFilter();
+		for (String action : new String[] {"ALREADY_IN_CACHE", "DOWNLOADING", "DOWNLOADED", "ERROR", "DELETED",
+				"STATUS_CHANGE", "CANCELLED", "SAVED", "LOADED"}) {
+			filter.addAction("com.zenvolor.kicau.burung.kenari.mania.AudioCache.broadcast." + action);
+		}
+		return filter;
+	}
+
 	final void broadcastSaved(String fileName) {
 		Intent intent=new Intent();
 		intent.setAction("com.zenvolor.kicau.burung.kenari.mania.AudioCache.broadcast.SAVED");

@@ -138,6 +138,13 @@ public class Audio128250Test {
         runServices();
     }
 
+    /** Whether the cache service's broadcasts reach the screen's AudioCacheServiceReceiver. */
+    private boolean hearsCacheBroadcasts() {
+        Intent status = new Intent("com.zenvolor.kicau.burung.kenari.mania.AudioCache.broadcast.STATUS_CHANGE");
+        return shadowOf(app).getReceiversForIntent(status).stream()
+                .anyMatch(receiver -> receiver instanceof Audio128250$AudioCacheServiceReceiver);
+    }
+
     /** Waits (5 s at most) for the background lookup to hand the Track info dialog to the screen. */
     private AlertDialog trackInfoDialog() throws InterruptedException {
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) == null; i++) {
@@ -326,6 +333,7 @@ public class Audio128250Test {
         Files.write(file.toPath(), new byte[] { 1 });
         cache.setFilePath(remote, file.getPath());
         assertTrue(Audio128250.isCached(screen, remote));
+        assertTrue(hearsCacheBroadcasts());
         ListView list = screen.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         runServices();
@@ -335,6 +343,7 @@ public class Audio128250Test {
         controller.pause().stop();
         runServices();
         assertFalse(Audio128250.isCached(screen, remote));
+        assertFalse(hearsCacheBroadcasts());
         controller.restart().start().resume();
         runServices();
         assertTrue(Audio128250.isCached(screen, remote));
