@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -25,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -102,21 +100,7 @@ public class Audio128250Test {
 
     /** Hands each started service its intent, as Android would, until none is left (a bind only binds). */
     private void runServices() throws Exception {
-        ShadowLooper.idleMainLooper();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-            } else if (name.equals(AudioCacheService.class.getName())) {
-                // The screen's bind, which Robolectric lists with the started services.
-            } else {
-                IntentService target = Robolectric.buildService(
-                        Class.forName(name).asSubclass(IntentService.class), intent).create().get();
-                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                onHandleIntent.setAccessible(true);
-                onHandleIntent.invoke(target, intent);
-            }
-        }
+        ScreenTestHost.runStartedServices(app, service);
     }
 
     private void click(int id) throws Exception {

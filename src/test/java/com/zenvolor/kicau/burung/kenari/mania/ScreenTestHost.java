@@ -3,6 +3,8 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -18,12 +20,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,6 +95,29 @@ class ScreenTestHost {
                 service.onStartCommand(intent, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Hands each started service its intent until none is left, running what they post between:
+     * AudioService's go to the given one, an IntentService's to onHandleIntent, and the cache
+     * service's bind (Robolectric lists it with the started services, without an action) is dropped.
+     */
+    static void runStartedServices(Application app, AudioService audioService) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (type == AudioCacheService.class && intent.getAction() == null) {
+                continue;
+            }
+            Service service = type == AudioService.class ? audioService : Robolectric.buildService(type, intent).create().get();
+            if (service instanceof IntentService) {
+                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                onHandleIntent.setAccessible(true);
+                onHandleIntent.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /** The next started intent for that service, dropping the others before it. */

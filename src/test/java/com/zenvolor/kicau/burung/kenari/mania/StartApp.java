@@ -3,9 +3,6 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -22,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,12 +54,8 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         registerAudioAssets(context);
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, AudioService.class), audioService.onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(context, AudioCacheService.class), new ComponentName(context, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+        audioService = ScreenTestHost.bindAudioService(RuntimeEnvironment.getApplication());
+        ScreenTestHost.bindCacheService(RuntimeEnvironment.getApplication());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = show(launch);
         String screen = System.getProperty("screen", "");
@@ -96,7 +87,7 @@ public class StartApp {
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        runServices();
+        ScreenTestHost.runStartedServices(RuntimeEnvironment.getApplication(), audioService);
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName() + " ==");
         System.out.println("Title: " + activity.getTitle());
@@ -157,27 +148,6 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** Hands each started service its intent until none is left, running what they post between. */
-    private static void runServices() throws Exception {
-        ShadowLooper.idleMainLooper();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
-                ShadowLooper.idleMainLooper()) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            if (type == AudioCacheService.class && intent.getAction() == null) {
-                // A screen's bind, which Robolectric lists with the started services: it only binds.
-                continue;
-            }
-            Service service = type == AudioService.class ? audioService : Robolectric.buildService(type, intent).create().get();
-            if (service instanceof IntentService) {
-                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                onHandleIntent.setAccessible(true);
-                onHandleIntent.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
             }
         }
     }
