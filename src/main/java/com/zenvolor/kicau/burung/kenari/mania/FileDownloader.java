@@ -32,31 +32,23 @@ public class FileDownloader extends IntentService {
 		super("FileDownloader");
 	}
 
-	private void broadcast(String action, String fromURI, String toPath) {
+	private Intent reply(String action, String fromURI, String toPath) {
 		Intent intent=new Intent();
 		intent.setAction("com.zenvolor.kicau.burung.kenari.mania.FileDownloader.broadcast."+action);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", fromURI);
 		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TO_PATH", toPath);
-		sendBroadcast(intent);
+		return intent;
 	}
 
 	private void broadcastDownloaded(String fromURI, String toPath, boolean autoplay) {
-		Intent intent=new Intent();
-		intent.setAction("com.zenvolor.kicau.burung.kenari.mania.FileDownloader.broadcast.DOWNLOADED");
-		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", fromURI);
-		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TO_PATH", toPath);
+		Intent intent=reply("DOWNLOADED", fromURI, toPath);
 		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.AUTOPLAY", autoplay);
 		sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fromURI, String toPath, String message) {
-		Intent intent=new Intent();
-		intent.setAction("com.zenvolor.kicau.burung.kenari.mania.FileDownloader.broadcast.ERROR");
-		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.FROM_URI", fromURI);
-		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.TO_PATH", toPath);
+		Intent intent=reply("ERROR", fromURI, toPath);
 		intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.ERROR_MESSAGE", message);
 		sendBroadcast(intent);
 	}
@@ -127,21 +119,21 @@ public class FileDownloader extends IntentService {
 		try {
 			// A CANCEL that came while this download was still queued.
 			if (cancelled.contains(fromURI)) {
-				broadcast("CANCELLED", fromURI, toPath);
+				sendBroadcast(reply("CANCELLED", fromURI, toPath));
 				return;
 			}
 			if (!overwrite && target.exists()) {
 				broadcastDownloaded(fromURI, toPath, autoplay);
 				return;
 			}
-			broadcast("DOWNLOADING", fromURI, toPath);
+			sendBroadcast(reply("DOWNLOADING", fromURI, toPath));
 			boolean done=fetch(fromURI,
 					intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.ACCEPT_HEADER"),
 					intent.getStringArrayListExtra("com.zenvolor.kicau.burung.kenari.mania.extra.UNACCEPTABLE_MIME_TYPES"),
 					part);
 			if (!done) {
 				part.delete();
-				broadcast("CANCELLED", fromURI, toPath);
+				sendBroadcast(reply("CANCELLED", fromURI, toPath));
 			} else {
 				target.delete();
 				if (!part.renameTo(target))
