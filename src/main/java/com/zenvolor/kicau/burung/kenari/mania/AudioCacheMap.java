@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -187,32 +189,28 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         return 0;
     }
 
+    /**
+     * The map travels in a Parcel in the saved map file's format (write and read).
+     */
     @Override
-    public synchronized void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(items.size());
-        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-            CacheItem item = entry.getValue();
-            dest.writeString(entry.getKey());
-            dest.writeString(item.filePath);
-            dest.writeString(item.state.name());
-            dest.writeInt(item.progress);
-            dest.writeInt(item.complete ? 1 : 0);
+    public void writeToParcel(Parcel dest, int flags) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            write(new DataOutputStream(bytes));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
+        dest.writeByteArray(bytes.toByteArray());
     }
 
     public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
         @Override
         public AudioCacheMap createFromParcel(Parcel source) {
-            AudioCacheMap map = new AudioCacheMap();
-            int count = source.readInt();
-            for (int i = 0; i < count; i++) {
-                CacheItem item = map.item(source.readString());
-                item.filePath = source.readString();
-                item.state = CacheState.valueOf(source.readString());
-                item.progress = source.readInt();
-                item.complete = source.readInt() != 0;
+            try {
+                return read(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-            return map;
         }
 
         @Override
