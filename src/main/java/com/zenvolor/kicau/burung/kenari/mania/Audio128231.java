@@ -1630,6 +1630,12 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					int index = service != null && service.hasCurrentTrack() ? playlist.indexOf(service.getCurrentItem()) : -1;
+					if (index != -1) {
+						getListView().setSelection(index - listOffset);
+						result = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;

@@ -1641,6 +1641,12 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				int index = audioService != null && audioService.hasCurrentTrack() ? playlist.indexOf(audioService.getCurrentItem()) : -1;
+				if (index != -1) {
+					getListView().setSelection(index - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, 
 					Toast.LENGTH_LONG).show();

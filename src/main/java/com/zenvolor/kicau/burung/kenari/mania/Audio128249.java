@@ -1612,6 +1612,12 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				int index = service != null && service.hasCurrentTrack() ? playlist.indexOf(service.getCurrentItem()) : -1;
+				if (index != -1) {
+					getListView().setSelection(index - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

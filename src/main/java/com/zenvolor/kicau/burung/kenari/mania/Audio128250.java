@@ -1564,6 +1564,12 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = this.audioService;
+                    int index = service != null && service.hasCurrentTrack() ? playlist.indexOf(service.getCurrentItem()) : -1;
+                    if (index != -1) {
+                        getListView().setSelection(index - listOffset);
+                        consumed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 consumed = true;

@@ -1618,6 +1618,11 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioservice = audioService;
+                    int index = audioservice != null && audioservice.hasCurrentTrack() ? playlist.indexOf(audioservice.getCurrentItem()) : -1;
+                    if (index != -1) {
+                        getListView().setSelection(index - listOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 break;

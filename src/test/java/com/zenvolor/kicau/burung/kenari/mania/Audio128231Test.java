@@ -266,6 +266,11 @@ public class Audio128231Test {
         assertNull(menu.findItem(R.id.refresh));
         select(R.id.share);
         assertEquals("Listening to Kenari song 1", nextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        screen.getListView().performItemClick(screen.getListView().getChildAt(1), 1, 1);
+        run();
+        select(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         select(R.id.stop);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
         select(R.id.goto_current_track);

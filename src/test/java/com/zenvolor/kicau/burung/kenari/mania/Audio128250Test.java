@@ -290,6 +290,11 @@ public class Audio128250Test {
         select(R.id.share);
         assertEquals("Listening to Kenari song 1",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        screen.getListView().performItemClick(screen.getListView().getChildAt(1), 1, 1);
+        runServices();
+        select(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         select(R.id.stop);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
         select(R.id.goto_current_track);

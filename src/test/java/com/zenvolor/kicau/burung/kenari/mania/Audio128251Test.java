@@ -233,7 +233,10 @@ public class Audio128251Test {
 
     @Test
     public void optionsStopGoToCurrentAboutAndUp() {
-        tapRow(0);
+        tapRow(1);
+        option(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         option(R.id.stop);
         assertTrue(service.isIdle());
         option(R.id.goto_current_track);
