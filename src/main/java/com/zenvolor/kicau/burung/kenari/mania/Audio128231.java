@@ -327,8 +327,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Creates the adapter on first use and otherwise swaps in the current playlist, then restores
-	 * the saved scroll position. On a fresh launch it also starts track 0 when the service is
-	 * active, or paused on a different playlist.
+	 * the saved scroll position. On a fresh launch with nothing loaded in the service it also
+	 * starts track 0 when autoplay is on or the service holds a different playlist.
 	 */
 	void bindListAdapter(ListView listView) {
 		if (listView != null) {
@@ -356,7 +356,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioService != null) {
 					Playlist otherPlaylist = audioService.getPlaylist();
 					boolean sameList = playlist.isSamePlaylist(otherPlaylist);
-					if (audioService.isAutoplayEnabled() || audioService.isIdle() && !sameList) {
+					if (audioService.isIdle() && (audioService.isAutoplayEnabled() || !sameList)) {
 						playTrack( 0 );
 					}
 					restoreScrollPending = false;
@@ -2084,9 +2084,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		// Unbinds only when connected. A bind that was requested but has not connected keeps
-		// bindRequested set.
-		if (serviceConnected) {
+		// Unbinds when connected or when a requested bind has not connected yet.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

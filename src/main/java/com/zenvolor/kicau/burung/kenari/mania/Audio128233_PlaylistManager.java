@@ -100,8 +100,8 @@ public class Audio128233_PlaylistManager extends IntentService {
                 long nowTimeMillis = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // A cancelled or failed read that throws nothing leaves the status unchanged and
-                // returns null.
+                // A cancelled read that throws nothing leaves the status unchanged and a failed
+                // one sets ERROR_LOADING; both return null.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageDuration = nowTimeMillis - fileStore.timestamp;
                     //if not given, then do not calculate for stale
@@ -119,6 +119,8 @@ public class Audio128233_PlaylistManager extends IntentService {
                         result = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is caught ahead of IOException, its superclass, so a
@@ -322,9 +324,8 @@ public class Audio128233_PlaylistManager extends IntentService {
 
                             }
                         } else {
-                            // The status extra tells why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the cache stopped without an
-                            // exception.
+                            // The status extra tells why nothing was loaded: STALE, NOT_FOUND
+                            // or ERROR_LOADING.
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -369,6 +370,7 @@ public class Audio128233_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, masterPlaylist.getId());
+                        return;
                     } else if (masterPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

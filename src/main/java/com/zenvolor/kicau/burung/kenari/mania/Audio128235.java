@@ -2081,7 +2081,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;

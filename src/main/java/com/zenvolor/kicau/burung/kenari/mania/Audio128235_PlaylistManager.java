@@ -79,8 +79,8 @@ extends IntentService
     
             playlistStore.load(this, fileName);
 
-            // When the store reports cancelled or failed, no status is set here. The status stays
-            // LOADING and null is returned.
+            // When the store reports cancelled, no status is set here and the status stays LOADING;
+            // a failed read sets ERROR_LOADING. Both return null.
             if (!(playlistStore.isCancelled() || playlistStore.hasFailed()))
             {
                // Example: maxAgeMillisecs is 86400000 (24 h) and the timestamp is 7200000 ms
@@ -99,6 +99,10 @@ extends IntentService
                {
                   setStatus(PlaylistStatus.STALE);
                }
+            }
+            else if (playlistStore.hasFailed())
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
          catch (FileNotFoundException e)
@@ -362,8 +366,7 @@ extends IntentService
                   // category to receive this broadcast (and not others)
                   bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                  // Carries NOT_FOUND, STALE or ERROR_LOADING, or LOADING when the store reported
-                  // cancel or failure.
+                  // Carries NOT_FOUND, STALE or ERROR_LOADING.
                   bcastIntent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.STATUS", status.name());
                   bcastIntent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME", filename);
                   sendBroadcast(bcastIntent);
@@ -433,6 +436,7 @@ extends IntentService
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, source.getId());
+               return;
             }
             else if ((res = getResources()) != null)
             {

@@ -2026,7 +2026,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			playlistBuilderTask.cancel(true);
 			playlistBuilderTask = null;
 		}
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;

@@ -1766,9 +1766,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = loadMetadataFromAudioFile;
                         try {
                             String uri = audioItem.getSource();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened from the playlist folder when one is set. Example:
-                            // folder "tracks", uri "a.mp3" gives "tracks/a.mp3".
+                            // folder "tracks", uri "a.mp3" gives "tracks/a.mp3". Before a restored
+                            // screen has its playlist the bare name fails, and only the item shows.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             loadMetadataFromAudioFile.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -1999,7 +2000,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingService) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingService = false;

@@ -2007,7 +2007,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
         // Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -157,9 +157,8 @@ public class Audio128251_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING if the cache reported failure
-                            // without throwing.
+                            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND
+                            // or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS_NAME, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME_NAME, fileName);
                             sendBroadcast(broadcastIntent);
@@ -197,6 +196,7 @@ public class Audio128251_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -300,6 +300,8 @@ public class Audio128251_PlaylistManager extends IntentService {
                         playlist = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistCache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first

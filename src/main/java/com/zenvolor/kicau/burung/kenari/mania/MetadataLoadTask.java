@@ -33,6 +33,8 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
                 // tried.
                 release(mediaMetadataRetriever);
             }
+        } else {
+            release(mediaMetadataRetriever);
         }
         return TrackDetails.empty();
     }

@@ -148,6 +148,10 @@ public class Audio128231Test {
         assertEquals("Kenari song 2", text(screen, R.id.track_title));
         assertTrue(shown(screen, R.id.pause));
         assertFalse(shown(screen, R.id.play));
+        // A new screen on the same playlist leaves the track that plays alone.
+        controller.pause().stop().destroy();
+        screen = open();
+        assertEquals("Kenari song 2", service.getCurrentItem().getTitle());
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -231,6 +232,22 @@ public class Audio128250Test {
         assertEquals("Kenari song 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("A generated 880 Hz tone, one second long.",
                 ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void turnedWhileTheLookupRunsTheScreenComesBackBeforeItsPlaylistAndShowsTheTrack() throws Exception {
+        open();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        longPress(1, "Track info");
+        controller.recreate();
+        screen = controller.get();
+        assertNull(screen.playlist);
+        // Android restores and prepares the showing progress dialog; Robolectric's shadow does not.
+        screen.showDialog(3);
+        AlertDialog dialog = trackInfoDialog();
+        assertEquals("Kenari song 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        runServices();
+        assertEquals(4, screen.getListView().getCount());
     }
 
     @Test

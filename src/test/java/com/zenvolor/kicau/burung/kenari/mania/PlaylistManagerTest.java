@@ -210,6 +210,20 @@ public class PlaylistManagerTest {
                     Context.MODE_PRIVATE).getString("STATUS", null));
             Playlist loaded = (Playlist) manager.getDeclaredMethod("getCurrentPlaylist").invoke(null);
             assertEquals(screen, 2, loaded.size());
+
+            // A file that holds no saved playlist ends the load with ERROR_LOADING.
+            java.nio.file.Files.write(new File(app.getFilesDir(), "Audio" + screen.substring(5) + "_playlist.json").toPath(),
+                    "{".getBytes("UTF-8"));
+            run(manager, intent(screen, "LOAD"));
+            assertEquals(screen, list("PLAYLIST_NOT_LOADED ERROR_LOADING"), broadcasts());
+            // A cancel that comes before an expand is reported once, as a cancel.
+            Intent expand = intent(screen, "EXPAND");
+            IntentService cancelled = Robolectric.buildService(manager, expand).create().get();
+            cancelled.onStartCommand(intent(screen, "CANCEL"), 0, 1);
+            handle(cancelled, expand);
+            assertEquals(screen, list("ERROR CANCELLED_EXPANDING"), broadcasts());
+            assertEquals(screen, "CANCELLED_EXPANDING", app.getSharedPreferences(PACKAGE + screen + ".PlaylistManager",
+                    Context.MODE_PRIVATE).getString("STATUS", null));
         }
         assertFalse(new File(app.getFilesDir(), "Audio128231_playlist.json.tmp").exists());
     }
