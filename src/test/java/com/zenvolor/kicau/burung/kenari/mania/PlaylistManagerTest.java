@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,14 +208,13 @@ public class PlaylistManagerTest {
             manager.getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null, (Playlist) null);
             run(manager, intent(screen, "LOAD"));
             assertEquals(screen, list("PLAYLIST_SAVED", "PLAYLIST_LOADED"), broadcasts());
-            assertEquals(screen, "FRESH", app.getSharedPreferences(PACKAGE + screen + ".PlaylistManager",
-                    Context.MODE_PRIVATE).getString("STATUS", null));
+            SharedPreferences status = app.getSharedPreferences(PACKAGE + screen + ".PlaylistManager", Context.MODE_PRIVATE);
+            assertEquals(screen, "FRESH", status.getString("STATUS", null));
             Playlist loaded = (Playlist) manager.getDeclaredMethod("getCurrentPlaylist").invoke(null);
             assertEquals(screen, 2, loaded.size());
 
             // A file that holds no saved playlist ends the load with ERROR_LOADING.
-            java.nio.file.Files.write(new File(app.getFilesDir(), "Audio" + screen.substring(5) + "_playlist.json").toPath(),
-                    "{".getBytes("UTF-8"));
+            Files.write(new File(app.getFilesDir(), screen + "_playlist.json").toPath(), "{".getBytes("UTF-8"));
             run(manager, intent(screen, "LOAD"));
             assertEquals(screen, list("PLAYLIST_NOT_LOADED ERROR_LOADING"), broadcasts());
             // A cancel that comes before an expand is reported once, as a cancel.
@@ -222,8 +223,7 @@ public class PlaylistManagerTest {
             cancelled.onStartCommand(intent(screen, "CANCEL"), 0, 1);
             handle(cancelled, expand);
             assertEquals(screen, list("ERROR CANCELLED_EXPANDING"), broadcasts());
-            assertEquals(screen, "CANCELLED_EXPANDING", app.getSharedPreferences(PACKAGE + screen + ".PlaylistManager",
-                    Context.MODE_PRIVATE).getString("STATUS", null));
+            assertEquals(screen, "CANCELLED_EXPANDING", status.getString("STATUS", null));
         }
         assertFalse(new File(app.getFilesDir(), "Audio128231_playlist.json.tmp").exists());
     }
