@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1507,9 +1508,9 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

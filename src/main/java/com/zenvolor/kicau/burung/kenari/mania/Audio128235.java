@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1520,9 +1521,9 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 						(ShareActionProvider)menuItem.getActionProvider();
 				if (shareProvider != null) {
 					// Set file with share history to the provider and set the share Intent.
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1502,8 +1503,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				// the menu was created.
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Audio128231 screen, driven as a user drives it, with AudioService bound for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,7 +268,8 @@ public class Audio128231Test {
     @Test
     public void optionsMenuSharesWhatPlaysStopsGoesToTheTrackAndShowsAbout() {
         MenuBuilder menu = optionsMenu(screen);
-        assertNotNull(menu.findItem(R.id.share).getActionProvider());
+        ShareActionProvider provider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
+        assertEquals("share_history.xml", ReflectionHelpers.getField(provider, "mShareHistoryFileName"));
         assertNull(menu.findItem(R.id.refresh));
         select(R.id.share);
         assertEquals("Listening to Kenari song 1", nextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

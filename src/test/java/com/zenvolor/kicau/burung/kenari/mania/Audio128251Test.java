@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.time.Duration;
 import java.util.Arrays;
