@@ -61,7 +61,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio128235$PlaylistManagerReceiver playlistReceiver;
 
-	private CacheSyncTaskAlt metadataTask;
+	private Audio128235$CacheSyncTask metadataTask;
 
 	private View trackInfoView;
 
@@ -198,9 +198,9 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection streamConnection = new CacheServiceConnection3(this);
+	private ServiceConnection streamConnection = new Audio128235$CacheServiceConnection(this);
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable3(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Audio128235$BlinkRunnable(this));
 
 	/**
 	 * updateSeekBar posts this one second ahead while a track is playing.
@@ -425,7 +425,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackLoadRunnableAlt(this, audioItem, loadedTrack));
+			handler.post(new TrackLoadRunnable(this, audioItem, loadedTrack));
 		}
 	}
 
@@ -973,7 +973,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// Attach the seek listener
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1832,7 +1832,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.getTrackType().isLiveStream()) {
 					if (isNewHtml(audioItem.getSource())) {
 						pendingItem = audioItem;
-						TrackLoadCallback2 callback = new TrackLoadCallback2(this, audioItem);
+						Audio128235$TrackLoadCallback callback = new Audio128235$TrackLoadCallback(this, audioItem);
 						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] { audioItem.getSource() });
@@ -1842,7 +1842,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = audioItem;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
+					Audio128235$TrackInfoCallback callback = new Audio128235$TrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoTask = task;

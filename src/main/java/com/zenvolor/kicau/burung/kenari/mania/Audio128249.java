@@ -65,7 +65,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+	Runnable seekUpdater = new Audio128249$ProgressUpdateRunnable(this);
 
 	PendingAction taskHolder;
 
@@ -73,7 +73,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem gettingTrackItem;
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable2(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Audio128249$BlinkRunnable(this));
 
 	private boolean isDeviceRotating;
 
@@ -157,7 +157,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection ringtoneConnection = new CacheServiceConnection2(this);
+	private ServiceConnection ringtoneConnection = new Audio128249$CacheServiceConnection(this);
 
 	boolean showingTrackInfo;
 
@@ -514,9 +514,9 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		trackInfoLoader = null;
 		gettingTrackItem = null;
 		if (handler != null) {
-			// The handler was created with the activity, so PlayTrackRunnable2 runs on the UI thread
+			// The handler was created with the activity, so Audio128249$PlayTrackRunnable runs on the UI thread
 			// whichever thread calls this.
-			handler.post(new PlayTrackRunnable2(this, audioItem, trackInfo));
+			handler.post(new Audio128249$PlayTrackRunnable(this, audioItem, trackInfo));
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio128249$SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1473,8 +1473,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(dialogView)
-					.setPositiveButton(android.R.string.ok, new ResetFlagOnClickAlt(this))
-					.setOnCancelListener(new ResetFlagOnCancelAlt(this))
+					.setPositiveButton(android.R.string.ok, new Audio128249$ResetFlagOnClick(this))
+					.setOnCancelListener(new Audio128249$ResetFlagOnCancel(this))
 					.create();
 			break;
 		case 3: {
@@ -1482,7 +1482,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
+			progressDialog.setOnCancelListener(new Audio128249$CancelTaskOnCancel(this));
 			break;
 		}
 		default:
@@ -1770,7 +1770,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so it runs after the pending layout pass. The offset comes
 							// from trackInfoScrollY, which is saved in onSaveInstanceState.
-							scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
+							scrollView.post(new Audio128249$ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1793,7 +1793,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					// otherwise the dialog gets the no-statistics marker.
 					if (isNewBadHtml(audioItem.getSource())) {
 						gettingTrackItem = audioItem;
-						TrackLoadCallbackAlt callback = new TrackLoadCallbackAlt(this, audioItem);
+						Audio128249$TrackLoadCallback callback = new Audio128249$TrackLoadCallback(this, audioItem);
 						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
 						trackInfoLoader = task;
 						task.execute(new String[]{audioItem.getSource()});
@@ -1802,7 +1802,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					gettingTrackItem = audioItem;
-					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, audioItem);
+					Audio128249$TrackInfoCallback callback = new Audio128249$TrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoLoader = task;
@@ -1819,7 +1819,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = null;
 							gettingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowEmptyTrackRunnableAlt(this, audioItem));
+								handler.post(new Audio128249$ShowEmptyTrackRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -1829,7 +1829,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorToastAlt(this));
+				handler.post(new Audio128249$TrackInfoErrorToast(this));
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
      */
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     private Audio128250$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask2 cacheSyncTask;
+    private Audio128250$CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -125,7 +125,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioServiceConnection = new PlayerConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
     ProgressIndicator timeBlinker = new ProgressIndicator(new TimeBlinkCallback(this));
-    Runnable progressUpdater = new LegacyProgressUpdater(this);
+    Runnable progressUpdater = new Audio128250$ProgressUpdater(this);
 
     static String formatTime(int i) {
         return TimeFormatter.formatTime(i);
@@ -330,7 +330,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new LegacyTrackInfoPoster(this, item, metadata));
+            handler.post(new Audio128250$TrackInfoPoster(this, item, metadata));
         }
     }
 
@@ -904,7 +904,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new LegacySeekChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio128250$SeekChangeListener(this));
                 showPlayPause(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1417,8 +1417,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new LegacyDismissClickListener(this))
-                        .setOnCancelListener(new LegacyPlaybackCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Audio128250$DismissClickListener(this))
+                        .setOnCancelListener(new Audio128250$PlaybackCancelListener(this)).create();
                 break;
             case 3:
                 {
@@ -1426,7 +1426,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     dialog = progressDialog;
                     progressDialog.setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setOnCancelListener(new LegacyLoadCancelListener(this));
+                    progressDialog.setOnCancelListener(new Audio128250$LoadCancelListener(this));
                     break;
                 }
             default:
@@ -1728,7 +1728,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         // text.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new LegacyScrollToEndTask(this, scrollView));
+                            scrollView.post(new Audio128250$ScrollToEndTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1751,7 +1751,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     // metadata is shown at once.
                     if (isNotLastBad7Html(audioItem.getSource())) {
                         gettingTrackInfo = audioItem;
-                        LegacyPlaybackListener listener = new LegacyPlaybackListener(this, audioItem);
+                        Audio128250$PlaybackListener listener = new Audio128250$PlaybackListener(this, audioItem);
                         ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(listener);
                         trackInfoTask = shoutcastInfoTask;
                         shoutcastInfoTask.execute(new String[]{audioItem.getSource()});
@@ -1760,10 +1760,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfo = audioItem;
-                    LegacyTrackInfoCallback legacyTrackInfoCallback = new LegacyTrackInfoCallback(this, audioItem);
+                    Audio128250$TrackInfoCallback trackInfoCallback = new Audio128250$TrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataLoadTask loadMetadataFromAudioFile =
-                                new MetadataLoadTask(legacyTrackInfoCallback);
+                                new MetadataLoadTask(trackInfoCallback);
                         trackInfoTask = loadMetadataFromAudioFile;
                         try {
                             String uri = audioItem.getSource();
@@ -1778,18 +1778,18 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new LegacyTrackPreparedTask(this, audioItem));
+                                handler.post(new Audio128250$TrackPreparedTask(this, audioItem));
                             }
                         }
                     } else {
                         StreamTrackLoadTask loadMetadataFromStream =
-                                new StreamTrackLoadTask(legacyTrackInfoCallback);
+                                new StreamTrackLoadTask(trackInfoCallback);
                         trackInfoTask = loadMetadataFromStream;
                         loadMetadataFromStream.execute(new String[]{audioItem.getSource()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new LegacyTrackInfoErrorTask(this));
+                handler.post(new Audio128250$TrackInfoErrorTask(this));
             }
         }
     }

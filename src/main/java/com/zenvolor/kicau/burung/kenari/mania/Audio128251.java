@@ -161,8 +161,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         themeId = -1;
         streamMode = PlayerType.STREAM;
         toast = null;
-        serviceConnection = new AudioServiceConnection2(this);
-        secondaryConnection = new CacheServiceConnection4(this);
+        serviceConnection = new Audio128251$AudioServiceConnection(this);
+        secondaryConnection = new Audio128251$CacheServiceConnection(this);
         loadingIndicator = new ProgressIndicator(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
@@ -956,7 +956,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A fresh listener is attached on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+                seekBar.setOnSeekBarChangeListener(new Audio128251$SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1784,7 +1784,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = audioitem;
-                    TrackInfoCallback3 trackinfocallback = new TrackInfoCallback3(this, audioitem);
+                    Audio128251$TrackInfoCallback trackinfocallback = new Audio128251$TrackInfoCallback(this, audioitem);
                     if (audioitem.isAsset()) {
                         MetadataLoadTask metadataloadtask = new MetadataLoadTask(trackinfocallback);
                         infoTask = metadataloadtask;

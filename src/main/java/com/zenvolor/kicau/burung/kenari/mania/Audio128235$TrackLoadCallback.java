@@ -1,0 +1,30 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+final class Audio128235$TrackLoadCallback implements LoadResultListener {
+    final Audio128235 player;
+    final AudioItem item;
+
+    Audio128235$TrackLoadCallback(Audio128235 audio128235, AudioItem audioItem) {
+        this.player = audio128235;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack track) {
+        this.player.postTrackInfo(this.item, track);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        // Codes -3 and -1 record the URL in lastBadHtml; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.player.lastBadHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

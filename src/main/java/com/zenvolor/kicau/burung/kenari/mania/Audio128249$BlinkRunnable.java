@@ -1,0 +1,26 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+/**
+ * Toggles the time view between visible and invisible on each run, using isActionBackground as the
+ * phase flag.
+ */
+final class Audio128249$BlinkRunnable implements Runnable {
+    final Audio128249 audio;
+
+    Audio128249$BlinkRunnable(Audio128249 audio128249) {
+        this.audio = audio128249;
+    }
+
+    @Override
+    public final void run() {
+        // With no view, the flag is not flipped.
+        if (this.audio.timeCurrentView != null) {
+            if (this.audio.isActionBackground) {
+                this.audio.timeCurrentView.setVisibility(0);
+            } else {
+                this.audio.timeCurrentView.setVisibility(4);
+            }
+            this.audio.isActionBackground = !this.audio.isActionBackground;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for every dialog button, since which is never read.
+ */
+final class Audio128249$ResetFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio128249 audio;
+
+    Audio128249$ResetFlagOnClick(Audio128249 audio128249) {
+        this.audio = audio128249;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.audio.showingTrackInfo = false;
+    }
+}

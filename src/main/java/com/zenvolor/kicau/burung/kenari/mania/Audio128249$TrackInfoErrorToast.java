@@ -1,0 +1,20 @@
+package com.zenvolor.kicau.burung.kenari.mania;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class Audio128249$TrackInfoErrorToast implements Runnable {
+    final Audio128249 audio;
+
+    Audio128249$TrackInfoErrorToast(Audio128249 audio128249) {
+        this.audio = audio128249;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
