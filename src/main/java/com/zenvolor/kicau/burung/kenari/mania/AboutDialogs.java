@@ -28,8 +28,7 @@ final class AboutDialogs {
         TextView developerView = (TextView) view.findViewById(R.id.app_developer);
         if (developerView != null) {
             developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>example_dev</b>")));
-            // 0 is View.VISIBLE and 8 is View.GONE throughout this method.
-            developerView.setVisibility(0);
+            developerView.setVisibility(View.VISIBLE);
         }
         TextView buildVersionView = (TextView) view.findViewById(R.id.build_version);
         if (buildVersionView != null) {
@@ -41,28 +40,28 @@ final class AboutDialogs {
         }
         View separatorView = view.findViewById(R.id.about_separator);
         if (separatorView != null) {
-            separatorView.setVisibility(0);
+            separatorView.setVisibility(View.VISIBLE);
         }
         View aboutAndromoView = view.findViewById(R.id.about_andromo);
         if (aboutAndromoView != null) {
-            aboutAndromoView.setVisibility(8);
+            aboutAndromoView.setVisibility(View.GONE);
         }
         View andromoLogoView = view.findViewById(R.id.andromo_logo);
         if (andromoLogoView != null) {
-            andromoLogoView.setVisibility(8);
+            andromoLogoView.setVisibility(View.GONE);
         }
         View andromoBannerView = view.findViewById(R.id.andromo_banner);
         if (andromoBannerView != null) {
-            andromoBannerView.setVisibility(8);
+            andromoBannerView.setVisibility(View.GONE);
         }
         TextView customTextView = (TextView) view.findViewById(R.id.custom_text);
         if (customTextView != null) {
-            customTextView.setVisibility(8);
+            customTextView.setVisibility(View.GONE);
         }
         AnalyticsSettings.isEnabled();
         View analyticsNoticeView = view.findViewById(R.id.analytics_notice);
         if (analyticsNoticeView != null) {
-            analyticsNoticeView.setVisibility(8);
+            analyticsNoticeView.setVisibility(View.GONE);
         }
         // The OK button has no listener, so pressing it only dismisses the dialog.
         return new AlertDialog.Builder(themedContext).setTitle(title).setView(view)
@@ -75,8 +74,7 @@ final class AboutDialogs {
     private static String getAppVersion(Context context) {
         String str = "";
         try {
-            // 128 is PackageManager.GET_META_DATA.
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            str = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return str;

@@ -42,19 +42,19 @@ final class ActivityHooks {
     }
 
     /**
-     * The networks have no stop, destroy or restart step; the manager's passes for them only read
-     * the slots.
+     * The networks have no stop, destroy or restart step, so the manager's passes for them do
+     * nothing.
      */
     static void onStop(Activity activity) {
-        AdFallbackManager.touchNetworks();
+        AdFallbackManager.onActivityStop();
     }
 
     static void onDestroy(Activity activity) {
-        AdFallbackManager.touchAllNetworks();
+        AdFallbackManager.onActivityDestroy();
     }
 
     static void onRestart() {
-        AdFallbackManager.noop();
+        AdFallbackManager.onActivityRestart();
     }
 
     /**

@@ -11,21 +11,20 @@ public final class ActivityLauncher {
      * Hooks are prepared immediately before every hooked run. launchActivityByName keeps the same
      * order.
      */
-    public static void startIntent(final android.app.Activity activity, final Intent intent) {
+    public static void startIntent(final Activity activity, final Intent intent) {
         ActivityHooks.prepare();
         ActivityHooks.runWithHooks(activity, new IntentStarter(activity, intent));
     }
 
-    public static void launchActivityByName(final android.app.Activity activity, final String className, final String str) {
+    public static void launchActivityByName(final Activity activity, final String className, final String activityLabel) {
         // The name is resolved against the app package. For example, package "a.b" and "Main" give
         // "a.b.Main".
-        String simpleClassName = activity.getPackageName() + '.' + className;
+        String fullClassName = activity.getPackageName() + '.' + className;
         try {
-            final Class<?> targetActivity = Class.forName(simpleClassName);
-            if (android.app.Activity.class.isAssignableFrom(targetActivity)) {
+            final Class<?> targetActivity = Class.forName(fullClassName);
+            if (Activity.class.isAssignableFrom(targetActivity)) {
                 Intent intent = new Intent(activity, targetActivity);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityHooks.prepare();
                 ActivityHooks.runWithHooks(activity, new IntentStarter(activity, intent));
                 return;
@@ -43,9 +42,8 @@ public final class ActivityLauncher {
                     }
                 }
             }
-        } catch (ClassNotFoundException e2) {
-            // An unknown class launches nothing. str appears only in this message.
-            String str2 = "Unknown class '" + simpleClassName + "' for '" + str + '\'' + " activity.";
+        } catch (ClassNotFoundException e) {
+            // An unknown class launches nothing.
         } catch (InstantiationException | IllegalAccessException ignored) {
         }
     }

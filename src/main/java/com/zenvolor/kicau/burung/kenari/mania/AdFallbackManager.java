@@ -121,22 +121,7 @@ public final class AdFallbackManager implements FallbackHandler {
         }
     }
 
-    static void touchNetworks() {
-        FirstFallbackNetwork touch = fallbackNetwork1;
-        SecondFallbackNetwork touch2 = fallbackNetwork2;
-        ThirdFallbackNetwork touch3 = fallbackNetwork3;
-        FourthFallbackNetwork touch4 = fallbackNetwork4;
-        StubNetworkOne touch5 = fallbackNetwork5;
-        SixthFallbackNetwork touch7 = fallbackNetwork6;
-        LeadBoltNetwork touch8 = fallbackNetwork7;
-        EighthFallbackNetwork touch9 = fallbackNetwork8;
-        StubNetworkFour touch10 = fallbackNetwork9;
-        TenthFallbackNetwork touch11 = fallbackNetwork10;
-        StubNetworkFive touch12 = fallbackNetwork11;
-        TwelfthFallbackNetwork touch13 = fallbackNetwork12;
-        StubNetworkThree touch14 = fallbackNetwork13;
-        StubNetworkTwo touch15 = fallbackNetwork14;
-        FifteenthFallbackNetwork touch16 = fallbackNetwork15;
+    static void onActivityStop() {
     }
 
     /**
@@ -190,22 +175,7 @@ public final class AdFallbackManager implements FallbackHandler {
         }
     }
 
-    static void touchAllNetworks() {
-        FirstFallbackNetwork touch = fallbackNetwork1;
-        SecondFallbackNetwork touch2 = fallbackNetwork2;
-        ThirdFallbackNetwork touch3 = fallbackNetwork3;
-        FourthFallbackNetwork touch4 = fallbackNetwork4;
-        StubNetworkOne touch5 = fallbackNetwork5;
-        SixthFallbackNetwork touch7 = fallbackNetwork6;
-        LeadBoltNetwork touch8 = fallbackNetwork7;
-        EighthFallbackNetwork touch9 = fallbackNetwork8;
-        StubNetworkFour touch10 = fallbackNetwork9;
-        TenthFallbackNetwork touch11 = fallbackNetwork10;
-        StubNetworkFive touch12 = fallbackNetwork11;
-        TwelfthFallbackNetwork touch13 = fallbackNetwork12;
-        StubNetworkThree touch14 = fallbackNetwork13;
-        StubNetworkTwo touch15 = fallbackNetwork14;
-        FifteenthFallbackNetwork touch16 = fallbackNetwork15;
+    static void onActivityDestroy() {
     }
 
     /**
@@ -259,12 +229,11 @@ public final class AdFallbackManager implements FallbackHandler {
         }
     }
 
-    static void noop() {
+    static void onActivityRestart() {
     }
 
     @Override
     public final void resetFallbackIndex() {
-        String f = "resetting mCurrentFallbackIndex from " + AdFallbackManager.currentFallbackIndex + " to 0";
         // The next getNextFallbackNetwork call then begins scanning at index 1.
         AdFallbackManager.currentFallbackIndex = 0;
     }
@@ -279,8 +248,6 @@ public final class AdFallbackManager implements FallbackHandler {
             return;
         }
 
-        String f = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + AdFallbackManager.currentFallbackIndex;
-        String f2 = "getNextFallbackNetwork starting from: " + (AdFallbackManager.currentFallbackIndex + 1);
         // The position is saved before the scan, so a call that finds nothing still moves it by
         // one. For example, 3 becomes 4.
         int index = AdFallbackManager.currentFallbackIndex + 1;
@@ -306,7 +273,6 @@ public final class AdFallbackManager implements FallbackHandler {
                 AdFallbackManager.fallbackNetwork7 = new LeadBoltNetwork();
             }
             adNetwork = AdFallbackManager.fallbackNetwork7;
-            String f3 = "chose LeadBolt, index: " + index;
             break;
         }
         if (adNetwork != null) {

@@ -15,7 +15,6 @@ public final class HomeAsUpChecker {
         // Resolved once per instance: later calls return the first answer, even for another
         // activity or mode.
         if (!resolved) {
-            String msg = "shouldUseHomeAsUp called from " + activity;
             // Any mode other than "none" enables it; with "none" it depends on the lookup.
             useHomeAsUp = !"none".equals(mode) || UiHelper.findActionBar(activity) != null;
             resolved = true;

@@ -26,8 +26,8 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
                 return readDetails(mediaMetadataRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 // Runs on success and on failure, so the retriever is released once a source was
                 // tried.
@@ -41,9 +41,11 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
     /** The tags of the retriever's data source; StreamTrackLoadTask reads a remote file with it too. */
     static TrackDetails readDetails(final MediaMetadataRetriever mediaMetadataRetriever) {
-        // The keys are MediaMetadataRetriever constants. Artist (2) falls back to album
-        // artist (13) when no artist tag exists.
-        return new TrackDetailsBuilder().title(mediaMetadataRetriever.extractMetadata(7)).artist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+        // Artist falls back to album artist when no artist tag exists.
+        return new TrackDetailsBuilder().title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .artist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 
     static void release(final MediaMetadataRetriever mediaMetadataRetriever) {
