@@ -72,11 +72,11 @@ final class AboutDialogs {
      * Returns the installed versionName, or "" when the package manager cannot find this package.
      */
     private static String getAppVersion(Context context) {
-        String str = "";
+        String versionName = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return str;
+        return versionName;
     }
 }
