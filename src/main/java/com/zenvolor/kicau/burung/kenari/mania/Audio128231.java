@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -59,8 +60,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	 * Dialog ids for showDialog and onCreateDialog; the values only need to be distinct.
 	 */
 	private static final int DIALOG_ABOUT         = 0;
-	private static final int DIALOG_TRACK_INFO    = 2;
-	private static final int DIALOG_GETTING_INFO  = 3;
+	static final int DIALOG_TRACK_INFO    = 2;
+	static final int DIALOG_GETTING_INFO  = 3;
 
 	/**
 	 * Context menu group ids. onContextItemSelected dispatches on the group, and the item id
@@ -313,7 +314,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Asks the playlist manager to load the saved playlist file, with maxAgeMillis as the allowed
-	 * age. Callers pass 86400000 (24 h) or 0. The reply is PLAYLIST_LOADED, or
+	 * age. Callers pass DateUtils.DAY_IN_MILLIS or 0. The reply is PLAYLIST_LOADED, or
 	 * PLAYLIST_NOT_LOADED, which makes the receiver expand instead.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
@@ -1262,8 +1263,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 lets the inflated layout keep its own id.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View inflated = musicControls.inflate();
 			if (inflated == null) {
 				musicControls.setVisibility(View.GONE);
@@ -1370,8 +1370,8 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// An open info dialog or a pending lookup passes max age 0. Otherwise a saved file
-				// up to 86400000 ms (24 h) old is accepted.
-				loadPlaylist(showingTrackInfo || justStarted ? 0 : 86400000L);
+				// up to a day old is accepted.
+				loadPlaylist(showingTrackInfo || justStarted ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setAssetPath(PLAYLIST_ASSET_PATH)
@@ -1930,7 +1930,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * For an expandable playlist, it re-expands when the manager reports EXPANDED and reloads the
-	 * file (max age 86400000 ms) when it reports SAVED. Other statuses do nothing.
+	 * file (max age DateUtils.DAY_IN_MILLIS) when it reports SAVED. Other statuses do nothing.
 	 */
 	@Override
 	protected void onRestart() {
@@ -1941,7 +1941,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			} 
 		}
 	}

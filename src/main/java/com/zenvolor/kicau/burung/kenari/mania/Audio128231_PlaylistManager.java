@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -290,9 +291,9 @@ public class Audio128231_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(PARAM_FILENAME);
-                // Default max age is 86,400,000 ms (24 hours). A value of 0 or less accepts any
+                // Default max age is one day. A value of 0 or less accepts any
                 // age.
-                final long maxAge = intent.getLongExtra(PARAM_MAX_AGE, 86400000);
+                final long maxAge = intent.getLongExtra(PARAM_MAX_AGE, DateUtils.DAY_IN_MILLIS);
 
                 if ( (filename != null) && (!"".equals(filename)) ) {
                     // Cancellation is checked below before the result is used, so a playlist read
