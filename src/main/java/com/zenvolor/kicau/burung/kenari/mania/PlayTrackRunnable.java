@@ -13,12 +13,12 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The order is fixed: dialog 3 is removed before dialog 2 opens, and showingTrackInfo is
-        // set before showDialog(2).
-        audio.removeDialog(3);
+        // The order is fixed: DIALOG_GETTING_INFO is removed before DIALOG_TRACK_INFO opens, and
+        // showingTrackInfo is set before showDialog.
+        audio.removeDialog(Audio128231.DIALOG_GETTING_INFO);
         audio.setTrackInfo(item, info);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio128231.DIALOG_TRACK_INFO);
     }
 }

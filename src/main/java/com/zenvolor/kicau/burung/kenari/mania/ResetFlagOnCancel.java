@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ResetFlagOnCancel implements DialogInterface.OnCancelListener {
     final Audio128231 audio;
 
-    ResetFlagOnCancel(Audio128231 audio128231) {
-        this.audio = audio128231;
+    ResetFlagOnCancel(Audio128231 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ResetFlagOnClick implements DialogInterface.OnClickListener {
     final Audio128231 audio;
 
-    ResetFlagOnClick(Audio128231 audio128231) {
-        this.audio = audio128231;
+    ResetFlagOnClick(Audio128231 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ScrollToPositionRunnable implements Runnable {
     final Audio128231 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio128231 audio128231, ScrollView scrollView2) {
-        this.audio = audio128231;
-        this.scrollView = scrollView2;
+    ScrollToPositionRunnable(Audio128231 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -1,20 +1,20 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 /**
- * Opens dialog 2 for an item without fetched details. Only the title and description are filled.
+ * Opens DIALOG_TRACK_INFO for an item without fetched details. Only title and description are set.
  */
 final class ShowEmptyTrackRunnable implements Runnable {
     final Audio128231 audio;
     final AudioItem item;
 
-    ShowEmptyTrackRunnable(Audio128231 audio128231, AudioItem item2) {
-        this.audio = audio128231;
-        this.item = item2;
+    ShowEmptyTrackRunnable(Audio128231 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio128231.DIALOG_GETTING_INFO);
         this.audio.trackInfoLoader = null;
         // Here the pending item is cleared before the fields are reset, whereas TrackInfoCallback
         // clears it after setting them.
@@ -27,6 +27,6 @@ final class ShowEmptyTrackRunnable implements Runnable {
         this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio128231.DIALOG_TRACK_INFO);
     }
 }

@@ -1,21 +1,21 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
 /**
- * Fills the track info fields from fetched details and opens dialog 2 in place of dialog 3.
+ * Fills the track info from fetched details, swapping DIALOG_GETTING_INFO for DIALOG_TRACK_INFO.
  */
 final class TrackInfoCallback implements TrackInfoListener {
     final Audio128231 audio;
     final AudioItem item;
 
-    TrackInfoCallback(Audio128231 audio128231, AudioItem item2) {
-        this.audio = audio128231;
-        this.item = item2;
+    TrackInfoCallback(Audio128231 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackDetails details) {
-        // Dialog 3 is closed and the task cleared before any field is set.
-        this.audio.removeDialog(3);
+        // DIALOG_GETTING_INFO is closed and the task cleared before any field is set.
+        this.audio.removeDialog(Audio128231.DIALOG_GETTING_INFO);
         this.audio.trackInfoLoader = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
@@ -34,6 +34,6 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.gettingTrackItem = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio128231.DIALOG_TRACK_INFO);
     }
 }

@@ -7,9 +7,9 @@ final class TrackLoadCallback implements LoadResultListener {
     final Audio128231 audio;
     final AudioItem item;
 
-    TrackLoadCallback(Audio128231 audio128231, AudioItem item2) {
-        this.audio = audio128231;
-        this.item = item2;
+    TrackLoadCallback(Audio128231 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
@@ -19,12 +19,11 @@ final class TrackLoadCallback implements LoadResultListener {
 
     @Override
     public final void onError(String html, int errorType) {
-        String description = "onError: " + errorType + " for: " + html;
         switch (errorType) {
-            // Only error types -3 and -1 keep the failing HTML in lastBadHtml; every other type is
+            // Only these two error types keep the failing HTML in lastBadHtml; every other type is
             // ignored.
-            case -3:
-            case -1:
+            case ShoutcastInfoTask.ERROR_BAD_PAGE:
+            case ShoutcastInfoTask.ERROR_UNREACHABLE:
                 this.audio.lastBadHtml = html;
                 break;
             default:
