@@ -10,7 +10,6 @@ import android.content.Intent;
 public class Audio128231$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio128231 activity = this.activity;
 	}
 
 	Audio128231 activity;

@@ -30,13 +30,10 @@ public class Audio128231$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra(
 						"com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
-				intent.getIntExtra( 
-						"com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 
-						0 );
 				// valueOf throws if the STATE extra is absent or names no PlayerState constant.
-				PlayerState usePlayerState = PlayerState.valueOf(stateName);
+				PlayerState playerState = PlayerState.valueOf(stateName);
 
-				switch (usePlayerState) {
+				switch (playerState) {
 					case Preparing: {
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());

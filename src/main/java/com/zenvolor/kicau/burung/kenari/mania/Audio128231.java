@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -179,7 +180,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	private Toast toast = null;
 
-	boolean playOnStart = false;
+	boolean showTimeOnBlink = false;
 	boolean restoreScrollPending;
 
 	/**
@@ -190,7 +191,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	private final Handler uiHandler = new Handler();
 
-	private CheckCacheTask trackInfoTask;
+	private CheckCacheTask cacheSyncTask;
 	private int lastRotation = -1;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
@@ -624,7 +625,6 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist otherPlaylist = audioService.getPlaylist();
 			if (otherPlaylist != null) {
-				Playlist.isDebugEnabled();
 				if (!otherPlaylist.isIdentical(playlist)) {
 					if (!otherPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1085,8 +1085,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(itemId);
 						if (trackItem != null) {
-							trackItem.getTrackType().isLiveStream();
-							gettingTrackItem = trackItem;
+								gettingTrackItem = trackItem;
 							showDialog(DIALOG_GETTING_INFO);
 						}
 					}
@@ -1272,8 +1271,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// A parse failure is ignored and leaves the theme's text color.
-						int color = ColorParser.parseColor("#bebebe");
-						trackTitleView.setTextColor(color);
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// ignore
 					}
@@ -1336,7 +1334,6 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 			// The key must match the one written in onSaveInstanceState.
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 
 			gettingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup still pending when state was saved makes the reload below ignore file age.
@@ -1509,8 +1506,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
-					Intent shareIntent = createShareIntent();
-					provider.setShareIntent(shareIntent);
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1540,7 +1536,6 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -2081,9 +2076,9 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinds when connected or when a requested bind has not connected yet.
 		if (serviceConnected || bindRequested) {
@@ -2170,7 +2165,6 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	private void showRefreshProgress() {

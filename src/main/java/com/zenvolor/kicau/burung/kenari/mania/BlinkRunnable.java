@@ -16,13 +16,13 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // Without a view the phase flag is left untouched, so blinking resumes in the same phase.
         if (audio.timeCurrentView != null) {
-            if (audio.playOnStart) {
+            if (audio.showTimeOnBlink) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            audio.playOnStart = !audio.playOnStart;
+            audio.showTimeOnBlink = !audio.showTimeOnBlink;
         }
     }
 }

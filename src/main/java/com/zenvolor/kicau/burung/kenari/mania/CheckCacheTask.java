@@ -15,15 +15,12 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         boolean dataChanged = false;
-        boolean quickRemove = false;
+        boolean keepComplete = false;
         // If either the playlist or the cache service is missing, it returns false and changes
         // nothing.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.audioCacheService;
-            }
             return new Boolean(false);
         }
         boolean autoDelete = AudioSettings.isAutoDeleteEnabled();
@@ -46,12 +43,12 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                     if (this.activity.audioCacheService.hasItem(url)) {
                         CacheItem item = this.activity.audioCacheService.getItem(url);
                         // A complete entry is marked incomplete unless auto-delete is on and
-                        // isCacheKeepRequired returns true.
+                        // isCached returns true.
                         if (item.isComplete()) {
                             if (autoDelete) {
-                                quickRemove = this.activity.isCached(url);
+                                keepComplete = this.activity.isCached(url);
                             }
-                            if (!quickRemove) {
+                            if (!keepComplete) {
                                 this.activity.audioCacheService.setComplete(url, false);
                                 dataChanged = true;
                             }
@@ -86,7 +83,7 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                     }
                 }
                 // Reset for each item so one item's keep result never carries into the next.
-                quickRemove = false;
+                keepComplete = false;
                 i++;
             }
             return new Boolean(dataChanged);
@@ -99,16 +96,16 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
                 String url = currentItem.getSource();
                 if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete()) {
                     if (autoDelete) {
-                        quickRemove = this.activity.isCached(url);
+                        keepComplete = this.activity.isCached(url);
                     }
-                    if (!quickRemove) {
+                    if (!keepComplete) {
                         this.activity.audioCacheService.setComplete(url, false);
                         dataChanged = true;
                     }
                 }
             }
             i++;
-            quickRemove = false;
+            keepComplete = false;
         }
         return new Boolean(dataChanged);
     }
@@ -118,9 +115,9 @@ final class CheckCacheTask extends AsyncTask<Object, Void, Object> {
     }
 
     @Override
-    protected final void onPostExecute(Object arg0) {
+    protected final void onPostExecute(Object result) {
         // Every path of doInBackground returns a Boolean, so this cast holds.
-        Boolean success = (Boolean) arg0;
+        Boolean success = (Boolean) result;
         if (!isCancelled() && success.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
