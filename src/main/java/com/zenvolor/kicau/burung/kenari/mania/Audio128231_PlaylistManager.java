@@ -354,10 +354,10 @@ public class Audio128231_PlaylistManager extends IntentService {
 
                     // All four array ids must be supplied. The default 0 is not a valid resource
                     // id, and getStringArray throws Resources.NotFoundException for it.
-                    int source_parentResId = intent.getIntExtra(PARAM_FILE_RES_ID, 0);
-                    int title_parentResId = intent.getIntExtra(PARAM_TITLE_RES_ID, 0);
-                    int description_parentResId = intent.getIntExtra(PARAM_DESCRIPTION_RES_ID, 0);
-                    int trackType_parentResId = intent.getIntExtra(PARAM_TRACK_TYPE_RES_ID, 0);
+                    int filesResId = intent.getIntExtra(PARAM_FILE_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(PARAM_TITLE_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(PARAM_DESCRIPTION_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(PARAM_TRACK_TYPE_RES_ID, 0);
 
                     final String filename = intent.getStringExtra(PARAM_FILENAME);
                     boolean saveAfterExpanding = false;
@@ -378,13 +378,13 @@ public class Audio128231_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(masterPlaylist.getId(), masterPlaylist.getTitle());
                             if (expander != null) {
                                 String[] tracksRawIds =
-                                        resources.getStringArray(source_parentResId);
+                                        resources.getStringArray(filesResId);
                                 String[] trackTitles =
-                                        resources.getStringArray(title_parentResId);
+                                        resources.getStringArray(titlesResId);
                                 String[] trackDescriptionFormats =
-                                        resources.getStringArray(description_parentResId);
+                                        resources.getStringArray(descriptionsResId);
                                 String[] trackTypes =
-                                        resources.getStringArray(trackType_parentResId);
+                                        resources.getStringArray(trackTypesResId);
 
 
                                 // A null result from expand is reported below as ERROR_EXPANDING.
