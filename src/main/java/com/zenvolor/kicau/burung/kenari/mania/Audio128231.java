@@ -54,7 +54,7 @@ import java.io.IOException;
  */
 public class Audio128231 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean sDebugEnabled = true;
+	static boolean sAutoStartOnConnect = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	/**
@@ -1427,24 +1427,24 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(MENU_GROUP_TRACK_INFO, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(MENU_GROUP_TRACK_INFO, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
 			if (ringtoneAllowed) {
 				if (hasPhoneRadio()) {
-					menu.add(MENU_GROUP_RINGTONE, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+					menu.add(MENU_GROUP_RINGTONE, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 				}
 			}
 			if (notificationAllowed) {
-				menu.add(MENU_GROUP_NOTIFICATION_SOUND, adapterMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(MENU_GROUP_NOTIFICATION_SOUND, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmAllowed) {
-				menu.add(MENU_GROUP_ALARM_SOUND, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(MENU_GROUP_ALARM_SOUND, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareAllowed) {
-				menu.add(MENU_GROUP_SHARE, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(MENU_GROUP_SHARE, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -2217,7 +2217,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 						setTimeTotal("0:00");
 					}
 					if (audioService.isPlaying()) {
-						seekBar.postDelayed(seekUpdater, 1000L);
+						seekBar.postDelayed(seekUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 				} else {
 					seekBar.setProgress(0);

@@ -30,13 +30,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
-                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
+                audio.audioService.setAutoStart(Audio128231.sAutoStartOnConnect);
             } else if (audio.playlist.isSamePlaylist(currentPlaylist)) {
                 // If the playlists match, the activity adopts the service's instance, so both
                 // share one object and the adapter shows it. If they differ, neither is replaced.
                 audio.playlist = currentPlaylist;
                 audio.audioService.reloadPlaylist();
-                audio.audioService.setAutoStart(Audio128231.sDebugEnabled);
+                audio.audioService.setAutoStart(Audio128231.sAutoStartOnConnect);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);

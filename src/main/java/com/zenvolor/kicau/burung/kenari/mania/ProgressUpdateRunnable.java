@@ -1,5 +1,7 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import android.text.format.DateUtils;
+
 /**
  * Updates the user on current track elapsed time, using active SeekBar.
  */
@@ -36,7 +38,7 @@ final class ProgressUpdateRunnable implements Runnable {
         if (this.audio.audioService.isPlaying()) {
             // Reposts every 1000 ms only while playing. Once paused or stopped, the loop ends
             // until someone posts seekUpdater again.
-            audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+            audio.seekBar.postDelayed(audio.seekUpdater, DateUtils.SECOND_IN_MILLIS);
         }
     }
 }
