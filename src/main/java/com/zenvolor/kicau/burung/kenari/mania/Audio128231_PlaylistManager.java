@@ -238,20 +238,17 @@ public class Audio128231_PlaylistManager extends IntentService {
      * off before finishing stays reported as running.
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        boolean result = (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
-        return result;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
-        boolean result = (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
-        return result;
+        return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
-        boolean result = (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
-        return result;
+        return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     public Audio128231_PlaylistManager() {
