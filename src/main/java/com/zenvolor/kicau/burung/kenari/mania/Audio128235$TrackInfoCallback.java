@@ -11,7 +11,7 @@ final class Audio128235$TrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackDetails trackDetails) {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
         this.player.pendingItem = null;
         this.player.infoTitle = this.item.getTitle();
         // Without details, artist, album and year become empty strings, so the dialog never sees
@@ -31,6 +31,6 @@ final class Audio128235$TrackInfoCallback implements TrackInfoListener {
         this.player.showingTrackInfo = true;
         // The finished task reference is dropped before the dialog is shown.
         this.player.trackInfoTask = null;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio128235.TRACK_INFO_DIALOG_ID);
     }
 }

@@ -16,11 +16,10 @@ final class Audio128235$TrackLoadCallback implements LoadResultListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + url;
         // Codes -3 and -1 record the URL in lastBadHtml; every other code is ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case ShoutcastInfoTask.ERROR_BAD_PAGE:
+            case ShoutcastInfoTask.ERROR_UNREACHABLE:
                 this.player.lastBadHtml = url;
                 return;
             default:

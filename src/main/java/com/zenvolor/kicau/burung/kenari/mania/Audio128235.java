@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -51,9 +52,9 @@ import java.io.IOException;
  */
 public class Audio128235 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int TRACK_INFO_DIALOG_ID = 2;
 
-	private static final int PLEASE_WAIT_DIALOG_ID = 3;
+	static final int PLEASE_WAIT_DIALOG_ID = 3;
 
 	private static boolean sharingEnabled = true;
 
@@ -187,7 +188,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 	// If false, disable sharing in the share action menu item.
 	private boolean shareMenuEnabled = true;
 
-	boolean autoExpand = false;
+	boolean showTimeOnBlink = false;
 
 	/**
 	 * Built with the thread that creates the activity, so posted runnables run on the UI thread.
@@ -336,7 +337,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 
-			SharedPreferences m = getPreferences(0);
+			SharedPreferences m = getPreferences(MODE_PRIVATE);
 			if (m != null) {
 				int index = m.getInt("listIndex", 0);
 				int top = m.getInt("listTop", 0);
@@ -834,7 +835,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// An empty list has no child, so top falls back to 0.
 		int top = (listItemView == null ? 0 : listItemView.getTop());
 
-		SharedPreferences m = getPreferences(0);
+		SharedPreferences m = getPreferences(MODE_PRIVATE);
 		if (m != null) {
 			SharedPreferences.Editor e = m.edit();
 			if (e != null) {
@@ -1291,8 +1292,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 keeps the inflated layout's own id.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedView = viewStub.inflate();
 			if (inflatedView == null) {
 				viewStub.setVisibility(View.GONE);
@@ -1364,7 +1364,6 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String tempString = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restart during a fetch, or while info was showing, counts as pending.
@@ -1404,8 +1403,8 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 hours. While track info is pending, 0 is passed instead.
-				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+				// While track info is pending, 0 is passed instead.
+				loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
 				.setAssetPath("Audio128235/playlist_587432_568430_128235")
@@ -1553,8 +1552,6 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			// cancel(true) may interrupt a task that is already running.
@@ -1932,7 +1929,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2120,6 +2117,5 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

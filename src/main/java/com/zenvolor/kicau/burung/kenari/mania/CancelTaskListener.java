@@ -15,7 +15,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             this.player.trackInfoTask.cancel(true);
             this.player.trackInfoTask = null;
             this.player.pendingItem = null;
-            this.player.removeDialog(3);
+            this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
         }
     }
 }

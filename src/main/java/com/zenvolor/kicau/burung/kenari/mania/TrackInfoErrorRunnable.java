@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,7 +11,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
         this.player.pendingItem = null;
         this.player.trackInfoTask = null;
         this.player.infoTitle = this.item.getTitle();
@@ -24,6 +24,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.player.infoDescription = this.item.getDescription();
         this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio128235.TRACK_INFO_DIALOG_ID);
     }
 }

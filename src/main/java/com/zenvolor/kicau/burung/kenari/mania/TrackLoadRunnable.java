@@ -13,10 +13,10 @@ final class TrackLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
         Audio128235.setTrackInfo(this.player, this.item, this.callback);
         this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio128235.TRACK_INFO_DIALOG_ID);
     }
 }
