@@ -62,7 +62,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio128235$PlaylistManagerReceiver playlistReceiver;
 
-	private Audio128235$CacheSyncTask metadataTask;
+	private Audio128235$CacheSyncTask cacheSyncTask;
 
 	private View trackInfoView;
 
@@ -199,7 +199,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection streamConnection = new Audio128235$CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio128235$CacheServiceConnection(this);
 
 	ProgressIndicator progressIndicator = new ProgressIndicator(new Audio128235$BlinkRunnable(this));
 
@@ -224,29 +224,29 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				String trackArtist = audioItem.getArtist();
 				String trackAlbum = audioItem.getAlbum();
-				String trackGenre = audioItem.getYear();
+				String trackYear = audioItem.getYear();
 				boolean gotArtist = (trackArtist != null && trackArtist.length() != 0);
 				boolean gotAlbum = (trackAlbum != null && trackAlbum.length() != 0);
-				boolean gotGenre = (trackGenre != null && trackGenre.length() != 0);
+				boolean gotYear = (trackYear != null && trackYear.length() != 0);
 				// Only present fields go into the parentheses, joined by ", ", so there is no
 				// empty slot or stray comma.
-				if (gotArtist || gotAlbum || gotGenre) {
+				if (gotArtist || gotAlbum || gotYear) {
 					trackTitle += " (";
 					if (gotArtist) {
 						trackTitle += trackArtist;
 						if (gotAlbum) {
 							trackTitle += ", " + trackAlbum;
 						}
-						if (gotGenre) {
-							trackTitle += ", " + trackGenre;
+						if (gotYear) {
+							trackTitle += ", " + trackYear;
 						}
 					} else if (gotAlbum) {
 						trackTitle += trackAlbum;
-						if (gotGenre) {
-							trackTitle += ", " + trackGenre;
+						if (gotYear) {
+							trackTitle += ", " + trackYear;
 						}
-					} else if (gotGenre) {
-						trackTitle += trackGenre;
+					} else if (gotYear) {
+						trackTitle += trackYear;
 					}
 					trackTitle += ")";
 				}
@@ -330,17 +330,17 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 								R.layout.audio_list_row_audio128235);
 				setListAdapter(adapter);
 			} else {
-				PlaylistAdapter episodeAdapter = 
+				PlaylistAdapter playlistAdapter = 
 						(PlaylistAdapter)getListAdapter();
-				if (episodeAdapter != null) {
-					episodeAdapter.setPlaylist(playlist);
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 
-			SharedPreferences m = getPreferences(MODE_PRIVATE);
-			if (m != null) {
-				int index = m.getInt("listIndex", 0);
-				int top = m.getInt("listTop", 0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+			if (preferences != null) {
+				int index = preferences.getInt("listIndex", 0);
+				int top = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
 
@@ -361,11 +361,11 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 	static void setTrackInfo(Audio128235 activity, AudioItem audioItem, LoadedTrack loadedTrack)
 	{
 		if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
-			String line_separator = 
+			String lineSeparator = 
 					System.getProperty("line.separator");
 			// A non-empty description goes below the title after one blank line.
 			if (loadedTrack.getSongTitle().length() > 0) {
-				activity.infoTitle = audioItem.getTitle() + line_separator + line_separator 
+				activity.infoTitle = audioItem.getTitle() + lineSeparator + lineSeparator 
 						+ loadedTrack.getSongTitle();
 			} else {
 				activity.infoTitle = audioItem.getTitle();
@@ -379,26 +379,26 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 							activity.getString(R.string.metadata_status_online) : 
 								activity.getString(R.string.metadata_status_offline)
 					);
-			statusString.append(line_separator);
+			statusString.append(lineSeparator);
 
 			statusString.append(
 					activity.getString(R.string.metadata_current_listeners, 
 							loadedTrack.getCurrentListeners(), 
 							loadedTrack.getUniqueListeners())
 					);
-			statusString.append(line_separator);
+			statusString.append(lineSeparator);
 
 			statusString.append(
 					activity.getString(R.string.metadata_peak_listeners, 
 							loadedTrack.getPeakListeners())
 					);
-			statusString.append(line_separator);
+			statusString.append(lineSeparator);
 
 			statusString.append(
 					activity.getString(R.string.metadata_max_listeners, 
 							loadedTrack.getMaxListeners())
 					);
-			statusString.append(line_separator);
+			statusString.append(lineSeparator);
 
 			statusString.append(
 					activity.getString(R.string.metadata_bitrate, 
@@ -835,18 +835,18 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		// An empty list has no child, so top falls back to 0.
 		int top = (listItemView == null ? 0 : listItemView.getTop());
 
-		SharedPreferences m = getPreferences(MODE_PRIVATE);
-		if (m != null) {
-			SharedPreferences.Editor e = m.edit();
-			if (e != null) {
-				e.putInt("listIndex", index);
-				e.putInt("listTop", top);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+		if (preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				// playerState and currentTrack are stored only when a playlist exists.
 				if (playlist != null) {
-					e.putString("playerState", playlist.getPlayerState().name());
-					e.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				e.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -2013,7 +2013,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), streamConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioCacheServiceReceiver == null) {
 			audioCacheServiceReceiver = new Audio128235$AudioCacheServiceReceiver();
@@ -2074,9 +2074,9 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio128235_PlaylistManager.isBusy(this)) {
 			savePlaylist();
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
 		if (serviceConnected || bindRequested) {
@@ -2085,7 +2085,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 		if (cacheServiceBound) {
-			unbindService(streamConnection);
+			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheService = null;
 		}

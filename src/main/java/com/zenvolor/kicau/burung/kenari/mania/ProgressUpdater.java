@@ -12,12 +12,12 @@ final class ProgressUpdater implements Runnable {
         // A position of -1 still goes to the seek bar, but the label shows 0:00.
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int i = this.player.audioService.getCurrentPosition();
-                if (i != -1) {
-                    this.player.seekBar.setProgress(i);
-                    this.player.setCurrentTime(TimeFormatter.formatTime(i));
+                int position = this.player.audioService.getCurrentPosition();
+                if (position != -1) {
+                    this.player.seekBar.setProgress(position);
+                    this.player.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
-                    this.player.seekBar.setProgress(i);
+                    this.player.seekBar.setProgress(position);
                     this.player.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing, so the loop stops on pause
