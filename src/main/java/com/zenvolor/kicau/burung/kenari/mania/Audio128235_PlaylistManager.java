@@ -148,11 +148,11 @@ extends IntentService
    
    /**
     *  Can be called before this service is started without any negative effect
-    * @param pl  the Playlist to be set as current
+    * @param playlist  the Playlist to be set as current
     */
-   static void setCurrentPlaylist(Playlist pl)
+   static void setCurrentPlaylist(Playlist playlist)
    {
-      currentPlaylist = pl;
+      currentPlaylist = playlist;
    }
 
    /**
@@ -211,14 +211,14 @@ extends IntentService
       if (prefs != null)
       {
          // update shared preferences editor
-         SharedPreferences.Editor edit = prefs.edit();
+         SharedPreferences.Editor editor = prefs.edit();
          
-         if (edit != null)
+         if (editor != null)
          {         
-            edit. putString("STATUS", newStatus.name());
+            editor. putString("STATUS", newStatus.name());
             // commit writes synchronously, so the stored status is updated before any broadcast
             // that follows.
-            edit.commit();
+            editor.commit();
          }
       }
    }
@@ -254,16 +254,16 @@ extends IntentService
    
    static boolean isLoading(ContextWrapper context)
    {
-      PlaylistStatus s = getStoredStatus(context);
+      PlaylistStatus storedStatus = getStoredStatus(context);
       // Expanding also counts as loading.
-      return (s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING);
+      return (storedStatus == PlaylistStatus.LOADING) || (storedStatus == PlaylistStatus.EXPANDING);
    }
    
    static boolean isBusy(ContextWrapper context)
    {
-      PlaylistStatus s = getStoredStatus(context);
+      PlaylistStatus storedStatus = getStoredStatus(context);
       // LOADING does not count as busy.
-      return (s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING);
+      return (storedStatus == PlaylistStatus.SAVING) || (storedStatus == PlaylistStatus.EXPANDING);
    }
    
    /**
@@ -323,7 +323,7 @@ extends IntentService
 
             if ((filename != null) && !"".equals(filename))
             {
-               Playlist pl = loadPlaylist(filename, maxAgeMillisecs);
+               Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
             
                // Cancellation wins over the result. A playlist loaded just before CANCEL arrived
                // is discarded, and currentPlaylist is left unchanged.
@@ -338,10 +338,10 @@ extends IntentService
                   return;
                }
                
-               if (pl != null)
+               if (loadedPlaylist != null)
                {
                   // Broadcast confirmation of successful playlist load    
-                  if (pl != null) 
+                  if (loadedPlaylist != null) 
                   {              
                      Intent bcastIntent = new Intent();
       
@@ -351,7 +351,7 @@ extends IntentService
                      bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Set before the broadcast so receivers that call getCurrentPlaylist get the
                      // new playlist.
-                     currentPlaylist = pl;
+                     currentPlaylist = loadedPlaylist;
                      bcastIntent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME", filename);
                      sendBroadcast(bcastIntent);
                   }
@@ -429,7 +429,7 @@ extends IntentService
                      "com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             }
 
-            Resources res;
+            Resources resources;
             Playlist expanded = null;
             
             if (cancelRequested)
@@ -438,15 +438,15 @@ extends IntentService
                broadcastError(null, source.getId());
                return;
             }
-            else if ((res = getResources()) != null)
+            else if ((resources = getResources()) != null)
             {
                expander = new PlaylistExpander(hintId, source.getTitle());
                if (expander != null)
                {                 
-                  String[] files        = res.getStringArray(filesResId);
-                  String[] titles       = res.getStringArray(titlesResId);
-                  String[] descriptions = res.getStringArray(descriptionsResId);
-                  String[] trackTypes   = res.getStringArray(trackTypesResId);
+                  String[] files        = resources.getStringArray(filesResId);
+                  String[] titles       = resources.getStringArray(titlesResId);
+                  String[] descriptions = resources.getStringArray(descriptionsResId);
+                  String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
                   expanded = expander.withDescription(source.getDescription()).
                      withCreationTime(source.getCreationTime()).
