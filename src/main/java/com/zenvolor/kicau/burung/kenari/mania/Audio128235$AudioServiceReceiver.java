@@ -29,11 +29,10 @@ public class Audio128235$AudioServiceReceiver extends BroadcastReceiver {
 		}
 
 		if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
-			String modeString = 
+			String stateString = 
 				intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
-			intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 			// A missing or unknown STATE extra throws here.
-			switch (PlayerState.valueOf(modeString)) {
+			switch (PlayerState.valueOf(stateString)) {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());

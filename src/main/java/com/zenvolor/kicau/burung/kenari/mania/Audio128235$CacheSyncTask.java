@@ -15,8 +15,8 @@ final class Audio128235$CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // Refreshes the list only when a change was made and the task was not cancelled.
         if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) player.getListAdapter();

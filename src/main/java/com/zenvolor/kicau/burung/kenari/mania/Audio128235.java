@@ -630,7 +630,6 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
 				if (!servicePlaylist.isIdentical(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1153,7 +1152,6 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						// The please-wait dialog starts the fetch for this item in
 						// onPrepareDialog.
 						pendingItem = audioItem;

@@ -2,19 +2,19 @@ package com.zenvolor.kicau.burung.kenari.mania;
 
 final class TrackLoadRunnable implements Runnable {
     final AudioItem item;
-    final LoadedTrack callback;
+    final LoadedTrack track;
     final Audio128235 player;
 
     TrackLoadRunnable(Audio128235 audio128235, AudioItem audioItem, LoadedTrack track) {
         this.player = audio128235;
         this.item = audioItem;
-        this.callback = track;
+        this.track = track;
     }
 
     @Override
     public final void run() {
         this.player.removeDialog(Audio128235.PLEASE_WAIT_DIALOG_ID);
-        Audio128235.setTrackInfo(this.player, this.item, this.callback);
+        Audio128235.setTrackInfo(this.player, this.item, this.track);
         this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(Audio128235.TRACK_INFO_DIALOG_ID);
