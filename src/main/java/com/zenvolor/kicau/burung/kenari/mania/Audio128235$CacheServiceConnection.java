@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Audio128235$CacheServiceConnection implements ServiceConnection {
     final Audio128235 player;
 
-    Audio128235$CacheServiceConnection(Audio128235 audio128235) {
-        this.player = audio128235;
+    Audio128235$CacheServiceConnection(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class Audio128235$TrackInfoCallback implements TrackInfoListener {
     final AudioItem item;
     final Audio128235 player;
 
-    Audio128235$TrackInfoCallback(Audio128235 audio128235, AudioItem audioItem) {
-        this.player = audio128235;
+    Audio128235$TrackInfoCallback(Audio128235 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 

@@ -4,8 +4,8 @@ final class Audio128235$TrackLoadCallback implements LoadResultListener {
     final Audio128235 player;
     final AudioItem item;
 
-    Audio128235$TrackLoadCallback(Audio128235 audio128235, AudioItem audioItem) {
-        this.player = audio128235;
+    Audio128235$TrackLoadCallback(Audio128235 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 

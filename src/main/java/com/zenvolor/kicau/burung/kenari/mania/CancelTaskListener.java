@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
     final Audio128235 player;
 
-    CancelTaskListener(Audio128235 audio128235) {
-        this.player = audio128235;
+    CancelTaskListener(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio128235 player;
 
-    DialogCancelListener(Audio128235 audio128235) {
-        this.player = audio128235;
+    DialogCancelListener(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogClickListener implements DialogInterface.OnClickListener {
     final Audio128235 player;
 
-    DialogClickListener(Audio128235 audio128235) {
-        this.player = audio128235;
+    DialogClickListener(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection implements ServiceConnection {
     final Audio128235 player;
 
-    PlayerServiceConnection(Audio128235 audio128235) {
-        this.player = audio128235;
+    PlayerServiceConnection(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio128235 player;
 
-    ProgressSeekListener(Audio128235 audio128235) {
-        this.player = audio128235;
+    ProgressSeekListener(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.zenvolor.kicau.burung.kenari.mania;
 final class ProgressUpdater implements Runnable {
     final Audio128235 player;
 
-    ProgressUpdater(Audio128235 audio128235) {
-        this.player = audio128235;
+    ProgressUpdater(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

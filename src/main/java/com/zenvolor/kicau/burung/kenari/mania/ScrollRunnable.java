@@ -8,8 +8,8 @@ final class ScrollRunnable implements Runnable {
 
     final Audio128235 player;
 
-    ScrollRunnable(Audio128235 audio128235, ScrollView scrollView) {
-        this.player = audio128235;
+    ScrollRunnable(Audio128235 player, ScrollView scrollView) {
+        this.player = player;
         this.scrollView = scrollView;
     }
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable implements Runnable {
     final Audio128235 player;
 
-    TrackInfoErrorRunnable(Audio128235 audio128235) {
-        this.player = audio128235;
+    TrackInfoErrorRunnable(Audio128235 player) {
+        this.player = player;
     }
 
     @Override

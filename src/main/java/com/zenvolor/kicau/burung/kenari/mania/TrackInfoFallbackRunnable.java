@@ -4,8 +4,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
     final AudioItem item;
     final Audio128235 player;
 
-    TrackInfoFallbackRunnable(Audio128235 audio128235, AudioItem audioItem) {
-        this.player = audio128235;
+    TrackInfoFallbackRunnable(Audio128235 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 

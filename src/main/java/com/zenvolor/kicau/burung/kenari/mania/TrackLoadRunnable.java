@@ -5,8 +5,8 @@ final class TrackLoadRunnable implements Runnable {
     final LoadedTrack track;
     final Audio128235 player;
 
-    TrackLoadRunnable(Audio128235 audio128235, AudioItem audioItem, LoadedTrack track) {
-        this.player = audio128235;
+    TrackLoadRunnable(Audio128235 player, AudioItem audioItem, LoadedTrack track) {
+        this.player = player;
         this.item = audioItem;
         this.track = track;
     }
