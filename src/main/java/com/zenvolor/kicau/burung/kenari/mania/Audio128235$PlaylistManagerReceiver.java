@@ -26,12 +26,12 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 
 			// True if the service has no playlist or plays the same playlist as we do.
-			boolean oldIsPlaying = true;
+			boolean updateService = true;
 			// && binds tighter than ||, so the test is: no service, or a service playlist that is
 			// not ours.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null 
 					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-				oldIsPlaying = false;
+				updateService = false;
 			}
 			// The modes are read from preferences before the swap, so the new playlist keeps the
 			// saved choices.
@@ -51,7 +51,7 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.savePlaylist();
 
-				if (oldIsPlaying) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reloadPlaylist();
 				}
@@ -69,10 +69,10 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.zenvolor.kicau.burung.kenari.mania.Audio128235.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			boolean oldIsPlaying = true;
+			boolean updateService = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null 
 					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-				oldIsPlaying = false;
+				updateService = false;
 			}
 			RepeatMode tempRepeatMode = activity.getRepeatMode();
 			PlaylistMode tempPlaylistMode = activity.getPlaylistMode();
@@ -88,7 +88,7 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				Audio128235.updateIndicators(activity);
 
-				if (oldIsPlaying) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reloadPlaylist();
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean sharingEnabled = true;
 
-	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	private Audio128235$PlaylistManagerReceiver playlistReceiver;
 
@@ -967,7 +968,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					if (audioService.isPlaying()) {
 						// The next update is scheduled only while playing, so a paused track gets
 						// none.
-						seekBar.postDelayed(seekUpdater, 1000L);
+						seekBar.postDelayed(seekUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -1300,7 +1301,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleText != null) {
 					try {
 						// If parsing fails, the layout's color stays.
-						trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1344,7 +1345,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.configureHomeButton(actionBar, false, 
-					themeHelper.shouldUseHomeAsUp(this, "classic"));
+					homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 			UiHelper.setupActionBar(this, actionBar, themeId);
 		}
 
@@ -1453,21 +1454,21 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
-				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled && hasTelephony()) {
-				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
-				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}

@@ -393,7 +393,7 @@ extends IntentService
 
             // Taken from the snapshot so that error broadcasts name the playlist being expanded
             // even if currentPlaylist changes.
-            String hintId = source.getId();
+            String playlistId = source.getId();
             
             // Retrieve Intent fields    
          
@@ -440,7 +440,7 @@ extends IntentService
             }
             else if ((resources = getResources()) != null)
             {
-               expander = new PlaylistExpander(hintId, source.getTitle());
+               expander = new PlaylistExpander(playlistId, source.getTitle());
                if (expander != null)
                {                 
                   String[] files        = resources.getStringArray(filesResId);
@@ -462,7 +462,7 @@ extends IntentService
             if ((expander != null) && expander.isCancelled())
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               broadcastError(null, hintId);
+               broadcastError(null, playlistId);
                return;
             }
 
@@ -475,7 +475,7 @@ extends IntentService
             {
                setStatus(PlaylistStatus.ERROR_EXPANDING);
                broadcastPlaylistExpanded = false;
-               broadcastError(null, hintId);
+               broadcastError(null, playlistId);
                return;
             }
             

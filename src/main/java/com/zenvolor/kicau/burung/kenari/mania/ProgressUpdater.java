@@ -1,5 +1,7 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import android.text.format.DateUtils;
+
 final class ProgressUpdater implements Runnable {
     final Audio128235 player;
 
@@ -20,10 +22,10 @@ final class ProgressUpdater implements Runnable {
                     this.player.seekBar.setProgress(position);
                     this.player.setCurrentTime("0:00");
                 }
-                // Reposts itself every 1000 ms only while playing, so the loop stops on pause
+                // Reposts itself every second only while playing, so the loop stops on pause
                 // until started again.
                 if (this.player.audioService.isPlaying()) {
-                    this.player.seekBar.postDelayed(this.player.seekUpdater, 1000L);
+                    this.player.seekBar.postDelayed(this.player.seekUpdater, DateUtils.SECOND_IN_MILLIS);
                 }
             }
         }
