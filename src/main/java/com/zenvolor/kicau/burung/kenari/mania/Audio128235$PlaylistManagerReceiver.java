@@ -105,8 +105,7 @@ public class Audio128235$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (statusString != null) {
 				// valueOf throws for a status name that is not a PlaylistStatus. Only
 				// ERROR_EXPANDING stops the progress wheel.
-				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusString);
-				switch (playlistStatus) {
+				switch (PlaylistStatus.valueOf(statusString)) {
 				case ERROR_EXPANDING:
 					activity.hideExpandingProgress();
 					break;

@@ -1078,8 +1078,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = getRepeatMode();
-				switch (repeatMode) {
+				switch (getRepeatMode()) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1520,8 +1519,7 @@ public class Audio128235 extends SherlockListActivity implements View.OnClickLis
 				if (shareProvider != null) {
 					// Set file with share history to the provider and set the share Intent.
 					shareProvider.setShareHistoryFileName("share_history.xml");
-					Intent shareIntent = createShareIntent();
-					shareProvider.setShareIntent(shareIntent);
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
