@@ -1,5 +1,7 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible and invisible on each run, using isActionBackground as the
  * phase flag.
@@ -16,9 +18,9 @@ final class Audio128249$BlinkRunnable implements Runnable {
         // With no view, the flag is not flipped.
         if (this.audio.timeCurrentView != null) {
             if (this.audio.isActionBackground) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.audio.isActionBackground = !this.audio.isActionBackground;
         }

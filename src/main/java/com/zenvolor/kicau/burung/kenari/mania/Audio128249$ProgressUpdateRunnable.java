@@ -1,5 +1,7 @@
 package com.zenvolor.kicau.burung.kenari.mania;
 
+import android.text.format.DateUtils;
+
 /**
  * Copies the service position to the seek bar. It reposts itself every 1000 ms while playing.
  */
@@ -27,7 +29,7 @@ final class Audio128249$ProgressUpdateRunnable implements Runnable {
                 // Once playback stops, no repost happens, so updates end until this runnable is
                 // posted again.
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
+                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, DateUtils.SECOND_IN_MILLIS);
                     return;
                 }
                 return;

@@ -23,8 +23,8 @@ final class Audio128249$TrackLoadCallback implements LoadResultListener {
         switch (errorType) {
             // Only error types -3 and -1 keep the failing HTML in lastBadHtml; all other types are
             // dropped.
-            case -3:
-            case -1:
+            case ShoutcastInfoTask.ERROR_BAD_PAGE:
+            case ShoutcastInfoTask.ERROR_UNREACHABLE:
                 this.audio.lastBadHtml = html;
                 break;
             default:

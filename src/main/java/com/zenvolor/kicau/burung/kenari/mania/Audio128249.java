@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -1062,7 +1063,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 						setTimeTotal("0:00");
 					}
 					if (audioService.isPlaying()) {
-						seekBar.postDelayed(seekUpdater, 1000L);
+						seekBar.postDelayed(seekUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -1393,7 +1394,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A cached playlist may be up to a day old, unless a track info dialog is being restored
-				startPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+				startPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setAssetPath("Audio128249/playlist_587432_568430_128249")
@@ -1879,7 +1880,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Only expandable playlists reload. EXPANDED triggers a new expansion; SAVED reloads the file,
-	 * accepting a copy up to 86400000 ms (24 h) old.
+	 * accepting a copy up to a day old.
 	 */
 	@Override
 	protected void onRestart() {
@@ -1890,7 +1891,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				startPlaylistLoad(86400000L);
+				startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -319,8 +320,8 @@ extends IntentService
             setStatus(PlaylistStatus.LOADING);
 
             String filename = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME");
-            // Defaults to 86400000 ms, which is 24 hours. A value of 0 or less disables expiry.
-            long maxAgeMillisecs = intent.getLongExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            // Defaults to a day. A value of 0 or less disables expiry.
+            long maxAgeMillisecs = intent.getLongExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
             if ((filename != null) && !"".equals(filename))
             {
