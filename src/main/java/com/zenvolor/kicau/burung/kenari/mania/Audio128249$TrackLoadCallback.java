@@ -19,7 +19,6 @@ final class Audio128249$TrackLoadCallback implements LoadResultListener {
 
     @Override
     public final void onError(String html, int errorType) {
-        String description = "onError: " + errorType + " for: " + html;
         switch (errorType) {
             // Only error types -3 and -1 keep the failing HTML in lastBadHtml; all other types are
             // dropped.

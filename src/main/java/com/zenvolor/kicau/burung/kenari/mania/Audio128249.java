@@ -1342,7 +1342,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			repeatBox.setOnClickListener(this);
 		}
 		if (currentIndex == -1) {
-			currentIndex = UiHelper.getTitleIndex((Context) this);
+			currentIndex = UiHelper.getTitleIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1360,7 +1360,6 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when a track info lookup was pending or the info dialog was open when the
 			// activity was torn down.
@@ -1530,7 +1529,6 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// Cancelled with interruption so a pending lookup does not report to a destroyed activity.
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
@@ -2063,7 +2061,6 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -419,9 +419,8 @@ extends IntentService
                intent.getIntExtra(
                   "com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);     
          
-            String filename = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME");
+            savePlaylistFilename = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME");
             
-            savePlaylistFilename = filename;
             saveAfterExpanding = false;
             // "".equals(null) is false, so a missing file name still reads the save flag.
             // savePlaylist then reports ERROR_SAVING.
