@@ -19,11 +19,11 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 		// Every broadcast is ignored unless the service holds this activity's playlist.
 		if (activity.isPlaylistPlaying()) {
 			if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
-				String stateGsonStr = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
+				String stateName = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
 				intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 				// The extra must name a PlayerState constant; valueOf throws on null or on an
 				// unknown name.
-				PlayerState state = PlayerState.valueOf(stateGsonStr);
+				PlayerState state = PlayerState.valueOf(stateName);
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
@@ -89,10 +89,10 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setTrackTitle(text);
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.ERROR".equals(action)) {
-				String messageGsonStr = intent
+				String errorMessage = intent
 						.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.ERROR_MESSAGE");
-				if (messageGsonStr != null) {
-					activity.setTrackTitle(messageGsonStr);
+				if (errorMessage != null) {
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.view.View;
 
 /**
- * Toggles the time view between visible and invisible on each run, using isActionBackground as the
+ * Toggles the time view between visible and invisible on each run, using showTimeOnBlink as the
  * phase flag.
  */
 final class Audio128249$BlinkRunnable implements Runnable {
@@ -17,12 +17,12 @@ final class Audio128249$BlinkRunnable implements Runnable {
     public final void run() {
         // With no view, the flag is not flipped.
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.isActionBackground) {
+            if (this.audio.showTimeOnBlink) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.isActionBackground = !this.audio.isActionBackground;
+            this.audio.showTimeOnBlink = !this.audio.showTimeOnBlink;
         }
     }
 }

@@ -17,14 +17,14 @@ final class Audio128249$CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.isAudioPlaying = true;
+        this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.requestLoad("Audio128249_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // isAudioPlaying is already false when the cache service is dropped.
-        this.audio.isAudioPlaying = false;
+        // cacheServiceBound is already false when the cache service is dropped.
+        this.audio.cacheServiceBound = false;
         this.audio.audioCacheService = null;
     }
 }

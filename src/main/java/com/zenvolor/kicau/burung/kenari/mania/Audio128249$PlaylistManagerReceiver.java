@@ -77,11 +77,11 @@ public class Audio128249$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 		} else if ("com.zenvolor.kicau.burung.kenari.mania.Audio128249.PlaylistManager.broadcast.ERROR"
 				.equals(action)) {
-			String statusGsonStr = intent
+			String statusName = intent
 					.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.STATUS");
-			if (statusGsonStr != null) {
+			if (statusName != null) {
 				// valueOf throws on a status name that is not a PlaylistStatus constant.
-				PlaylistStatus status = PlaylistStatus.valueOf(statusGsonStr);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideProgressAction();

@@ -56,11 +56,11 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means not read yet; onCreate fills it from UiHelper. It styles the action bar and
 	 * supplies the fallback title when sharing.
 	 */
-	int currentIndex = -1;
+	int titleIndex = -1;
 
 	private static boolean firstLaunch = true;
 
-	private static HomeAsUpChecker themeSelector = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	Playlist playlist;
 
@@ -68,7 +68,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	Runnable seekUpdater = new Audio128249$ProgressUpdateRunnable(this);
 
-	PendingAction taskHolder;
+	PendingAction pendingTask;
 
 	TrackInfoTask trackInfoLoader;
 
@@ -90,7 +90,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-	private CacheSyncTask playlistBuilderTask;
+	private CacheSyncTask cacheSyncTask;
 
 	AudioCacheService audioCacheService;
 
@@ -158,15 +158,15 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection ringtoneConnection = new Audio128249$CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio128249$CacheServiceConnection(this);
 
 	boolean showingTrackInfo;
 
 	private MenuItem refreshMenuItem;
 
-	boolean isActionBackground = false;
+	boolean showTimeOnBlink = false;
 
-	boolean isAudioPlaying = false;
+	boolean cacheServiceBound = false;
 
 	private final Handler handler = new Handler();
 
@@ -995,7 +995,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitle.length() == 0) {
 			trackTitle = getString(R.string.listening_to,
-					UiHelper.getTitle(this, currentIndex));
+					UiHelper.getTitle(this, titleIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1138,7 +1138,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						String trackTitle = buildTrackTitle(audioItem);
 						String text = trackTitle.length() == 0
-								? getString(R.string.listening_to, UiHelper.getTitle(this, currentIndex))
+								? getString(R.string.listening_to, UiHelper.getTitle(this, titleIndex))
 								: trackTitle;
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1341,13 +1341,13 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
-		if (currentIndex == -1) {
-			currentIndex = UiHelper.getTitleIndex(this);
+		if (titleIndex == -1) {
+			titleIndex = UiHelper.getTitleIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureHomeButton(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.setupActionBar(this, actionBar, currentIndex);
+			UiHelper.configureHomeButton(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
+			UiHelper.setupActionBar(this, actionBar, titleIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1953,7 +1953,7 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		UiHelper.applyTitle(getSupportActionBar(), currentIndex);
+		UiHelper.applyTitle(getSupportActionBar(), titleIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. The START intent creates the service if needed through
 		// BIND_AUTO_CREATE.
@@ -1964,8 +1964,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!isAudioPlaying) {
-			bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioCacheServiceReceiver == null) {
 			audioCacheServiceReceiver = new Audio128249$AudioCacheServiceReceiver();
@@ -2022,18 +2022,18 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio128249_PlaylistManager.isBusy(this)) {
 			savePlaylist();
 		}
-		if (playlistBuilderTask != null) {
-			playlistBuilderTask.cancel(true);
-			playlistBuilderTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (isBound || bindRequested) {
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;
 		}
-		if (isAudioPlaying) {
-			unbindService(ringtoneConnection);
-			isAudioPlaying = false;
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioCacheServiceReceiver != null) {
