@@ -9,8 +9,8 @@ import android.view.View;
 final class Audio128249$BlinkRunnable implements Runnable {
     final Audio128249 audio;
 
-    Audio128249$BlinkRunnable(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$BlinkRunnable(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio128249$CacheServiceConnection implements ServiceConnection {
     final Audio128249 audio;
 
-    Audio128249$CacheServiceConnection(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$CacheServiceConnection(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

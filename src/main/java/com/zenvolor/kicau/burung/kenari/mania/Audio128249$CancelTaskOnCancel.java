@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio128249$CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     final Audio128249 audio;
 
-    Audio128249$CancelTaskOnCancel(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$CancelTaskOnCancel(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

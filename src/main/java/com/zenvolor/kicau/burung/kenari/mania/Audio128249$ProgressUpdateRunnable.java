@@ -8,8 +8,8 @@ import android.text.format.DateUtils;
 final class Audio128249$ProgressUpdateRunnable implements Runnable {
     final Audio128249 audio;
 
-    Audio128249$ProgressUpdateRunnable(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$ProgressUpdateRunnable(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audio128249$ScrollToPositionRunnable implements Runnable {
     final Audio128249 audio;
     final ScrollView scrollView;
 
-    Audio128249$ScrollToPositionRunnable(Audio128249 audio128249, ScrollView scrollView2) {
-        this.audio = audio128249;
-        this.scrollView = scrollView2;
+    Audio128249$ScrollToPositionRunnable(Audio128249 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class Audio128249$SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio128249 audio;
 
-    Audio128249$SeekBarListener(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$SeekBarListener(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class Audio128249$TrackInfoCallback implements TrackInfoListener {
     final Audio128249 audio;
     final AudioItem item;
 
-    Audio128249$TrackInfoCallback(Audio128249 audio128249, AudioItem item2) {
-        this.audio = audio128249;
-        this.item = item2;
+    Audio128249$TrackInfoCallback(Audio128249 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio128249$TrackInfoErrorToast implements Runnable {
     final Audio128249 audio;
 
-    Audio128249$TrackInfoErrorToast(Audio128249 audio128249) {
-        this.audio = audio128249;
+    Audio128249$TrackInfoErrorToast(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override

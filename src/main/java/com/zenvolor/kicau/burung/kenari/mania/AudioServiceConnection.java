@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final Audio128249 audio;
 
-    AudioServiceConnection(Audio128249 audio128249) {
-        this.audio = audio128249;
+    AudioServiceConnection(Audio128249 audio) {
+        this.audio = audio;
     }
 
     @Override
