@@ -670,8 +670,8 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False for null and for the uri already stored in lastBadHtml.
 	 */
-	boolean isNewBadHtml(String pageHtml) {
-		return pageHtml != null && !pageHtml.equals(lastBadHtml);
+	boolean isNewBadHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**

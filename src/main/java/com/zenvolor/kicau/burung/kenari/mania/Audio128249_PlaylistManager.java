@@ -149,11 +149,11 @@ extends IntentService
    
    /**
     *  Can be called before this service is started without any negative effect
-    * @param pl  the Playlist to be set as current
+    * @param playlist  the Playlist to be set as current
     */
-   static void setCurrentPlaylist(Playlist pl)
+   static void setCurrentPlaylist(Playlist playlist)
    {
-      currentPlaylist = pl;
+      currentPlaylist = playlist;
    }
 
    /**
@@ -256,16 +256,16 @@ extends IntentService
    
    static boolean isLoading(ContextWrapper context)
    {
-      PlaylistStatus s = getStoredStatus(context);
+      PlaylistStatus storedStatus = getStoredStatus(context);
       // Expanding also counts as loading.
-      return (s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING);
+      return (storedStatus == PlaylistStatus.LOADING) || (storedStatus == PlaylistStatus.EXPANDING);
    }
    
    static boolean isBusy(ContextWrapper context)
    {
-      PlaylistStatus s = getStoredStatus(context);
+      PlaylistStatus storedStatus = getStoredStatus(context);
       // LOADING does not count as busy.
-      return (s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING);
+      return (storedStatus == PlaylistStatus.SAVING) || (storedStatus == PlaylistStatus.EXPANDING);
    }
    
    /**
@@ -325,7 +325,7 @@ extends IntentService
 
             if ((filename != null) && !"".equals(filename))
             {
-               Playlist pl = loadPlaylist(filename, maxAgeMillisecs);
+               Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
                
                // Cancellation wins over the result. A playlist loaded just before CANCEL arrived
                // is discarded, and currentPlaylist is left unchanged.
@@ -340,10 +340,10 @@ extends IntentService
                   return;
                }
                
-               if (pl != null)
+               if (loadedPlaylist != null)
                {
                   // Broadcast confirmation of successful playlist load    
-                  if (pl != null) 
+                  if (loadedPlaylist != null) 
                   {              
                      Intent bcastIntent = new Intent();
       
@@ -353,7 +353,7 @@ extends IntentService
                      bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Set before the broadcast so receivers that call getCurrentPlaylist get the
                      // new playlist.
-                     currentPlaylist = pl;
+                     currentPlaylist = loadedPlaylist;
                      bcastIntent.putExtra("com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.FILENAME", filename);
                      sendBroadcast(bcastIntent);
                   }
@@ -395,7 +395,7 @@ extends IntentService
 
             // Taken from the snapshot so that error broadcasts name the playlist being expanded
             // even if currentPlaylist changes.
-            String hintId = source.getId();
+            String playlistId = source.getId();
             
             // Retrieve Intent fields    
          
@@ -441,7 +441,7 @@ extends IntentService
             }
             else if ((res = getResources()) != null)
             {
-               expander = new PlaylistExpander(hintId, source.getTitle());
+               expander = new PlaylistExpander(playlistId, source.getTitle());
                if (expander != null)
                {                 
                   String[] files        = res.getStringArray(filesResId);
@@ -463,7 +463,7 @@ extends IntentService
             if ((expander != null) && expander.isCancelled())
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               broadcastError(null, hintId);
+               broadcastError(null, playlistId);
                return;
             }
 
@@ -476,7 +476,7 @@ extends IntentService
             {
                setStatus(PlaylistStatus.ERROR_EXPANDING);
                broadcastPlaylistExpanded = false;
-               broadcastError(null, hintId);
+               broadcastError(null, playlistId);
                return;
             }
             

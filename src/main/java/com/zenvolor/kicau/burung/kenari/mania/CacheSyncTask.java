@@ -15,8 +15,8 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // Refreshes the list only when a change was made and the task was not cancelled, so an
         // unchanged scan costs no redraw.
         if (!isCancelled() && changed.booleanValue()) {
