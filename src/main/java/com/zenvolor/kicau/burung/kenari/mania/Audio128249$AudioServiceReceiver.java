@@ -20,7 +20,6 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlaylistPlaying()) {
 			if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
-				intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
 				// The extra must name a PlayerState constant; valueOf throws on null or on an
 				// unknown name.
 				PlayerState state = PlayerState.valueOf(stateName);

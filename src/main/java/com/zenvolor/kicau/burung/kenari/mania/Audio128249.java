@@ -713,7 +713,6 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.isDebugEnabled();
 				// Nothing needs matching when the service already holds this very object. A
 				// different playlist leaves the service untouched, because of the early return.
 				if (!oldList.isIdentical(playlist)) {
@@ -1162,7 +1161,6 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioItem.getTrackType().isLiveStream();
 					// Must be set before showDialog(3), because onPrepareDialog for that dialog
 					// reads it to start the lookup.
 					gettingTrackItem = audioItem;
