@@ -769,21 +769,21 @@ public class Audio128249 extends SherlockListActivity implements View.OnClickLis
 	 * Throws IllegalArgumentException for any type other than ringtone, notification or alarm.
 	 */
 	private String ringtoneTypeName(int type) {
-		String status = null;
+		String name = null;
 		switch (type) {
 		case RingtoneManager.TYPE_RINGTONE:
-			status = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			status = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			status = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return status;
+		return name;
 	}
 
 	private void setTimeTotal(String timeStr) {

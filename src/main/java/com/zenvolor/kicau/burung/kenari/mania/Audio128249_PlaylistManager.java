@@ -212,14 +212,14 @@ extends IntentService
       if (prefs != null)
       {
          // update shared preferences editor
-         SharedPreferences.Editor edit = prefs.edit();
+         SharedPreferences.Editor editor = prefs.edit();
          
-         if (edit != null)
+         if (editor != null)
          {         
-            edit. putString("STATUS", newStatus.name());
+            editor.putString("STATUS", newStatus.name());
             // commit writes synchronously, so the stored status is updated before any broadcast
             // that follows.
-            edit.commit();
+            editor.commit();
          }
       }
    }
