@@ -65,9 +65,9 @@ public class Audio128249$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int pos = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
-					activity.seekBar.setProgress(pos);
-					activity.setTimeCurrent(TimeFormatter.formatTime(pos));
+					int position = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(position);
+					activity.setTimeCurrent(TimeFormatter.formatTime(position));
 				}
 			} else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent
