@@ -77,27 +77,27 @@ public class Audio128250$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio128250.debugNowPlaying();
-                String stringExtra2 = intent.getStringExtra(
+                String nowPlayingText = intent.getStringExtra(
                         "com.zenvolor.kicau.burung.kenari.mania.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. While stopped, any other text is
                 // blanked unless the status already shows the placeholder.
-                if (stringExtra2 != null && stringExtra2.length() != 0) {
+                if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (this.activity.audioService != null
                             && this.activity.audioService.getPlayerState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                        stringExtra2 = "";
+                        nowPlayingText = "";
                     }
                 } else {
-                    stringExtra2 = this.activity.getString(R.string.no_track);
+                    nowPlayingText = this.activity.getString(R.string.no_track);
                 }
-                this.activity.setStatusText(stringExtra2);
+                this.activity.setStatusText(nowPlayingText);
             } else if (!"com.zenvolor.kicau.burung.kenari.mania.broadcast.TRACK_CHANGED".equals(action)
                     && "com.zenvolor.kicau.burung.kenari.mania.broadcast.ERROR".equals(action)) {
-                String stringExtra3 = intent.getStringExtra(
+                String errorMessage = intent.getStringExtra(
                         "com.zenvolor.kicau.burung.kenari.mania.extra.ERROR_MESSAGE");
-                if (stringExtra3 != null) {
-                    this.activity.setStatusText(stringExtra3);
+                if (errorMessage != null) {
+                    this.activity.setStatusText(errorMessage);
                 }
             }
         }

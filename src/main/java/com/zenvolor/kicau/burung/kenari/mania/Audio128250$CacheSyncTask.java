@@ -26,16 +26,16 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
             return new Boolean(changed);
         }
 
-        boolean flag1 = AudioSettings.isKeepCacheEnabled();
+        boolean keepCacheEnabled = AudioSettings.isKeepCacheEnabled();
         boolean autoDownload = AudioSettings.isAutoDownloadEnabled();
 
         if (audio.audioService != null) {
-            // flag3 is true when our playlist holds the service's one; only then is the service's
+            // isActivePlaylist: our playlist holds the service's one; only then is the service's
             // current item compared against, otherwise an empty item.
-            boolean flag3 = audio.playlist.isSamePlaylist(
+            boolean isActivePlaylist = audio.playlist.isSamePlaylist(
                     audio.audioService.getPlaylist());
             AudioItem audioitem;
-            if (flag3) {
+            if (isActivePlaylist) {
                 audioitem = audio.audioService.getCurrentItem();
             } else {
                 audioitem = AudioItem.empty();
@@ -51,13 +51,13 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
                 AudioItem audioitem1 = audio.playlist.getItem(j);
                 if (audioitem1 != null) {
                     String s = audioitem1.getSource();
-                    boolean flag4 = audioitem1.isSameItem(audioitem);
+                    boolean isCurrent = audioitem1.isSameItem(audioitem);
                     if (audio.audioCacheService.hasItem(s)) {
                         CacheItem cacheitem = audio.audioCacheService.getItem(s);
                         // A completed entry is reset to incomplete unless keep-cache is on and the
                         // item is protected.
                         if (cacheitem.isComplete()
-                                && !(flag1 && Audio128250.isCached(audio, s))) {
+                                && !(keepCacheEnabled && Audio128250.isCached(audio, s))) {
                             audio.audioCacheService.setComplete(s, false);
                             changed = true;
                         }
@@ -73,7 +73,7 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
                             }
                         } else if ((cachestate == CacheState.PLAYING
                                 || cachestate == CacheState.STREAMING)
-                                && (!flag3 || !flag4)) {
+                                && (!isActivePlaylist || !isCurrent)) {
                             // A playing or streaming entry that is not the service's current item
                             // is stopped.
                             audio.audioCacheService.setStatus(
@@ -83,7 +83,7 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
                     }
                     // The current item's status follows the service, even without a cache entry.
                     // When it is neither playing nor paused, the status stays as it is.
-                    if (flag3 && flag4) {
+                    if (isActivePlaylist && isCurrent) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
                                 audio.audioCacheService.setStatus(
@@ -114,7 +114,7 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
                         CacheItem cacheitem1 =
                                 audio.audioCacheService.getItem(s1);
                         if (cacheitem1.isComplete()
-                                && !(flag1 && Audio128250.isCached(audio, s1))) {
+                                && !(keepCacheEnabled && Audio128250.isCached(audio, s1))) {
                             audio.audioCacheService.setComplete(s1, false);
                             changed = true;
                         }
@@ -131,10 +131,10 @@ final class Audio128250$CacheSyncTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+        Boolean changed = (Boolean) obj;
         // The list is redrawn only when something changed and the task was not cancelled; a
         // missing adapter is skipped.
-        if (!isCancelled() && boolean1.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter listAdapter =
                     (BaseAdapter) audio.getListAdapter();
             if (listAdapter != null) {

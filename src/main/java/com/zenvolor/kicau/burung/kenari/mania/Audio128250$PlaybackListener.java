@@ -19,14 +19,13 @@ final class Audio128250$PlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String url, int errorCode) {
         // Only error codes -1 and -3 keep the failing address in lastBad7Html; every other code leaves
         // the activity untouched.
-        String msg = "onError: " + i + " for: " + s;
-        switch (i) {
-            case -3:
-            case -1:
-                audio.lastBad7Html = s;
+        switch (errorCode) {
+            case ShoutcastInfoTask.ERROR_BAD_PAGE:
+            case ShoutcastInfoTask.ERROR_UNREACHABLE:
+                audio.lastBad7Html = url;
                 break;
 
             default:

@@ -9,11 +9,14 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -127,8 +130,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     ProgressIndicator timeBlinker = new ProgressIndicator(new TimeBlinkCallback(this));
     Runnable progressUpdater = new Audio128250$ProgressUpdater(this);
 
-    static String formatTime(int i) {
-        return TimeFormatter.formatTime(i);
+    static String formatTime(int millis) {
+        return TimeFormatter.formatTime(millis);
     }
 
     /**
@@ -189,9 +192,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * type must be 1, 2 or 4, because getRingtoneTypeName throws for anything else, including on
+     * type must be one of RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM,
+     * because getRingtoneTypeName throws for anything else, including on
      * the error paths. The checks run in this order: storage mounted, playlist present, index
-     * valid, not a live stream, and for type 1 a phone radio present. The copy is done by
+     * valid, not a live stream, and for TYPE_RINGTONE a phone radio present. The copy is done by
      * SetRingtoneService, which reports back through SetRingtoneReceiver.
      */
     private void setAsRingtone(int position, int type) {
@@ -205,10 +209,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
+                                Toast.LENGTH_LONG)
                                 .show();
-                    } else if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.AUDIO_ITEM", item);
@@ -219,13 +224,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1)
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)),
+                    Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -259,7 +265,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -378,7 +384,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         showShuffleIndicator(playlistMode);
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -426,7 +432,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         showRepeatIndicator(repeatMode);
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -440,7 +446,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Exactly one of play or pause is visible (0 is VISIBLE, 8 is GONE). Pause is shown only when
+     * Exactly one of play or pause is visible. Pause is shown only when
      * playing and when the service holds this activity's playlist, so another playlist's playback
      * never shows pause here.
      */
@@ -451,9 +457,9 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -461,9 +467,9 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -510,9 +516,9 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             trackTitle = null;
             if (!serviceBound) {
                 bindingService = true;
-                // Flag 1 is BIND_AUTO_CREATE. Once bound, the connection callback takes over the
+                // Once bound, the connection callback takes over the
                 // UI refresh that the else branch does directly.
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -570,12 +576,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * One Toast is reused, so rapid taps replace its text instead of queuing several toasts.
-     * Duration 0 is LENGTH_SHORT.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -593,19 +598,18 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * 1, 2 and 4 are the same values as RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and
-     * TYPE_ALARM. Any other value throws.
+     * Any type but RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM throws.
      */
     private String getRingtoneTypeName(int type) {
         String string;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 string = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 string = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 string = getString(R.string.alarm_sound);
                 break;
             default:
@@ -688,7 +692,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             bindPlaylist(getListView());
         }
     }
@@ -718,7 +722,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -741,7 +745,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+                "com.zenvolor.kicau.burung.kenari.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             playlistMode = PlaylistMode.valueOf(
                     sharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -766,7 +770,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View childAt = getListView().getChildAt(0);
         int top = childAt == null ? 0 : childAt.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -793,16 +797,16 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     static void stopTimeBlink(Audio128250 audio) {
         if (audio.timeBlinker != null && audio.timeCurrent != null) {
             audio.timeBlinker.stop();
-            audio.timeCurrent.setVisibility(0);
+            audio.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
+     * A missing TelephonyManager counts as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager systemService = (TelephonyManager) getSystemService("phone");
-        return systemService == null || systemService.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -998,7 +1002,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isServicePlaylist()) {
@@ -1010,7 +1014,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -1051,18 +1055,18 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetRingtone) {
-                        setAsRingtone(position, 1);
+                        setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (canSetNotificationSound) {
-                        setAsRingtone(position, 2);
+                        setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
-                // Menu group 3 maps to type 4, the alarm type.
+                // Menu group 3 maps to TYPE_ALARM.
                 case 3:
                     if (canSetAlarmSound) {
-                        setAsRingtone(position, 4);
+                        setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -1079,11 +1083,11 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1243,11 +1247,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View viewInflate = viewStub.inflate();
             if (viewInflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) viewInflate.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1271,24 +1274,24 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        View viewFindViewById = findViewById(R.id.indicator_shuffle_box);
-        if (viewFindViewById != null) {
-            viewFindViewById.setOnClickListener(this);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+        if (shuffleBox != null) {
+            shuffleBox.setOnClickListener(this);
         }
-        View viewFindViewById2 = findViewById(R.id.indicator_repeat_box);
-        if (viewFindViewById2 != null) {
-            viewFindViewById2.setOnClickListener(this);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
+        if (repeatBox != null) {
+            repeatBox.setOnClickListener(this);
         }
         if (this.titleIndex == -1) {
-            this.titleIndex = UiHelper.getTitleIndex((Context) this);
+            this.titleIndex = UiHelper.getTitleIndex(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -1306,7 +1309,6 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (bundle != null) {
             boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastBad7Html = bundle.getString("LastBad7Html");
-            String str = "got mLastBad7Html: " + lastBad7Html;
             gettingTrackInfo = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             // A pending lookup counts as restoring track info, even when the dialog was not
             // showing.
@@ -1337,8 +1339,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     R.array.Audio128250_track_files);
             if (playlistIsExpandable) {
                 this.needRefreshAction = true;
-                // 86400000 ms is 24 hours. A restored track-info dialog passes 0 instead.
-                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+                // A restored track-info dialog passes 0 instead of a day.
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 playlist = new PlaylistExpander(this).setAssetPath("Audio128250/playlist_587432_568430_128250")
                         .setTrackSources(this, R.array.Audio128250_track_files, R.array.Audio128250_track_titles,
@@ -1358,8 +1360,8 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 showRefreshProgress();
             }
         }
-        // 3 is STREAM_MUSIC, so the hardware volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The hardware volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppSetup.setup(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1478,7 +1480,6 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1572,7 +1573,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 consumed = true;
                 break;
             default:
@@ -1616,24 +1617,24 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1641,24 +1642,24 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1666,24 +1667,24 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1691,24 +1692,24 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1716,14 +1717,14 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // Scrolling is posted so it runs after the dialog has laid out the new
                         // text.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
@@ -1733,13 +1734,13 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1853,7 +1854,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1933,10 +1934,10 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     AudioService.class);
             // Extra value 0 matches what the play button sends.
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioCacheServiceReceiver == null) {
             audioCacheServiceReceiver = new Audio128250$AudioCacheServiceReceiver();
@@ -2035,6 +2036,5 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }
