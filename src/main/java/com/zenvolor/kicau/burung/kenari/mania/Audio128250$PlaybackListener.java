@@ -19,13 +19,13 @@ final class Audio128250$PlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onError(String url, int errorCode) {
+    public final void onError(String html, int errorType) {
         // Only error codes -1 and -3 keep the failing address in lastBad7Html; every other code leaves
         // the activity untouched.
-        switch (errorCode) {
+        switch (errorType) {
             case ShoutcastInfoTask.ERROR_BAD_PAGE:
             case ShoutcastInfoTask.ERROR_UNREACHABLE:
-                audio.lastBad7Html = url;
+                audio.lastBad7Html = html;
                 break;
 
             default:

@@ -115,7 +115,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
     private boolean canSetAlarmSound = true;
     private boolean canShareTrack = true;
     private boolean canShare = true;
-    boolean playRequested = false;
+    boolean showTimeOnBlink = false;
     /**
      * Created on the thread that builds the activity, so every runnable posted here (track info
      * results, errors) runs on the UI thread.

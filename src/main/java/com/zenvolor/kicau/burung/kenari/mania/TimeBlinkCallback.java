@@ -13,11 +13,11 @@ final class TimeBlinkCallback implements Runnable {
 
     @Override
     public final void run() {
-        // playRequested holds the blink phase: true shows the label, false hides it, and it flips
+        // showTimeOnBlink holds the blink phase: true shows the label, false hides it, and it flips
         // on every run. With no label nothing changes.
         if (audio.timeCurrent != null) {
-            audio.timeCurrent.setVisibility(audio.playRequested ? View.VISIBLE : View.INVISIBLE);
-            audio.playRequested = !audio.playRequested;
+            audio.timeCurrent.setVisibility(audio.showTimeOnBlink ? View.VISIBLE : View.INVISIBLE);
+            audio.showTimeOnBlink = !audio.showTimeOnBlink;
         }
     }
 }
