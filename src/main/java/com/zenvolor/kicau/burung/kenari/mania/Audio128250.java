@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1256,7 +1257,7 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                 if (textView != null) {
                     // If the color cannot be parsed, the title keeps its default color.
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
