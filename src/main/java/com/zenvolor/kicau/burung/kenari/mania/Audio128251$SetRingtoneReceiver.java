@@ -22,9 +22,9 @@ public class Audio128251$SetRingtoneReceiver extends BroadcastReceiver
     {
         String s = intent.getAction();
         if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(s))
-            Toast.makeText(activity, R.string.sound_set, 1).show();
+            Toast.makeText(activity, R.string.sound_set, Toast.LENGTH_LONG).show();
         else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(s))
-            Toast.makeText(activity, R.string.unable_to_set_sound, 1).show();
+            Toast.makeText(activity, R.string.unable_to_set_sound, Toast.LENGTH_LONG).show();
     }
 
     final Audio128251 activity;

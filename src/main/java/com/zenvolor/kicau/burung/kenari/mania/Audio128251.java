@@ -3,16 +3,20 @@ package com.zenvolor.kicau.burung.kenari.mania;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -255,8 +259,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      */
     private void setAsRingtone(int i, int j) {
         String s = Environment.getExternalStorageState();
-        // "mounted" is Environment.MEDIA_MOUNTED, so read-only or absent storage is refused.
-        if ("mounted".equals(s)) {
+        // Read-only or absent storage is refused.
+        if (Environment.MEDIA_MOUNTED.equals(s)) {
             if (playlist != null) {
                 AudioItem audioitem;
                 if (playlist.isValidIndex(i))
@@ -265,9 +269,9 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     audioitem = null;
                 if (audioitem != null) {
                     if (audioitem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(j)), 1).show();
-                    } else if (!hasTelephony() && j == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(j)), Toast.LENGTH_LONG).show();
+                    } else if (!hasTelephony() && j == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.AUDIO_ITEM", audioitem);
@@ -276,13 +280,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(j)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(j)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -314,7 +318,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             if (playlistadapter2 != null)
                 playlistadapter2.setPlaylist(playlist);
         }
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if (sharedpreferences != null) {
             int i = sharedpreferences.getInt("listIndex", 0);
             int j = sharedpreferences.getInt("listTop", 0);
@@ -433,7 +437,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(playlistmode);
         // The mode is stored in the "AudioActivity" preferences file, which getPlaylistMode and
         // getRepeatMode also read. commit writes synchronously.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -477,7 +481,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -490,7 +494,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Exactly one of play and pause is visible (0 is VISIBLE, 8 is GONE). Pause shows only when
+     * Exactly one of play and pause is visible. Pause shows only when
      * _flag is set and the service is playing this activity's playlist. The buttons are looked up
      * once and cached.
      */
@@ -502,16 +506,16 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
             if (flag)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
             if (flag)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     static boolean isLoggingPlayback() {
@@ -560,7 +564,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             trackTitleView = null;
             if (!serviceBound) {
                 bindRequested = true;
-                bindService(intent, serviceConnection, 1);
+                bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -620,7 +624,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.setText(s);
                 toast.show();
@@ -637,21 +641,21 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The type values match RingtoneManager: 1 TYPE_RINGTONE, 2 TYPE_NOTIFICATION, 4 TYPE_ALARM.
+     * The type is RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM.
      * Any other value throws IllegalArgumentException.
      */
     private String getRingtoneTypeLabel(int i) {
         String s;
         switch (i) {
-            case 2: // '\002'
+            case RingtoneManager.TYPE_NOTIFICATION:
                 s = getString(R.string.notification_sound);
                 break;
 
-            case 1: // '\001'
+            case RingtoneManager.TYPE_RINGTONE:
                 s = getString(R.string.ringtone);
                 break;
 
-            case 4: // '\004'
+            case RingtoneManager.TYPE_ALARM:
                 s = getString(R.string.alarm_sound);
                 break;
 
@@ -716,7 +720,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             showRefreshProgress();
         } else {
             // If the shell can't be built, the current list is shown again.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -747,7 +751,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         String s;
         SharedPreferences sharedpreferences;
         repeatmode = null;
-        sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+        sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", MODE_PRIVATE);
         s = null;
         if (sharedpreferences != null)
             s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -769,7 +773,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.zenvolor.kicau.burung.kenari.mania.AudioActivity", MODE_PRIVATE);
         String s = null;
         if (sharedpreferences != null)
             s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -801,7 +805,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             top = 0;
         else
             top = view.getTop();
-        sharedpreferences = getPreferences(0);
+        sharedpreferences = getPreferences(MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -839,20 +843,20 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     static void resumeTimeDisplay(Audio128251 audio) {
         if (audio.loadingIndicator != null && audio.currentTimeView != null) {
             audio.loadingIndicator.stop();
-            audio.currentTimeView.setVisibility(0);
+            audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. If no TelephonyManager is available, a phone is assumed.
+     * A phone type of PHONE_TYPE_NONE means no radio. If no TelephonyManager is available, a phone is assumed.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonymanager;
         boolean flag;
-        telephonymanager = (TelephonyManager) getSystemService("phone");
+        telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         flag = true;
         if (telephonymanager != null)
-            if (telephonymanager.getPhoneType() == 0)
+            if (telephonymanager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
                 flag = false;
         return flag;
     }
@@ -1047,7 +1051,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     if (baseadapter != null)
                         baseadapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.next) {
                 if (hasPlayingPlaylist()) {
@@ -1059,7 +1063,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     if (baseadapter2 != null)
                         baseadapter2.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.indicator_shuffle_box) {
                 // The shuffle box toggles between the two modes. The repeat box cycles OFF,
@@ -1105,17 +1109,17 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             switch (menuitem.getGroupId()) {
                 case 1: // '\001'
                     if (ringtoneEnabled)
-                        setAsRingtone(position, 1);
+                        setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2: // '\002'
                     if (notificationEnabled)
-                        setAsRingtone(position, 2);
+                        setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3: // '\003'
                     if (alarmEnabled)
-                        setAsRingtone(position, 4);
+                        setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                     break;
 
                 case 4: // '\004'
@@ -1135,10 +1139,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("android.intent.extra.TEXT", s3);
 
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null)
                             startActivity(intent);
@@ -1315,11 +1319,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
         if (viewstub != null) {
             viewstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null) {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else {
                 TextView textview = (TextView) view.findViewById(R.id.track_title);
                 if (textview != null) {
@@ -1409,24 +1412,22 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             if (flag2) {
                 needRefreshAction = true;
                 long l;
-                // A max age of 0 is used while track info is being restored. Otherwise 0x5265c00
-                // is 86,400,000 ms, which is 24 hours.
+                // A max age of 0 is used while track info is being restored. Otherwise it is one day.
                 if (showingTrackInfo || flag1)
                     l = 0L;
                 else
-                    l = 0x5265c00L;
+                    l = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(l);
             } else {
                 playlist = (new PlaylistExpander(this)).setAssetPath("Audio128251/playlist_587432_568430_128251").setTrackSources(this, R.array.Audio128251_track_files, R.array.Audio128251_track_titles, R.array.Audio128251_track_descriptions, R.array.Audio128251_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 refreshList(listview);
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         View view4 = findViewById(R.id.contentLayout);
         ActivityHooks.setupContentLayout(this, (LinearLayout) view4);
         AppSetup.setup(this);
-        WindowManager windowmanager = (WindowManager) getSystemService("window");
+        WindowManager windowmanager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowmanager.getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -1625,7 +1626,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
         }
         return flag1 || UiHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
@@ -1662,92 +1663,92 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (view1 != null)
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     if (textview1 != null) {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (view1 != null)
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     if (textview1 != null)
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                 }
                 View view2 = trackInfoView.findViewById(R.id.album_heading);
                 View view3 = trackInfoView.findViewById(R.id.album_line);
                 TextView textview2 = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if (view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if (textview2 != null) {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view2 != null)
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     if (view3 != null)
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     if (textview2 != null)
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                 }
                 View view4 = trackInfoView.findViewById(R.id.year_heading);
                 View view5 = trackInfoView.findViewById(R.id.year_line);
                 TextView textview3 = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if (view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if (textview3 != null) {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view4 != null)
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     if (view5 != null)
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     if (textview3 != null)
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                 }
                 View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView textview4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (view6 != null)
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     if (view7 != null)
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     if (textview4 != null) {
                         textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view6 != null)
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     if (view7 != null)
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     if (textview4 != null)
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                 }
                 View view8 = trackInfoView.findViewById(R.id.description_heading);
                 View view9 = trackInfoView.findViewById(R.id.description_line);
                 TextView textview5 = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (view8 != null)
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     if (view9 != null)
-                        view9.setVisibility(0);
+                        view9.setVisibility(View.VISIBLE);
                     if (textview5 != null) {
                         textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         // Posted so the scroll runs after the new text has been laid out.
                         if (scrollview != null)
@@ -1755,11 +1756,11 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (view8 != null)
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     if (view9 != null)
-                        view9.setVisibility(8);
+                        view9.setVisibility(View.GONE);
                     if (textview5 != null)
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                 }
             }
         } else if (i == 3) {
@@ -1884,7 +1885,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             if (playliststatus1 == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (playliststatus1 == PlaylistStatus.SAVED)
-                loadPlaylist(0x5265c00L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
 
@@ -1955,11 +1956,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             bindRequested = true;
             Intent intent = new Intent("com.zenvolor.kicau.burung.kenari.mania.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
-            // Flag 1 is BIND_AUTO_CREATE, which creates the service if it isn't running.
-            bindService(intent, serviceConnection, 1);
+            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!bindingPending)
-            bindService(new Intent(this, AudioCacheService.class), secondaryConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED");

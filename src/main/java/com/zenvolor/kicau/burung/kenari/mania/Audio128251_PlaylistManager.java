@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -48,10 +49,9 @@ public class Audio128251_PlaylistManager extends IntentService {
     public static final String EXTRA_SAVE_AFTER_EXPANDING_NAME  = "com.zenvolor.kicau.burung.kenari.mania.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
-     * 24 * 3600 * 1000 = 86,400,000 ms, one day. This fits in an int, so the int multiplication
-     * cannot overflow before it is widened to long.
+     * One day.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 3600 * 1000;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Volatile because onStartCommand writes these fields on the main thread while onHandleIntent

@@ -19,13 +19,13 @@ final class PlaybackListener implements LoadResultListener {
     }
 
     @Override
-    public final void onError(String s, int i) {
-        String msg = "onError: " + i + " for: " + s;
-        // Error codes -1 and -3 keep the failing address in lastHtml; all other codes are ignored.
-        switch (i) {
-            case -1:
-            case -3:
-                audio.lastHtml = s;
+    public final void onError(String html, int errorType) {
+        // An unreachable or a bad status page keeps the failing address in lastHtml; other errors
+        // are ignored.
+        switch (errorType) {
+            case ShoutcastInfoTask.ERROR_UNREACHABLE:
+            case ShoutcastInfoTask.ERROR_BAD_PAGE:
+                audio.lastHtml = html;
                 break;
         }
     }
