@@ -55,7 +55,6 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
                 break;
 
             case Playing:
-                Audio128251 audio128251 = activity;
                 Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
                 Audio128251.showPlayPause(activity, true);
@@ -82,13 +81,11 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
                 activity.setCurrentTime(Audio128251.formatTime(j));
             } else
             {
-                Audio128251 audio128251_1 = activity;
                 Audio128251.isLoggingPosition();
             }
         } else
         if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
         {
-            Audio128251 audio128251_2 = activity;
             Audio128251.isLoggingNowPlaying();
             String s2 = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.NOW_PLAYING_TEXT");
             String s3;

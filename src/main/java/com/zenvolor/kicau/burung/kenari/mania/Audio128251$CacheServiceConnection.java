@@ -21,7 +21,7 @@ final class Audio128251$CacheServiceConnection implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService)
                 ((ServiceBinder) ibinder).getService();
         // Set true on connect and false on disconnect.
-        audio.bindingPending = true;
+        audio.cacheServiceBound = true;
         // Asks the service to load its saved cache from this fixed file name.
         audio.audioCacheService.requestLoad("Audio128251_cache.dat");
         Audio128251.isLoggingCache();
@@ -29,7 +29,7 @@ final class Audio128251$CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.bindingPending = false;
+        audio.cacheServiceBound = false;
         // On disconnect the activity's cache state is cleared as well.
         Audio128251.clearPlaylistTask(audio);
         Audio128251.isLoggingCache();

@@ -53,14 +53,11 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reloadPlaylist();
                 }
-                Audio128251 audio128251 = activity;
                 Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
-                Audio128251 audio128251_1 = activity;
                 Audio128251.isLoggingPosition();
                 if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                     Audio128251.startTimeBlink(activity);
-                Audio128251 audio128251_3 = activity;
                 Audio128251.isLoggingCache();
             }
         } else
@@ -93,7 +90,6 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reloadPlaylist();
                 }
-                Audio128251 audio128251_2 = activity;
                 Audio128251.isLoggingCache();
             }
             // The progress is hidden even when no playlist came back.

@@ -19,17 +19,17 @@ final class Audio128251$SeekBarListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
         // Only user drags act. setProgress calls from the progress updater arrive with fromUser
         // false and are ignored.
-        if (flag && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             // Seeks only while the playlist is playing, but the time label follows the drag either
             // way.
             if (audio.hasPlayingPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio128251.formatTime(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(Audio128251.formatTime(progress));
         }
     }
 

@@ -119,7 +119,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      */
     int themeId;
     AudioService audioService;
-    boolean bindingPending;
+    boolean cacheServiceBound;
     private PlayerType streamMode;
     Playlist playlist;
     private Toast toast;
@@ -134,14 +134,14 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean ignoreErrors = false;
+    boolean showTimeOnBlink = false;
     ProgressIndicator loadingIndicator;
     /**
      * Created when the activity is constructed. UI work from task callbacks is posted through it.
      */
     private final Handler mainHandler = new Handler();
     private ServiceConnection serviceConnection;
-    private ServiceConnection secondaryConnection;
+    private ServiceConnection cacheServiceConnection;
     AudioCacheService audioCacheService;
     PendingAction playlistTask;
     SeekBar seekBar;
@@ -166,7 +166,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         streamMode = PlayerType.STREAM;
         toast = null;
         serviceConnection = new Audio128251$AudioServiceConnection(this);
-        secondaryConnection = new Audio128251$CacheServiceConnection(this);
+        cacheServiceConnection = new Audio128251$CacheServiceConnection(this);
         loadingIndicator = new ProgressIndicator(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
@@ -1372,7 +1372,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastHtml = bundle.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastHtml;
             pendingItem = bundle.getParcelable("GettingTrackInfo");
             // flag1 is set when a track-info fetch or dialog was in progress before recreation.
             if (pendingItem != null)
@@ -1531,7 +1530,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1958,8 +1956,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!bindingPending)
-            bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2013,9 +2011,9 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
-        if (bindingPending) {
-            unbindService(secondaryConnection);
-            bindingPending = false;
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioCacheServiceReceiver != null) {
             unregisterReceiver(audioCacheServiceReceiver);
@@ -2041,7 +2039,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
 
 }

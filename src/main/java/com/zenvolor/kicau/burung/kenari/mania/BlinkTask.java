@@ -18,13 +18,13 @@ final class BlinkTask implements Runnable {
         // With no label nothing changes, including the phase.
         if (audio.currentTimeView != null)
         {
-            // ignoreErrors holds the blink phase: true shows the label, false hides it, and it
+            // showTimeOnBlink holds the blink phase: true shows the label, false hides it, and it
             // flips on every run.
-            if (audio.ignoreErrors)
+            if (audio.showTimeOnBlink)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
-            audio.ignoreErrors = !audio.ignoreErrors;
+            audio.showTimeOnBlink = !audio.showTimeOnBlink;
         }
     }
 }
