@@ -20,10 +20,10 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         if (!activity.hasPlayingPlaylist())
             return;
-        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(s))
+        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action))
         {
             String s1 = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
             intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
@@ -72,7 +72,7 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
             if (baseadapter1 != null)
                 baseadapter1.notifyDataSetChanged();
         } else
-        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.POSITION_CHANGED".equals(s))
+        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.POSITION_CHANGED".equals(action))
         {
             if (activity.seekBar != null)
             {
@@ -84,7 +84,7 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
                 Audio128251.isLoggingPosition();
             }
         } else
-        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+        if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
             Audio128251.isLoggingNowPlaying();
             String s2 = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.NOW_PLAYING_TEXT");
@@ -102,7 +102,7 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
             }
             activity.setTrackTitle(s3);
         } else
-        if (!"com.zenvolor.kicau.burung.kenari.mania.broadcast.TRACK_CHANGED".equals(s) && "com.zenvolor.kicau.burung.kenari.mania.broadcast.ERROR".equals(s))
+        if (!"com.zenvolor.kicau.burung.kenari.mania.broadcast.TRACK_CHANGED".equals(action) && "com.zenvolor.kicau.burung.kenari.mania.broadcast.ERROR".equals(action))
         {
             String s1 = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.ERROR_MESSAGE");
             if (s1 != null)
