@@ -20,10 +20,10 @@ public class Audio128251$SetRingtoneReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(s))
+        String action = intent.getAction();
+        if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.RINGTONE_SET".equals(action))
             Toast.makeText(activity, R.string.sound_set, Toast.LENGTH_LONG).show();
-        else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(s))
+        else if ("com.zenvolor.kicau.burung.kenari.mania.SetRingtoneService.ERROR".equals(action))
             Toast.makeText(activity, R.string.unable_to_set_sound, Toast.LENGTH_LONG).show();
     }
 
