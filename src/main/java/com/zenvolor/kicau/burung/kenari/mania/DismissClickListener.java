@@ -12,8 +12,8 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        // Every click clears the flag, whichever button index arrives in i.
+    public final void onClick(DialogInterface dialoginterface, int which) {
+        // Every click clears the flag, whichever button index arrives in which.
         audio.showingTrackInfo = false;
     }
 }
