@@ -848,7 +848,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * A phone type of PHONE_TYPE_NONE means no radio. If no TelephonyManager is available, a phone is assumed.
+     * A phone type of PHONE_TYPE_NONE means no radio. If no TelephonyManager is available, a
+     * phone is assumed.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonymanager;
