@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1329,7 +1330,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 if (textview != null) {
                     // If the colour can't be parsed, the title keeps its default colour.
                     try {
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textview.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalargumentexception) {
                     }
