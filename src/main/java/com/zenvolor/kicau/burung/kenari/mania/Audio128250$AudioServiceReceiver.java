@@ -22,7 +22,6 @@ public class Audio128250$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isServicePlaylist()) {
             if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.STATE_CHANGED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.STATE");
-                intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.PLAYER_TYPE", 0);
                 // The state extra is parsed with valueOf, which throws if it is missing or
                 // unknown.
                 switch (PlayerState.valueOf(stringExtra)) {

@@ -539,7 +539,6 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 if (!servicePlaylist.isIdentical(audio.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
@@ -1100,7 +1099,6 @@ public class Audio128250 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             gettingTrackInfo = audioItem;
                             // The item must be stored before showDialog, because onPrepareDialog
                             // for dialog 3 reads it to start the lookup.

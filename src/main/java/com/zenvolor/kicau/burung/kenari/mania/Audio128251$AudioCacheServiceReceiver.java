@@ -12,7 +12,6 @@ public class Audio128251$AudioCacheServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        Audio128251.isLoggingCache();
     }
 
     Audio128251 activity;

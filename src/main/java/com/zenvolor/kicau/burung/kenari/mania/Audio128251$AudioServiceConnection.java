@@ -23,7 +23,6 @@ final class Audio128251$AudioServiceConnection implements ServiceConnection {
                 ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio128251.isLoggingPosition();
 
         // On reconnection, a paused service restores the paused state in the activity.
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
@@ -40,14 +39,13 @@ final class Audio128251$AudioServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
                 audio.audioService.setAutoStart(
-                        Audio128251.isLoggingCache());
+                        Audio128251.isAutoStartOnConnect());
             } else if (audio.playlist.isSamePlaylist(playlist1)) {
                 audio.playlist = playlist1;
                 audio.audioService.reloadPlaylist();
                 audio.audioService.setAutoStart(
-                        Audio128251.isLoggingCache());
+                        Audio128251.isAutoStartOnConnect());
 
-                Audio128251.isLoggingCache();
                 PlaylistAdapter playlistadapter =
                         (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
@@ -55,7 +53,6 @@ final class Audio128251$AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio128251.isLoggingCache();
             // The initial load and playback run only on first resume and only when a playlist
             // exists.
             if (audio.firstResume) {

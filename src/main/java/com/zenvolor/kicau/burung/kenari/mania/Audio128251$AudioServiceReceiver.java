@@ -55,7 +55,6 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
                 break;
 
             case Playing:
-                Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
                 Audio128251.showPlayPause(activity, true);
                 Audio128251.resumeTimeDisplay(activity);
@@ -79,14 +78,10 @@ public class Audio128251$AudioServiceReceiver extends BroadcastReceiver
                 int j = intent.getIntExtra("com.zenvolor.kicau.burung.kenari.mania.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(j);
                 activity.setCurrentTime(Audio128251.formatTime(j));
-            } else
-            {
-                Audio128251.isLoggingPosition();
             }
         } else
         if ("com.zenvolor.kicau.burung.kenari.mania.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            Audio128251.isLoggingNowPlaying();
             String s2 = intent.getStringExtra("com.zenvolor.kicau.burung.kenari.mania.extra.NOW_PLAYING_TEXT");
             String s3;
             // Empty text becomes no_track. When the service is stopped and the title isn't that

@@ -24,7 +24,6 @@ final class Audio128251$CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Asks the service to load its saved cache from this fixed file name.
         audio.audioCacheService.requestLoad("Audio128251_cache.dat");
-        Audio128251.isLoggingCache();
     }
 
     @Override
@@ -32,6 +31,5 @@ final class Audio128251$CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = false;
         // On disconnect the activity's cache state is cleared as well.
         Audio128251.clearPlaylistTask(audio);
-        Audio128251.isLoggingCache();
     }
 }

@@ -53,12 +53,9 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reloadPlaylist();
                 }
-                Audio128251.isLoggingPlayback();
                 activity.updateSeekBar();
-                Audio128251.isLoggingPosition();
                 if (activity.audioService != null && activity.hasPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                     Audio128251.startTimeBlink(activity);
-                Audio128251.isLoggingCache();
             }
         } else
         if ("com.zenvolor.kicau.burung.kenari.mania.Audio128251.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
@@ -90,7 +87,6 @@ public class Audio128251$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reloadPlaylist();
                 }
-                Audio128251.isLoggingCache();
             }
             // The progress is hidden even when no playlist came back.
             activity.hideRefreshProgress();

@@ -519,10 +519,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 pauseButton.setVisibility(View.GONE);
     }
 
-    static boolean isLoggingPlayback() {
-        return true;
-    }
-
     /**
      * True only when the cache service is bound, the key is non-empty and a file exists at its
      * cache path.
@@ -581,8 +577,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist playlist1 = audio.audioService.getPlaylist();
             if (playlist1 != null) {
-                // The value returned here is not used.
-                Playlist.isDebugEnabled();
                 // If the service already holds this exact playlist object, only the player state
                 // is copied.
                 if (!playlist1.isIdentical(audio.playlist)) {
@@ -633,10 +627,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static boolean isLoggingPosition() {
-        return false;
-    }
-
     static boolean checkNewHtml(Audio128251 audio, String s) {
         return audio.isNewHtml(s);
     }
@@ -673,10 +663,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             totalTimeView.setText(s);
     }
 
-    static boolean isLoggingNowPlaying() {
-        return true;
-    }
-
     static int resetScrollY(Audio128251 audio) {
         audio.trackInfoScrollY = 0;
         return 0;
@@ -689,7 +675,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
             currentTimeView.setText(s);
     }
 
-    static boolean isLoggingCache() {
+    static boolean isAutoStartOnConnect() {
         return false;
     }
 
@@ -1157,7 +1143,6 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audioitem = playlist.getItem(position);
                         if (audioitem != null) {
-                            audioitem.getTrackType().isLiveStream();
                             {
                                 // pendingItem must be set before showDialog(3), because
                                 // onPrepareDialog(3) reads it to start the fetch.

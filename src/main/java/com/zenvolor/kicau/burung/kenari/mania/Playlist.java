@@ -16,7 +16,6 @@ import java.util.Random;
  */
 final class Playlist {
 
-    private static final boolean DEBUG = false;
     private static final Random random = new Random();
 
     final String id;
@@ -41,11 +40,6 @@ final class Playlist {
             this.tracks.addAll(tracks);
         }
         resetOrder();
-    }
-
-    /** Whether debug checks are on; they are off in this build. */
-    static boolean isDebugEnabled() {
-        return DEBUG;
     }
 
     /**

@@ -29,9 +29,6 @@ final class ProgressUpdateTask implements Runnable {
                     // Posts the activity's progressUpdater field rather than this instance.
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar, a broader UI refresh runs instead, and nothing is reposted.
-                Audio128251.isLoggingPosition();
             }
         }
     }
