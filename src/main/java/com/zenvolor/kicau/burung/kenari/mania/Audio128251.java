@@ -187,49 +187,34 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
     private String describeTrack(AudioItem audioitem) {
         String s;
         if (audioitem != null) {
-            boolean flag = false;
-            boolean flag1 = false;
-            boolean flag2 = false;
+            boolean hasArtist = false;
+            boolean hasAlbum = false;
+            boolean hasYear = false;
             s = audioitem.getTitle();
             if (s != null && s.length() > 0) {
-                String s1 = audioitem.getArtist();
-                String s4 = audioitem.getAlbum();
-                String s7 = audioitem.getYear();
-                boolean flag5;
-                if (s1 != null && s1.length() > 0)
-                    flag5 = true;
-                else
-                    flag5 = false;
-                flag = flag5;
-                boolean flag6;
-                if (s4 != null && s4.length() > 0)
-                    flag6 = true;
-                else
-                    flag6 = false;
-                flag1 = flag6;
-                boolean flag7;
-                if (s7 != null && s7.length() > 0)
-                    flag7 = true;
-                else
-                    flag7 = false;
-                flag2 = flag7;
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                hasArtist = artist != null && artist.length() > 0;
+                hasAlbum = album != null && album.length() > 0;
+                hasYear = year != null && year.length() > 0;
                 // Parentheses are added only when at least one of artist, album or year is
                 // non-empty, so a bare title never gets "()".
-                if (flag || flag1 || flag2) {
-                    String s9 = s + " (";
-                    if (flag) {
-                        s9 = s9 + s1;
-                        if (flag1)
-                            s9 = s9 + ", " + s4;
-                        if (flag2)
-                            s9 = s9 + ", " + s7;
-                    } else if (flag1) {
-                        s9 = s9 + s4;
-                        if (flag2)
-                            s9 = s9 + ", " + s7;
-                    } else if (flag2)
-                        s9 = s9 + s7;
-                    s = s9 + ")";
+                if (hasArtist || hasAlbum || hasYear) {
+                    String description = s + " (";
+                    if (hasArtist) {
+                        description = description + artist;
+                        if (hasAlbum)
+                            description = description + ", " + album;
+                        if (hasYear)
+                            description = description + ", " + year;
+                    } else if (hasAlbum) {
+                        description = description + album;
+                        if (hasYear)
+                            description = description + ", " + year;
+                    } else if (hasYear)
+                        description = description + year;
+                    s = description + ")";
                 }
                 // The URI is appended after a space only in the titled branch. An untitled item
                 // already shows its URI alone.
@@ -1089,8 +1074,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      * 19 delete cached copy. An id of -1 goes to super.
      */
     public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-        byte byte0 = 0;
-        boolean flag = true;
+        boolean handled = true;
         int i = menuitem.getItemId();
         if (i != -1) {
             final int position = listOffset + i;
@@ -1212,13 +1196,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
 
                 case 16: // '\020'
                     if (audioService != null && playlist != null) {
-                        boolean flag6 = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean flag7 = false;
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Pause acts only when the chosen row is the current track of the playlist
                         // the service is playing.
-                        if (flag6 && playlist.isCurrentIndex(position))
-                            flag7 = true;
-                        if (flag7) {
+                        if (samePlaylist && playlist.isCurrentIndex(position)) {
                             audioService.reloadPlaylist();
                             audioService.setAutoStart(false);
                             Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1229,11 +1210,8 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: // '\021'
                     if (audioService != null && playlist != null) {
-                        boolean flag4 = playlist.isSamePlaylist(audioService.getPlaylist());
-                        byte0 = 0;
-                        if (flag4 && playlist.isCurrentIndex(position))
-                            byte0 = 1;
-                        if (byte0 != 0) {
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (samePlaylist && playlist.isCurrentIndex(position)) {
                             audioService.reloadPlaylist();
                             audioService.setAutoStart(false);
                             Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1245,13 +1223,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
 
                 case 18: // '\022'
                     if (audioService != null && playlist != null) {
-                        boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean flag3 = false;
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean changed = false;
                         // For the current track this seeks to 0 and resets the cache entry state.
                         // For any other row only the cache state is reset, which needs the cache
                         // service. Rows are redrawn only if something changed.
-                        if (flag2 && playlist.isCurrentIndex(position)) {
-                            flag3 = true;
+                        if (samePlaylist && playlist.isCurrentIndex(position)) {
+                            changed = true;
                             audioService.reloadPlaylist();
                             audioService.setAutoStart(false);
                             audioService.seekTo(0);
@@ -1259,9 +1237,9 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                                 audioCacheService.setProgress(playlist.getTrackId(position), 0);
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getTrackId(position), 0);
-                            flag3 = true;
+                            changed = true;
                         }
-                        if (flag3) {
+                        if (changed) {
                             BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                             if (baseadapter != null)
                                 baseadapter.notifyDataSetChanged();
@@ -1285,13 +1263,13 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 default:
-                    flag = super.onContextItemSelected(menuitem);
+                    handled = super.onContextItemSelected(menuitem);
                     break;
             }
         } else {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -1355,16 +1333,16 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         // ARGB value: alpha 0x7f is about half opaque, over grey 0x33 in each channel.
         if (view3 != null)
             view3.setBackgroundColor(0x7f333333);
-        boolean flag1 = false;
+        boolean restoringTrackInfo = false;
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastHtml = bundle.getString("LastBad7Html");
             pendingItem = bundle.getParcelable("GettingTrackInfo");
-            // flag1 is set when a track-info fetch or dialog was in progress before recreation.
+            // Set when a track-info fetch or dialog was in progress before recreation.
             if (pendingItem != null)
-                flag1 = true;
+                restoringTrackInfo = true;
             else
-                flag1 = showingTrackInfo;
+                restoringTrackInfo = showingTrackInfo;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1385,25 +1363,25 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
         if (Audio128251_PlaylistManager.isLoadingOrExpanding(this)) {
             // On recreation, the expandable flags come from the bundle instead.
             if (bundle == null) {
-                boolean flag4 = Playlist.isExpandable(this, R.array.Audio128251_track_types, R.array.Audio128251_track_files);
-                playlistExpandable = flag4;
-                needRefreshAction = flag4;
+                boolean expandable = Playlist.isExpandable(this, R.array.Audio128251_track_types, R.array.Audio128251_track_files);
+                playlistExpandable = expandable;
+                needRefreshAction = expandable;
             }
             if (Audio128251_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         } else {
-            boolean flag2;
-            flag2 = Playlist.isExpandable(this, R.array.Audio128251_track_types, R.array.Audio128251_track_files);
-            playlistExpandable = flag2;
-            if (flag2) {
+            boolean expandable;
+            expandable = Playlist.isExpandable(this, R.array.Audio128251_track_types, R.array.Audio128251_track_files);
+            playlistExpandable = expandable;
+            if (expandable) {
                 needRefreshAction = true;
-                long l;
+                long maxAge;
                 // A max age of 0 is used while track info is being restored. Otherwise it is one day.
-                if (showingTrackInfo || flag1)
-                    l = 0L;
+                if (showingTrackInfo || restoringTrackInfo)
+                    maxAge = 0L;
                 else
-                    l = DateUtils.DAY_IN_MILLIS;
-                loadPlaylist(l);
+                    maxAge = DateUtils.DAY_IN_MILLIS;
+                loadPlaylist(maxAge);
             } else {
                 playlist = (new PlaylistExpander(this)).setAssetPath("Audio128251/playlist_587432_568430_128251").setTrackSources(this, R.array.Audio128251_track_files, R.array.Audio128251_track_titles, R.array.Audio128251_track_descriptions, R.array.Audio128251_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 refreshList(listview);
@@ -1546,10 +1524,10 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
      * and super also see them. The repeat items act only when a playlist exists.
      */
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag1 = true;
+        boolean handled = true;
         switch (menuitem.getItemId()) {
             default:
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.refresh:
@@ -1573,33 +1551,33 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.shuffle_mode_off:
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_off:
                 if (playlist != null)
                     setRepeatMode(RepeatMode.OFF, null);
                 else
-                    flag1 = false;
+                    handled = false;
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null)
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
                 else
-                    flag1 = false;
+                    handled = false;
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null)
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
                 else
-                    flag1 = false;
+                    handled = false;
                 break;
 
             case R.id.goto_current_track:
@@ -1614,7 +1592,7 @@ public class Audio128251 extends SherlockListActivity implements View.OnClickLis
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
         }
-        return flag1 || UiHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || UiHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     /**
