@@ -1085,7 +1085,7 @@ public class Audio128231 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(itemId);
 						if (trackItem != null) {
-								gettingTrackItem = trackItem;
+							gettingTrackItem = trackItem;
 							showDialog(DIALOG_GETTING_INFO);
 						}
 					}
